@@ -1,0 +1,65 @@
+package com.seltemex.picturekeeperlibrary.network.googlePhotosPickerApi
+
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+object GooglePhotosPickerNetwork {
+
+    private var googlePhotosPickerService: GooglePhotosPickerService? = null
+
+    private var accessToken: String? = null
+    var sessionId: String? = null
+    var pollInterval: Int? = null
+    var expireTime: String? = null
+
+    // Whether the user is currently picking photos.
+    var isUserPickingPhotos: Boolean = false
+
+    fun fetchGooglePhotosPickerService(
+        accessToken: String? = null,
+    ): GooglePhotosPickerService {
+
+        // A null argument keeps the stored token, so later calls can get a service without passing
+        // it again.
+        if (accessToken != null) {
+            this.accessToken = accessToken
+        }
+
+        // error() throws IllegalStateException when no token has ever been supplied.
+        if (this.accessToken == null) {
+            error("GooglePhotosPickerNetwork must be initialized with an access token.")
+        }
+
+        // Reads the current token on each request.
+        val headersInterceptor = Interceptor { chain ->
+            val oldRequest = chain.request()
+            val newRequest = oldRequest
+                .newBuilder()
+                .addHeader("Authorization", "Bearer ${GooglePhotosPickerNetwork.accessToken}")
+                .build()
+            chain.proceed(newRequest)
+        }
+
+        // As a network interceptor it runs for every network request, including redirect
+        // follow-ups.
+        val httpClient = OkHttpClient
+            .Builder()
+            .addNetworkInterceptor(headersInterceptor)
+            .build()
+
+        val googlePhotosPickerService = Retrofit
+            .Builder()
+            .baseUrl("https://photospicker.googleapis.com/v1/")
+            .client(httpClient)
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
+            .build()
+            .create(GooglePhotosPickerService::class.java)
+
+        // Each call builds a new client and service and replaces the stored one.
+        this.googlePhotosPickerService = googlePhotosPickerService
+
+        return googlePhotosPickerService
+    }
+}

@@ -1,0 +1,16 @@
+package com.seltemex.picturekeeperlibrary.network.pkcApi.model
+
+import com.seltemex.picturekeeperlibrary.ui.getPrefs
+import com.squareup.moshi.JsonClass
+
+/**
+ * If token is omitted, it is read from prefs each time a request is built.
+ */
+@JsonClass(generateAdapter = true)
+data class AddKeepSafeBeneficiaryRequest(
+
+    val action: String = "addKeepSafeBeneficiary",
+    val platform: String = "Android",
+    val token: String = getPrefs().pkcUserToken,
+    val data: AddKeepSafeBeneficiaryData,
+)
