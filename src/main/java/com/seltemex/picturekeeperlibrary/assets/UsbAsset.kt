@@ -73,7 +73,7 @@ class UsbAsset(
                     logMessage("UsbAsset", "Getting asset at: $relativePath")
                 }
                 val splitRelativePaths = relativePath.split("/").toMutableList()
-                var targetAsset = PKDrive.getInstance().rootDirectory ?: return null
+                var targetAsset = PKDrive.instance.rootDirectory ?: return null
 
                 // An empty path only means the root when a directory is wanted. For a file,
                 // "".split("/") gives [""], so a child named "" is looked up.
@@ -483,7 +483,7 @@ class UsbAsset(
 
         // A mismatch only counts as a Conflict while a backup is in progress. Otherwise a missing
         // or uncached asset gives Match(null).
-        if (isAssetOnUsbDrive != isAssetInCache && BackupData.getInstance().backupStatus == BackupData.BackupStatus.IN_PROGRESS) {
+        if (isAssetOnUsbDrive != isAssetInCache && BackupData.instance.backupStatus == BackupData.BackupStatus.IN_PROGRESS) {
             logNonMatchingAssetEvent(
                 "isAssetOnUsbDrive: " + isAssetOnUsbDrive +
                         ", isAssetInCache: " + isAssetInCache +
@@ -492,9 +492,9 @@ class UsbAsset(
 
             // Drops the cached tree and reports the drive as disconnected, so callers must treat a
             // Conflict as a lost drive.
-            PKDrive.getInstance().rootDirectory = null
-            val isDriveMounted = PKDrive.getInstance().isDriveConnected
-            PKDrive.getInstance().noDriveConnected(isDriveMounted)
+            PKDrive.instance.rootDirectory = null
+            val isDriveMounted = PKDrive.instance.isDriveConnected
+            PKDrive.instance.noDriveConnected(isDriveMounted)
 
             return FindAssetState.Conflict
         }
@@ -558,11 +558,11 @@ class UsbAsset(
         // stay counted.
         if (wasDeletionSuccessful && !isDirectory && subtractSizeFromDriveData) {
             if (isVideoFile(assetName)) {
-                DriveData.getInstance().videoSize -= fileSize
+                DriveData.instance.videoSize -= fileSize
             } else if (isImageFile(assetName)) {
-                DriveData.getInstance().photoSize -= fileSize
+                DriveData.instance.photoSize -= fileSize
             } else {
-                DriveData.getInstance().otherSize -= fileSize
+                DriveData.instance.otherSize -= fileSize
             }
         }
 

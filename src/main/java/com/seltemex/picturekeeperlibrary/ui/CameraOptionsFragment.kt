@@ -102,7 +102,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
         }
 
         binding.textViewSnapPhotoInstructions.text = getString(
-            if (App.isManualBackup()) {
+            if (App.isManualBackup) {
                 R.string.snap_photo_to_drive_manual_instructions
             }
             else {
@@ -156,7 +156,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
                     if (snapPhotoIntent.resolveActivity(requireActivity().packageManager) != null) {
                         // Backup state is reset only once a camera app is known to exist. A
                         // cancelled capture resets it again in onActivityResult.
-                        BackupData.getInstance().resetBackupData(true)
+                        BackupData.instance.resetBackupData(true)
                         snapPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, snapPhotoContentUri)
                         // Lets the camera app write into the MediaStore URI that this app owns.
                         snapPhotoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -193,7 +193,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 415) {
             if (resultCode != Activity.RESULT_OK) {
-                BackupData.getInstance().resetBackupData()
+                BackupData.instance.resetBackupData()
                 return
             }
             if (activity != null && snapPhotoContentUri != null) {
@@ -206,12 +206,12 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
                     )
                 // A zero count means the captured URI produced no asset to copy, so the backup is
                 // not started.
-                if (BackupData.getInstance().assetsToCopy.get() == 0) {
+                if (BackupData.instance.assetsToCopy.get() == 0) {
                     return
                 } else {
                     // backupType must be set before startBackup so the copier treats this as a
                     // file selection rather than a full backup.
-                    BackupData.getInstance().backupType = BackupData.BackupType.SELECT_FILES
+                    BackupData.instance.backupType = BackupData.BackupType.SELECT_FILES
                     // This fragment receives both delegate callbacks and BackupCopierInterface
                     // callbacks.
                     BackupCopier.newInstance(
@@ -230,7 +230,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
 
     override suspend fun backupCopierDidStartCopyAsset(phoneAsset: PhoneAsset) {
         showProgressView(
-            if (App.isManualBackup()) {
+            if (App.isManualBackup) {
                 "Preparing file..."
             }
             else {
@@ -247,7 +247,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
 
         Toast.makeText(
             requireActivity(),
-            if (App.isManualBackup()) {
+            if (App.isManualBackup) {
                 "The photo was successfully prepared for manual backup!"
             }
             else {
@@ -273,7 +273,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
 
         // Manual backups land on tab 1. Otherwise the app switches to tab 2 and opens the Backups
         // folder in photo view.
-        if (App.isManualBackup()){
+        if (App.isManualBackup){
             (requireActivity() as MainActivity).setBottomNavigationViewIndex(1)
         }
         else {
@@ -305,7 +305,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
         dismissProgressView()
         Toast.makeText(
             requireActivity(),
-            when (BackupData.getInstance().backupStatus) {
+            when (BackupData.instance.backupStatus) {
                 BackupData.BackupStatus.FAILURE_LOW_STORAGE -> {
                     "Your drive is full"
                 }

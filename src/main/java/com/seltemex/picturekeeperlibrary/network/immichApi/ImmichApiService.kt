@@ -154,7 +154,7 @@ interface ImmichApiService {
             val retrofit = Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
-                .baseUrl(ImmichManager.getInstance().getImmichServerApiUrl())
+                .baseUrl(ImmichManager.instance.getImmichServerApiUrl())
                 .build()
 
             return retrofit.create(ImmichApiService::class.java)

@@ -49,9 +49,9 @@ class BackupCompleteFragment : BaseFragment() {
      * these three values keep the finished backup's results after the shared BackupData is
      * cleared.
      */
-    private val backupStatusAtEndOfBackup = BackupData.getInstance().backupStatus
-    private val assetsCopied = BackupData.getInstance().assetsCopied.get()
-    private val assetsToCopy = BackupData.getInstance().assetsToCopy.get()
+    private val backupStatusAtEndOfBackup = BackupData.instance.backupStatus
+    private val assetsCopied = BackupData.instance.assetsCopied.get()
+    private val assetsToCopy = BackupData.instance.assetsToCopy.get()
 
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
@@ -61,7 +61,7 @@ class BackupCompleteFragment : BaseFragment() {
         _binding = FragmentBackupCompleteBinding.inflate(inflater, container, false)
 
         binding.buttonViewFilesOnDrive.setOnClickListener {
-            PhoneHomeData.getInstance().setBoolValue("is_view_files_clicked", true)
+            PhoneHomeData.instance.setBoolValue("is_view_files_clicked", true)
             (requireActivity() as MainActivity).setBottomNavigationViewIndex(2)
         }
 
@@ -70,12 +70,12 @@ class BackupCompleteFragment : BaseFragment() {
         }
 
         // Drive data and rescan files are written only while the drive is connected.
-        if (PKDrive.getInstance().isDriveConnected) {
-            DriveData.getInstance().writeConcatenatedCsvStringToDriveDataFile()
-            DriveData.getInstance().writeRescanPathsToSyncFile()
+        if (PKDrive.instance.isDriveConnected) {
+            DriveData.instance.writeConcatenatedCsvStringToDriveDataFile()
+            DriveData.instance.writeRescanPathsToSyncFile()
         }
 
-        if (App.isManualBackup()) {
+        if (App.isManualBackup) {
             // A manual backup has no "view files" shortcut.
             binding.buttonViewFilesOnDrive.visibility = View.GONE
 
@@ -101,7 +101,7 @@ class BackupCompleteFragment : BaseFragment() {
 
         // observe the drive state mediator so we can dynamically hide
         // the eject banner and view files button if the drive gets disconnected
-        PKDrive.getInstance().driveStateMediator.observe(viewLifecycleOwner) {
+        PKDrive.instance.driveStateMediator.observe(viewLifecycleOwner) {
             // This only hides views. If the drive reconnects, they stay hidden for the life of
             // this view.
             if (it != DriveState.USB_READY) {
@@ -115,7 +115,7 @@ class BackupCompleteFragment : BaseFragment() {
 
         // Runs after displayBackupResults(). The screen reads only the captured fields, so
         // clearing the shared state here does not change what is shown.
-        BackupData.getInstance().resetBackupData()
+        BackupData.instance.resetBackupData()
 
         return binding.root
     }
@@ -127,7 +127,7 @@ class BackupCompleteFragment : BaseFragment() {
 
         if (backupSuccessful) {
             // indicate to PhoneHome that the backup is complete
-            PhoneHomeData.getInstance().setBoolValue("is_backup_complete", true)
+            PhoneHomeData.instance.setBoolValue("is_backup_complete", true)
         }
 
         // Requires at least one copied file, so a 0-of-0 run counts as successful but never
@@ -140,7 +140,7 @@ class BackupCompleteFragment : BaseFragment() {
             // Shown whenever nothing needed copying, whatever the final backup status.
             getString(R.string.backup_complete_all_caught_up, shortDriveName)
         } else {
-             if (App.isManualBackup()) {
+             if (App.isManualBackup) {
                  getString(R.string.backup_complete_files_copied_manual_backup, assetsCopied, assetsToCopy)
              } else {
                  getString(R.string.backup_complete_files_copied, assetsCopied, assetsToCopy, shortDriveName)
@@ -160,12 +160,12 @@ class BackupCompleteFragment : BaseFragment() {
 
         // save the most recently retrieved file counts in the backups directory for display in Advanced screen
         val fileCounts =
-                "${DriveData.getInstance().photosSaved} photos, ${DriveData.getInstance().videosSaved} videos, ${DriveData.getInstance().othersSaved} others"
+                "${DriveData.instance.photosSaved} photos, ${DriveData.instance.videosSaved} videos, ${DriveData.instance.othersSaved} others"
         // Kept so the Advanced screen can show the latest counts without rescanning.
         prefs.lastRecordedFileCountsInBackupsDirectory = fileCounts
 
         TAG.logMessage(
-                "Drive file counts after backup completed: ${DriveData.getInstance().filesSaved} files found ($fileCounts).${if (prefs.isCloneBackupEnabled) " NOTE: File counts may be inaccurate until next drive scan because Clone Backups was enabled." else ""}"
+                "Drive file counts after backup completed: ${DriveData.instance.filesSaved} files found ($fileCounts).${if (prefs.isCloneBackupEnabled) " NOTE: File counts may be inaccurate until next drive scan because Clone Backups was enabled." else ""}"
         )
 
         // Success and any status not listed leave the error text unchanged.
@@ -239,7 +239,7 @@ class BackupCompleteFragment : BaseFragment() {
     fun goHomeClicked() {
         // "Go home" is reported only when the backup copied at least one file.
         if (assetsCopied > 0) {
-            PhoneHomeData.getInstance().setBoolValue("is_go_home_clicked", true)
+            PhoneHomeData.instance.setBoolValue("is_go_home_clicked", true)
         }
 
         // navigate the MainActivity BottomNavigationView to the first tab

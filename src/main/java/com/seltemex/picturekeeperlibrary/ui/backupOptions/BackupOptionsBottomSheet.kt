@@ -171,7 +171,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
 
     // Music is hidden in Manual Backup mode. The divider below it copies the switch's visibility
     // so no orphan line is left.
-    binding.switchMusic.visibility = if (App.isManualBackup()) View.GONE else View.VISIBLE
+    binding.switchMusic.visibility = if (App.isManualBackup) View.GONE else View.VISIBLE
     binding.horizontalLineBelowMusicSwitch.visibility = binding.switchMusic.visibility
     binding.switchMusic.isChecked = prefs.isMusicBackupEnabled
     binding.switchMusic.jumpDrawablesToCurrentState()
@@ -181,7 +181,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
     }
 
     // Documents are only offered below Android 11 and outside Manual Backup mode
-    binding.switchDocuments.visibility = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !App.isManualBackup()) View.VISIBLE else View.GONE
+    binding.switchDocuments.visibility = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !App.isManualBackup) View.VISIBLE else View.GONE
     // The divider copies the Documents switch visibility set just above.
     binding.horizontalLineBelowDocumentsSwitch.visibility = binding.switchDocuments.visibility
     binding.switchDocuments.isChecked = prefs.isDocumentBackupEnabled
@@ -193,7 +193,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
 
     // Contacts is hidden only when Manual Backup mode and isAnyUbModule() are both true. Either
     // condition alone leaves it visible.
-    binding.switchContacts.visibility = if (App.isManualBackup() && isAnyUbModule()) View.GONE else View.VISIBLE
+    binding.switchContacts.visibility = if (App.isManualBackup && isAnyUbModule()) View.GONE else View.VISIBLE
     binding.switchContacts.isChecked = prefs.isContactsBackupEnabled
     binding.switchContacts.jumpDrawablesToCurrentState()
     binding.switchContacts.setOnCheckedChangeListener { _, isChecked ->
@@ -210,7 +210,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
     // either navigation route runs.
     binding.constraintLayoutSelectFilesForBackup.setOnClickListener {
       // Cannot backup to a Drive that is disconnected
-      if (!App.isManualBackup() && !PKDrive.getInstance().isDriveConnected()) {
+      if (!App.isManualBackup && !PKDrive.instance.isDriveConnected()) {
         showSimpleAlertDialog(requireActivity(), "Drive not connected", "Please insert your ${getShortAppOrDriveName()} drive before proceeding.")
         return@setOnClickListener
       }
@@ -219,7 +219,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
 
       // Manual Backup starts its backup inside the home fragment and returns, so
       // requestPermissionsAndMaybeNavigate is reached only in drive mode.
-      if (App.isManualBackup()) {
+      if (App.isManualBackup) {
         (requireActivity() as MainActivity).startBackupWithinManualBackupHomeFragment(false)
         return@setOnClickListener
       }
@@ -240,10 +240,10 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
 
           // Disabling clears the ImmichManager task queue. If isImmichUploadEnabled is still true,
           // it logs in again and forces a full library scan, passing a reason string.
-          ImmichManager.getInstance().clearImmichTaskQueue()
-          if (ImmichManager.getInstance().isImmichUploadEnabled) {
-            ImmichManager.getInstance().login()
-            PhotosLibraryScanner.getInstance().performPhotoLibraryScan(true,
+          ImmichManager.instance.clearImmichTaskQueue()
+          if (ImmichManager.instance.isImmichUploadEnabled) {
+            ImmichManager.instance.login()
+            PhotosLibraryScanner.instance.performPhotoLibraryScan(true,
               "BackupOptionsBottomSheet Photo Search Tools switch disabled"
             )
           }
@@ -288,7 +288,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
     // only after all three pass, and each failure path in the auth flow dismisses it.
     binding.buttonBackupFilesFromGooglePhotos.setOnClickListener {
       // Cannot backup to a Drive that is disconnected
-      if (!App.isManualBackup() && !PKDrive.getInstance().isDriveConnected()) {
+      if (!App.isManualBackup && !PKDrive.instance.isDriveConnected()) {
         showSimpleAlertDialog(requireActivity(), "Drive not connected", "Please insert your ${getShortAppOrDriveName()} drive before proceeding.")
         return@setOnClickListener
       }
@@ -450,7 +450,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
     binding.switchPhotoSearchTools.confirmToggle(true)
     prefs.isPhotoSearchToolsEnabled = true
 
-    ImmichManager.getInstance().login()
+    ImmichManager.instance.login()
 
     setPhotosPermissionStateAndMaybeRescan(requireActivity() as MainActivity)
   }
@@ -697,7 +697,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
 
     alertDialog?.dismiss()
 
-    val justification = if (App.isManualBackup()) {
+    val justification = if (App.isManualBackup) {
       getString(R.string.upload_contacts_for_manual_backup_justification,
         getString(R.string.app_name)
       )

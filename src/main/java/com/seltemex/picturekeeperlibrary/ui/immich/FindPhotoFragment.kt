@@ -238,7 +238,7 @@ class FindPhotoFragment : BaseFragment() {
         // Observing with viewLifecycleOwner ties updates to this view's lifetime. The card is
         // shown and hidden through alpha rather than visibility because the insets listener above
         // already owns its visibility.
-        ImmichManager.getInstance().uploadState.observe(viewLifecycleOwner) { uploadState ->
+        ImmichManager.instance.uploadState.observe(viewLifecycleOwner) { uploadState ->
             binding.apply {
                 // Set visibilities
                 progressViewSyncStatus.visibility =
@@ -278,7 +278,7 @@ class FindPhotoFragment : BaseFragment() {
                         cardViewSyncStatus.alpha = 1f
                         // The count picks both the noun and the pronoun: 1 gives "1 photo ... make
                         // it", while 0 or 3 give the plural "photos ... them".
-                        val pendingUploadCount = ImmichManager.getInstance().immichQueue.pendingUploadTaskCount
+                        val pendingUploadCount = ImmichManager.instance.immichQueue.pendingUploadTaskCount
                         val photoPlural = if (pendingUploadCount == 1) {
                             "photo"
                         } else {
@@ -317,8 +317,8 @@ class FindPhotoFragment : BaseFragment() {
                         // reached COMPLETE. Otherwise the observer returns after setting the icon
                         // visibilities, leaving the card's alpha and text from the previous state.
                         val shouldDisplayCardView =
-                            ImmichManager.getInstance().immichQueue.pendingUploadTaskCount != 0 ||
-                                    PhotosLibraryScanner.getInstance().status.value !=
+                            ImmichManager.instance.immichQueue.pendingUploadTaskCount != 0 ||
+                                    PhotosLibraryScanner.instance.status.value !=
                                     PhotosLibraryScanner.PhotosLibraryScannerStatus.COMPLETE
 
                         if (!shouldDisplayCardView) {
@@ -355,7 +355,7 @@ class FindPhotoFragment : BaseFragment() {
                                 // no longer sees the user pause.
                                 prefs.isImmichPausedByUser = false
 
-                                ImmichManager.getInstance().login()
+                                ImmichManager.instance.login()
                             }
                         }
                     }
@@ -616,7 +616,7 @@ class FindPhotoFragment : BaseFragment() {
 
         // On the production server the search URL is opened directly; otherwise it is first passed
         // through fetchImmichUrlWithSessionToken and the result is opened.
-        if (ImmichManager.getInstance().isUsingImmichProductionServer()) {
+        if (ImmichManager.instance.isUsingImmichProductionServer()) {
             val immichWebViewFragment =
                 ImmichWebViewFragment.newInstance(url)
 
@@ -635,7 +635,7 @@ class FindPhotoFragment : BaseFragment() {
      * string.
      */
     fun fetchImmichUrlWithSearchQuery(searchQuery: String): URL {
-        val baseUrl = ImmichManager.getInstance().immichServerBaseUrl
+        val baseUrl = ImmichManager.instance.immichServerBaseUrl
         val url = Uri.parse(baseUrl)
             .buildUpon()
             .appendPath("search")
@@ -667,7 +667,7 @@ class FindPhotoFragment : BaseFragment() {
         // Uploads are restarted only when they are enabled and at least one of the inactivity
         // conditions holds; login is the same call the Resume link uses.
         val restartImmichUploads =
-            ImmichManager.getInstance().isImmichUploadEnabled() &&
+            ImmichManager.instance.isImmichUploadEnabled() &&
                     (pausedDueToInactivity || bgServiceCanceledDueToInactivity)
 
         prefs.lastVisitedFindPhotoTimestamp =
@@ -676,7 +676,7 @@ class FindPhotoFragment : BaseFragment() {
         if (restartImmichUploads) {
             logMessage("Restarting Immich uploads from `FindPhotoFragment` because bgServiceCanceledDueToInactivity: $bgServiceCanceledDueToInactivity and pausedDueToInactivity: $pausedDueToInactivity")
 
-            ImmichManager.getInstance().login()
+            ImmichManager.instance.login()
         }
     }
 

@@ -154,7 +154,7 @@ internal suspend fun ImmichManager.loginCoroutine() {
     immichLoginInProgress = false
 
     // Unless the user is a sales host, hold uploads until the network is unmetered.
-    val networkState = NetworkMonitor.instance.networkState.value
+    val networkState = NetworkMonitor.getInstance().networkState.value
     if (!isUserSalesHost && networkState != NetworkMonitor.NetworkState.UNMETERED) {
         logMessage("Login succeeded but network is $networkState (not Wi-Fi) — pausing until Wi-Fi is available")
         maybeSetUploadState(ImmichUploadState.PAUSED_DUE_TO_NETWORK_STATUS)

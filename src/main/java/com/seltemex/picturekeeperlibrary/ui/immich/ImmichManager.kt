@@ -131,7 +131,7 @@ class ImmichManager private constructor() {
         CoroutineScope(Dispatchers.IO).launch {
             // Losing the connection always pauses uploads. On reconnection only a network pause is
             // resumed, through a full login(), so states such as FAILED or COMPLETED stay put.
-            NetworkMonitor.instance.networkState.collect { networkState ->
+            NetworkMonitor.getInstance().networkState.collect { networkState ->
                 if (networkState == NetworkMonitor.NetworkState.NO_CONNECTION) {
                     maybeSetUploadState(ImmichUploadState.PAUSED_DUE_TO_NETWORK_STATUS)
                 } else if (latestUploadState == ImmichUploadState.PAUSED_DUE_TO_NETWORK_STATUS) {
@@ -242,7 +242,7 @@ class ImmichManager private constructor() {
     fun login() {
         // Offline, login is skipped with a network pause, and the network collector calls login()
         // again once the connection returns.
-        if (NetworkMonitor.instance.networkState.value == NetworkMonitor.NetworkState.NO_CONNECTION) {
+        if (NetworkMonitor.getInstance().networkState.value == NetworkMonitor.NetworkState.NO_CONNECTION) {
             logMessage("Aborting `login()` because there is no network connection")
             maybeSetUploadState(ImmichUploadState.PAUSED_DUE_TO_NETWORK_STATUS)
             return

@@ -181,7 +181,7 @@ internal suspend fun ImmichManager.performLogin(isRetryAfterReauth: Boolean) {
             immichLoginInProgress = false
             // immichLoginInProgress is cleared before uploads can start, so any code that checks
             // it sees the login as finished.
-            val networkState = NetworkMonitor.instance.networkState.value
+            val networkState = NetworkMonitor.getInstance().networkState.value
             val enableMobileDataForKeepSafe = prefs.enableMobileDataForKeepSafe
             // Uploads pause when there is no connection, or when the network is anything other
             // than UNMETERED and mobile data is disabled. For example, a metered network with

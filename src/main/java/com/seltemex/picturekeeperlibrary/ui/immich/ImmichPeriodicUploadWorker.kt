@@ -288,7 +288,7 @@ class ImmichPeriodicUploadWorker(
             // queued uploads don't continue outside of this worker.
             if (
                 !ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) &&
-                NetworkMonitor.instance.networkState.value == NetworkMonitor.NetworkState.METERED
+                NetworkMonitor.getInstance().networkState.value == NetworkMonitor.NetworkState.METERED
             ) {
                 // Both checks are read at the end of the run: the process must be below STARTED
                 // and the network monitor must report METERED.

@@ -32,8 +32,8 @@ internal suspend fun ImmichManager.collectImmichUploadCandidates(callerName: Str
     // one.
     clearImmichTaskQueue()
 
-    val allPhoneAssets = PhotosLibraryScanner.getInstance().allAssetsFromLastCompletedScan
-    val allDatabaseAssetsPendingUpload = BackupDbHelper.getInstance().fetchAllPendingImmichAssets(allPhoneAssets)
+    val allPhoneAssets = PhotosLibraryScanner.instance.allAssetsFromLastCompletedScan
+    val allDatabaseAssetsPendingUpload = BackupDbHelper.instance.fetchAllPendingImmichAssets(allPhoneAssets)
     val pendingByDeviceAssetId = allDatabaseAssetsPendingUpload.associateBy { it.immichDeviceAssetId }
 
     // apply changes the scanned assets in place, so these same objects carry the database table id
@@ -57,7 +57,7 @@ internal suspend fun ImmichManager.collectImmichUploadCandidates(callerName: Str
     // Only the first asset in scan order survives each checksum group. For example, three pending
     // assets sharing one checksum leave one to upload and mark two as not pending.
     if (duplicateDeviceAssetIds.isNotEmpty()) {
-        BackupDbHelper.getInstance().updatePendingRowsToNotPendingByDeviceAssetIds(duplicateDeviceAssetIds)
+        BackupDbHelper.instance.updatePendingRowsToNotPendingByDeviceAssetIds(duplicateDeviceAssetIds)
     }
 
     val potentialPhoneAssetsToUpload = phoneAssetsPendingUpload.filterNot {
@@ -131,7 +131,7 @@ internal suspend fun ImmichManager.collectImmichUploadCandidates(callerName: Str
     }
 
     // Every match is stored, including low-quality ones.
-    BackupDbHelper.getInstance().upsertPhoneAssetsExistingInImmich(phoneAssetsToMarkAsExisting)
+    BackupDbHelper.instance.upsertPhoneAssetsExistingInImmich(phoneAssetsToMarkAsExisting)
 
     // This is read once so the quality filter uses a single setting throughout.
     val isKeepSafeEnabledAfterUploadQueryStarted = prefs.isKeepSafeEnabled

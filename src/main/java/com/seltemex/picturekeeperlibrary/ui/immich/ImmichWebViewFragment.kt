@@ -78,7 +78,7 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
         binding.webView.settings.domStorageEnabled = true
 
         // Injecting cookies
-        if (ImmichManager.getInstance().isUsingImmichProductionServer) {
+        if (ImmichManager.instance.isUsingImmichProductionServer) {
             // Runs before loadUrl below, so the first request to the server already carries the
             // session cookies.
             setImmichCookies()
@@ -203,7 +203,7 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
                 }
                 else {
                     // Initiating background download
-                    ImmichBackgroundDownloadService.getInstance().startDownloadManager(downloadableAssetsList.assets)
+                    ImmichBackgroundDownloadService.instance.startDownloadManager(downloadableAssetsList.assets)
                 }
             }
             catch (e: Throwable) {
@@ -240,7 +240,7 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
                             val authToken = prefs.immichUserAccessToken ?: 
                                 throw IllegalStateException("Cannot share Immich assets because auth token is missing")
                             
-                            val filesToShare = ImmichShareService.getInstance().downloadAssetsToTempFolder(
+                            val filesToShare = ImmichShareService.instance.downloadAssetsToTempFolder(
                                 assets = downloadableAssetsList.assets,
                                 authToken = authToken
                             )
@@ -257,7 +257,7 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
                             }
                             
                             // Create and launch share sheet intent
-                            val shareIntent = ImmichShareService.getInstance().createShareIntent(
+                            val shareIntent = ImmichShareService.instance.createShareIntent(
                                 requireContext(), 
                                 filesToShare
                             )
@@ -349,7 +349,7 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
 
             // Cookies are scoped to the server base URL, so only requests to that host receive
             // them.
-            cookieManager.setCookie(ImmichManager.getInstance().immichServerBaseUrl, cookieString)
+            cookieManager.setCookie(ImmichManager.instance.immichServerBaseUrl, cookieString)
         }
 
         // Ensure cookies are written to physical storage immediately

@@ -130,14 +130,14 @@ private class UploadPhoneAssetTask(
                 // The resolver's MIME type wins; "video/mp4" is used only when it reports none,
                 // and toMediaTypeOrNull yields null for an unparseable string.
                 mediaType =
-                    (App.getAppContext().contentResolver.getType(fileUri) ?: "video/mp4").toMediaTypeOrNull()
+                    (App.appContext.contentResolver.getType(fileUri) ?: "video/mp4").toMediaTypeOrNull()
 
                 filePartName = "assetData"
                 // The video length comes from the asset's stored size rather than from reading the
                 // stream; it is used only for logging and for the quota check after a 400.
                 fileLength = phoneAsset.fileSize
                 fileRequestBody = StreamingRequestBody(
-                    App.getAppContext().contentResolver,
+                    App.appContext.contentResolver,
                     fileUri,
                     mediaType
                 )
@@ -187,7 +187,7 @@ private class UploadPhoneAssetTask(
                 if (isVideoAsset) {
                     // Stream directly from the asset's URI
                     val fileUri = uriForTempFileFromBackupCopier ?: phoneAsset.uri
-                    val contentResolver = App.getAppContext().contentResolver
+                    val contentResolver = App.appContext.contentResolver
                     xxh64Checksum = XXH64FileHasher.computeXXH64FromUri(contentResolver, fileUri)
                 } else {
                     // Stream from local file
@@ -234,7 +234,7 @@ private class UploadPhoneAssetTask(
                             "checksum already exists on the Immich server (duplicate detected via client-side dedupe)"
                 )
                 phoneAsset.immichAssetQuality = desiredImmichAssetQuality
-                BackupDbHelper.getInstance().upsertPhoneAssetsExistingInImmich(listOf(phoneAsset))
+                BackupDbHelper.instance.upsertPhoneAssetsExistingInImmich(listOf(phoneAsset))
                 return
             }
 
@@ -434,7 +434,7 @@ private class UploadPhoneAssetTask(
 
             // The server checksum replaces the locally computed one that was stored earlier.
             phoneAsset.immichChecksum = transmitResponse.immichChecksum
-            BackupDbHelper.getInstance().upsertPhoneAssetsExistingInImmich(listOf(phoneAsset))
+            BackupDbHelper.instance.upsertPhoneAssetsExistingInImmich(listOf(phoneAsset))
 
             // A final pause point after the database write, so pausing here never leaves the asset
             // unrecorded.

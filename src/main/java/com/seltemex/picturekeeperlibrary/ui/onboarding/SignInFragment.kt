@@ -152,7 +152,7 @@ class SignInFragment : BaseFragment() {
                             prefs.userLoggedIn = true
                             prefs.userToken = response.token
 
-                            PhoneHomeData.getInstance().setBoolValue(
+                            PhoneHomeData.instance.setBoolValue(
                                 "is_sign_in_successful", true)
                         }
                     }

@@ -907,10 +907,10 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
         val newFilePath = originalSwipeableAsset.relativePath.replaceAfterLast("/", editedPhotoFileName)
 
         // Clears any earlier backup data, so the copier only handles this one file.
-        BackupData.getInstance().resetBackupData(true)
+        BackupData.instance.resetBackupData(true)
         val fileToBackup = saveBitmapAsPngFileToCacheFolder(requireActivity(), bitmap, "photo-editor-result")
-        BackupData.getInstance().addAssetToBackupFromFile(fileToBackup, newFilePath, editedPhotoFileName, folderName)
-        BackupData.getInstance().setBackupType(BackupData.BackupType.PHOTO_TOOL)
+        BackupData.instance.addAssetToBackupFromFile(fileToBackup, newFilePath, editedPhotoFileName, folderName)
+        BackupData.instance.setBackupType(BackupData.BackupType.PHOTO_TOOL)
         // This fragment is passed in as the BackupCopierInterface, so the copier's progress and
         // result callbacks below come back here.
         BackupCopier.newInstance(this, requireActivity() as BaseActivity, this).startBackup()
@@ -982,8 +982,8 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
     ) {
         // Runs after each copied asset, whether or not the copy succeeded, so the drive's index
         // and rescan files stay updated.
-        DriveData.getInstance().writeConcatenatedCsvStringToDriveDataFile()
-        DriveData.getInstance().writeRescanPathsToSyncFile()
+        DriveData.instance.writeConcatenatedCsvStringToDriveDataFile()
+        DriveData.instance.writeRescanPathsToSyncFile()
     }
 
     /**
@@ -1033,7 +1033,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
         val context = activity ?: return
         // Picks a message from the status BackupData recorded for the failed run. Any status not
         // listed gets a generic message.
-        val errorString = when (BackupData.getInstance().backupStatus) {
+        val errorString = when (BackupData.instance.backupStatus) {
             BackupData.BackupStatus.FAILURE_LOW_DRIVE_STORAGE -> "Your drive is full"
             BackupData.BackupStatus.FAILURE_LOW_BATTERY -> "Not enough battery to continue"
             BackupData.BackupStatus.FAILURE_DRIVE_DISCONNECTED -> "Drive disconnected"

@@ -235,7 +235,7 @@ class ManageAccountFragment: BaseFragment(), DatePickerBottomSheetListener {
                     if( response.user != null && response.token != null ) {
                         prefs.user = response.user
                         prefs.userToken = response.token
-                        PhoneHomeData.getInstance().setBoolValue("is_account_created", true)
+                        PhoneHomeData.instance.setBoolValue("is_account_created", true)
                     }
                     Toast.makeText(context, getString(R.string.account_update_success), Toast.LENGTH_SHORT).show()
                     mainViewModel.removeCurrentFragment()

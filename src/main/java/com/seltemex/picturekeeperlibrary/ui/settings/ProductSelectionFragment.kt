@@ -62,9 +62,9 @@ class ProductSelectionFragment : BaseFragment() {
             prefs.setUserSelectedProduct(userSelectedProduct)
             logMessage(TAG, "User selected product: ${userSelectedProduct.name}")
             // Only UB_SSD turns manual backups on, and UB_4_IN_1 turns them off. The pref and
-            // App.manualBackup are both set, so the running process matches the stored value.
+            // App.isManualBackup are both set, so the running process matches the stored value.
             prefs.setPerformBackupsManually(userSelectedProduct == UserSelectedProduct.UB_SSD)
-            App.manualBackup = userSelectedProduct == UserSelectedProduct.UB_SSD
+            App.isManualBackup = userSelectedProduct == UserSelectedProduct.UB_SSD
 
             if (activity is IntroActivity) {
                 (activity as IntroActivity).navigateToMainActivity()

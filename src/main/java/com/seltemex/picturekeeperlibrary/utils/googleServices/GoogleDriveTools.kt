@@ -289,7 +289,7 @@ suspend fun startGoogleDriveRestoreProcedure(
     // The token is fetched once and reused for every resumable session in this restore.
     val accessToken = credential.token
 
-    val rootDirectory = PKDrive.getInstance().rootDirectory!!
+    val rootDirectory = PKDrive.instance.rootDirectory!!
 
     val state = rootDirectory.findAssetInThisDirectory("Backups")
 

@@ -370,7 +370,7 @@ class PhoneHome private constructor() {
         )
         
         // Update devices backed up to drive count
-        val rootDirectory = PKDrive.getInstance().rootDirectory
+        val rootDirectory = PKDrive.instance.rootDirectory
         var backupsFolder: PKAsset? = null
         
         // Only the top level of the drive root is searched, for a directory named exactly
@@ -461,7 +461,7 @@ class PhoneHome private constructor() {
         if (!App.isManualBackup) {
             // In manual backup mode this flag keeps whatever value was last set, which is false
             // from initializeValues unless a caller changed it.
-            setBoolValue(IS_DRIVE_CONNECTED_PHONE_HOME_KEY, PKDrive.getInstance().isDriveConnected())
+            setBoolValue(IS_DRIVE_CONNECTED_PHONE_HOME_KEY, PKDrive.instance.isDriveConnected())
         }
     }
 

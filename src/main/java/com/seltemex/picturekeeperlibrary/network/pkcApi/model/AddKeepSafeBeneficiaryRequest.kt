@@ -1,6 +1,6 @@
 package com.seltemex.picturekeeperlibrary.network.pkcApi.model
 
-import com.seltemex.picturekeeperlibrary.ui.getPrefs
+import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.squareup.moshi.JsonClass
 
 /**
@@ -11,6 +11,6 @@ data class AddKeepSafeBeneficiaryRequest(
 
     val action: String = "addKeepSafeBeneficiary",
     val platform: String = "Android",
-    val token: String = getPrefs().pkcUserToken,
+    val token: String = prefs.pkcUserToken,
     val data: AddKeepSafeBeneficiaryData,
 )

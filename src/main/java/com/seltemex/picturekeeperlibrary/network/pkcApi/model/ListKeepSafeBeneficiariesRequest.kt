@@ -1,6 +1,6 @@
 package com.seltemex.picturekeeperlibrary.network.pkcApi.model
 
-import com.seltemex.picturekeeperlibrary.ui.getPrefs
+import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.squareup.moshi.JsonClass
 
 /**
@@ -10,5 +10,5 @@ import com.squareup.moshi.JsonClass
 data class ListKeepSafeBeneficiariesRequest (
     val action: String = "listKeepSafeBeneficiaries",
     val platform: String = "Android",
-    val token: String = getPrefs().pkcUserToken
+    val token: String = prefs.pkcUserToken
 )

@@ -52,7 +52,7 @@ class ManualBackupHomeFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentManualBackupHomeBinding.inflate(inflater, container, false)
-        App.manualBackup = true
+        App.isManualBackup = true
 
         if (isInUbSsdMode()) {
             binding.textViewTitle.text = getString(
@@ -91,7 +91,7 @@ class ManualBackupHomeFragment : BaseFragment() {
             }
 
         binding.buttonStartBackup.setOnClickListener {
-            PhoneHomeData.getInstance().setBoolValue("is_drive_start_backup_clicked", true)
+            PhoneHomeData.instance.setBoolValue("is_drive_start_backup_clicked", true)
             startBackupWithinManualBackupHomeFragment((requireActivity() as MainActivity), true)
         }
 
@@ -116,7 +116,7 @@ class ManualBackupHomeFragment : BaseFragment() {
         // 406: request code of the file picker
         if (requestCode == 406 && data != null) {
             showProgressView("Loading. Please wait...")
-            BackupData.getInstance().resetBackupData(true)
+            BackupData.instance.resetBackupData(true)
             lifecycleScope.launch {
                 val uriList: MutableList<Uri> = ArrayList()
                 // A multiple selection arrives in clipData and a single file in data. If neither
@@ -141,15 +141,15 @@ class ManualBackupHomeFragment : BaseFragment() {
                         // total of 3.
                         manualBackupUriOnMain(this@ManualBackupHomeFragment, iteration, numberOfFilesSelectedForBackup)
                     }
-                    BackupData.getInstance().addAssetToBackupFromUri(requireActivity(), uri)
+                    BackupData.instance.addAssetToBackupFromUri(requireActivity(), uri)
                 }
 
                 withContext(Dispatchers.Main) {
                     this@ManualBackupHomeFragment.dismissProgressView()
                     // Moves to the copier only when at least one asset was queued. Otherwise the
                     // user stays on this screen.
-                    if (BackupData.getInstance().getAssetsToCopy().get() > 0) {
-                        BackupData.getInstance().backupType = BackupData.BackupType.SELECT_FILES
+                    if (BackupData.instance.getAssetsToCopy().get() > 0) {
+                        BackupData.instance.backupType = BackupData.BackupType.SELECT_FILES
                         mainViewModel.addFragment(BackupCopierFragment())
                     }
                 }

@@ -55,7 +55,7 @@ class ManualBackupStep4Fragment : BaseFragment() {
       mainViewModel.addFragment(ManualBackupIntroFragment(), false)
     }
     // Runs on every view creation, including when the view is rebuilt.
-    BackupData.getInstance().resetBackupData()
+    BackupData.instance.resetBackupData()
     return binding.root
   }
 }

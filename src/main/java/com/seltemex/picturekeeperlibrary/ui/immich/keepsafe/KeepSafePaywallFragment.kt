@@ -831,7 +831,7 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
             // Runs only the first time KeepSafe is enabled. The Immich upload status of every
             // backup row is reset before the flag is set, and any manual pause is cleared.
             if (!prefs.isKeepSafeEnabled) {
-                BackupDbHelper.getInstance().updateAllRowsToResetImmichUploadStatus()
+                BackupDbHelper.instance.updateAllRowsToResetImmichUploadStatus()
                 prefs.isKeepSafeEnabled = true
 
                 // Clear any manual pause so backup can resume

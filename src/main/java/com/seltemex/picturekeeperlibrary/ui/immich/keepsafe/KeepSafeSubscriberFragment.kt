@@ -260,7 +260,7 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
 
             // Builds "<base>/photos?inApp=1" from the manager's base URL, letting `Uri.Builder`
             // encode the query parameter.
-            val immichPhotosUrl = Uri.parse(ImmichManager.getInstance().immichServerBaseUrl + "/photos")
+            val immichPhotosUrl = Uri.parse(ImmichManager.instance.immichServerBaseUrl + "/photos")
                 .buildUpon()
                 .appendQueryParameter("inApp", "1")
                 .build()
@@ -270,7 +270,7 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
             // by `fetchImmichUrlWithSessionToken`. `URL(...)` throws `MalformedURLException` if
             // the base string is not a valid URL.
             val url =
-                if (ImmichManager.getInstance().isUsingImmichProductionServer) URL(immichPhotosUrl)
+                if (ImmichManager.instance.isUsingImmichProductionServer) URL(immichPhotosUrl)
                 else fetchImmichUrlWithSessionToken(URL(immichPhotosUrl))
 
             mainViewModel.addFragment(
@@ -388,22 +388,22 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
         // Both LiveData observers end in `updateSyncStatusView`. A scanner change re-reads the
         // current upload state and uses NOT_STARTED if none has been posted yet, because the
         // counts shown depend on the last completed scan.
-        ImmichManager.getInstance().uploadState.observe(viewLifecycleOwner) { newUploadState ->
+        ImmichManager.instance.uploadState.observe(viewLifecycleOwner) { newUploadState ->
             updateSyncStatusView(newUploadState)
         }
 
-        PhotosLibraryScanner.getInstance().status.observe(viewLifecycleOwner) { newStatus ->
+        PhotosLibraryScanner.instance.status.observe(viewLifecycleOwner) { newStatus ->
             logMessage("KeepSafeSubscriberFragment observed PhotosLibraryScanner status: $newStatus")
 
             updateSyncStatusView(
-                ImmichManager.getInstance().uploadState.value ?:
+                ImmichManager.instance.uploadState.value ?:
                 ImmichUploadState.NOT_STARTED
             )
         }
 
         // A changed library hash restarts the upload only with storage permission granted.
         // `restartImmich` also clears the user's pause flag.
-        PhotosLibraryScanner.getInstance().hashOfAssetsChangedEvent.observe(viewLifecycleOwner) {
+        PhotosLibraryScanner.instance.hashOfAssetsChangedEvent.observe(viewLifecycleOwner) {
             logMessage("KeepSafeSubscriberFragment observed photoAssetsHashChangedEvent")
 
             if (isStoragePermissionGranted()) {
@@ -580,11 +580,11 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
         // last completed scan minus those still queued for upload. For example, 120 scanned with
         // 20 queued shows "100 of 120 files" and a progress of about 0.83.
         val countOfAllPhotosInLastCompletedScan =
-            PhotosLibraryScanner.getInstance().getAllAssetsFromLastCompletedScan().size
+            PhotosLibraryScanner.instance.getAllAssetsFromLastCompletedScan().size
 
         val countOfFilesInKeepSafe =
             countOfAllPhotosInLastCompletedScan -
-                ImmichManager.getInstance().allAssetsNeedingUpload.size
+                ImmichManager.instance.allAssetsNeedingUpload.size
 
         // Before uploading starts, the card shows placeholder text, zero progress and a shimmer
         // instead of counts.
@@ -1161,7 +1161,7 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
     fun allPermissionsWereGranted() {
         // Restarts only when uploading has not started yet or the user asked to un-pause. For
         // example, an automatic pass while the state is COMPLETED does nothing.
-        if (ImmichManager.getInstance().uploadState.value == ImmichUploadState.NOT_STARTED || pendingIsUserUnpausing) {
+        if (ImmichManager.instance.uploadState.value == ImmichUploadState.NOT_STARTED || pendingIsUserUnpausing) {
             restartImmich()
         }
     }
@@ -1170,7 +1170,7 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
         // Clears the persisted pause flag and redraws the card before starting login, so the UI
         // shows "Enabled" while the upload begins.
         updateImmichPausedStatus(false)
-        ImmichManager.getInstance().login()
+        ImmichManager.instance.login()
     }
 
     companion object {

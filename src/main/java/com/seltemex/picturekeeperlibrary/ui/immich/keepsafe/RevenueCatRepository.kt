@@ -144,10 +144,10 @@ object RevenueCatRepository {
                 // a repeated subscribed update does nothing.
                 if (!prefs.isKeepSafeEnabled) {
                     logMessage("The user's `customerInfo` changed, indicating that they are now subscribed to KeepSafe. Starting the upload process.")
-                    BackupDbHelper.getInstance().updateAllRowsToResetImmichUploadStatus()
+                    BackupDbHelper.instance.updateAllRowsToResetImmichUploadStatus()
                     prefs.isKeepSafeEnabled = true
                     prefs.immichPausedByUser = false
-                    ImmichManager.getInstance().login()
+                    ImmichManager.instance.login()
                 }
             } else if (!userIsSubscribed && prefs.keepSafeMockSubscriptionStatus != Prefs.KeepSafeMockSubscriptionStatus.MOCK_SUBSCRIBED) {
                 prefs.isKeepSafeEnabled = false

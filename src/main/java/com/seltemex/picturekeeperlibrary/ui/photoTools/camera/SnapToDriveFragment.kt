@@ -174,16 +174,16 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
                         Toast.makeText(requireActivity(), "Something went wrong while saving your $fileTypeName", Toast.LENGTH_LONG).show()
                     } else {
                         // Clears earlier backup state so that only this capture is copied.
-                        BackupData.getInstance().resetBackupData(true)
-                        BackupData.getInstance().addAssetToBackupFromUri(Uri.fromFile(file), true)
+                        BackupData.instance.resetBackupData(true)
+                        BackupData.instance.addAssetToBackupFromUri(Uri.fromFile(file), true)
 
                         // A count of zero means the file was not accepted as an asset, so no
                         // backup is started.
-                        if (BackupData.getInstance().assetsToCopy.get() == 0) {
+                        if (BackupData.instance.assetsToCopy.get() == 0) {
                             return@toFile
                         }
 
-                        BackupData.getInstance().backupType = BackupData.BackupType.PHOTO_TOOL
+                        BackupData.instance.backupType = BackupData.BackupType.PHOTO_TOOL
 
                         backupCopier = BackupCopier.newInstance(this@SnapToDriveFragment, requireActivity() as BaseActivity, this@SnapToDriveFragment)
 
@@ -196,14 +196,14 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
                 super.onVideoTaken(result)
                 // The video is already written to the file given to takeVideo, so it is backed up
                 // directly.
-                BackupData.getInstance().resetBackupData(true)
-                BackupData.getInstance().addAssetToBackupFromUri(Uri.fromFile(result.file), true)
+                BackupData.instance.resetBackupData(true)
+                BackupData.instance.addAssetToBackupFromUri(Uri.fromFile(result.file), true)
 
-                if (BackupData.getInstance().assetsToCopy.get() == 0) {
+                if (BackupData.instance.assetsToCopy.get() == 0) {
                     return
                 }
 
-                BackupData.getInstance().backupType = BackupData.BackupType.PHOTO_TOOL
+                BackupData.instance.backupType = BackupData.BackupType.PHOTO_TOOL
 
                 backupCopier = BackupCopier.newInstance(this@SnapToDriveFragment, requireActivity() as BaseActivity, this@SnapToDriveFragment)
 
@@ -252,7 +252,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
     override suspend fun backupCopierDidStartCopyAsset(phoneAsset: PhoneAsset) {
         // The label depends on App.isManualBackup and matches the wording of the later success
         // dialog.
-        showProgressView(if (App.isManualBackup()) "Preparing $fileTypeName..." else "Backing up...")
+        showProgressView(if (App.isManualBackup) "Preparing $fileTypeName..." else "Backing up...")
     }
 
     override suspend fun backupAssetDidProgress(asset: PhoneAsset, progress: Float) {
@@ -261,8 +261,8 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
 
     override suspend fun backupCopierDidCompleteCopyAsset(phoneAsset: PhoneAsset, success: Boolean) {
         // Drive data files are rewritten after each asset, whether or not the copy succeeded.
-        DriveData.getInstance().writeConcatenatedCsvStringToDriveDataFile()
-        DriveData.getInstance().writeRescanPathsToSyncFile()
+        DriveData.instance.writeConcatenatedCsvStringToDriveDataFile()
+        DriveData.instance.writeRescanPathsToSyncFile()
     }
 
     override fun backupCopierCancelled() {
@@ -271,7 +271,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
         lifecycleScope.launch(Dispatchers.Main) {
             if (!isAdded) return@launch
 
-            Toast.makeText(App.getAppContext(), "Backup of $fileTypeName was cancelled", Toast.LENGTH_SHORT).show()
+            Toast.makeText(App.appContext, "Backup of $fileTypeName was cancelled", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -281,7 +281,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
 
             dismissProgressView()
 
-            if (App.isManualBackup()) {
+            if (App.isManualBackup) {
                 showAlertDialog {
                     it.setTitle("Success")
                     it.setMessage("The $fileTypeName was prepared for backup! You can complete the backup process on your computer.")
@@ -327,7 +327,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
 
             // Backup failure statuses map to short user messages, with a generic one for anything
             // else.
-            val reason = when (BackupData.getInstance().backupStatus) {
+            val reason = when (BackupData.instance.backupStatus) {
                 BackupData.BackupStatus.FAILURE_LOW_DRIVE_STORAGE -> "Your drive is full"
                 BackupData.BackupStatus.FAILURE_LOW_BATTERY -> "Not enough battery to continue"
                 BackupData.BackupStatus.FAILURE_DRIVE_DISCONNECTED -> "Drive disconnected"
@@ -355,7 +355,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
         super.onDetach()
 
         // Leaving the screen during an active backup cancels it, and no cancel is sent otherwise.
-        if (BackupData.getInstance().backupStatus == BackupData.BackupStatus.IN_PROGRESS) {
+        if (BackupData.instance.backupStatus == BackupData.BackupStatus.IN_PROGRESS) {
             backupCopier?.cancelBackupUserPrompted()
         }
 

@@ -279,9 +279,9 @@ class CardPreviewFragment: BaseFragment(), BackupCopierInterface, CardSendingOpt
     }
 
     override fun onSaveToDriveButtonClicked(outputFileType: OutputFileType) {
-        showProgressView(if (App.isManualBackup()) "Preparing file..." else "Saving to ${getShortDriveName()}...", true)
+        showProgressView(if (App.isManualBackup) "Preparing file..." else "Saving to ${getShortDriveName()}...", true)
         // Backup state is reset before the card's files are queued below.
-        BackupData.getInstance().resetBackupData(true)
+        BackupData.instance.resetBackupData(true)
 
         lifecycleScope.launch(Dispatchers.IO) {
             val filesToSave = ArrayList<File>()
@@ -303,13 +303,13 @@ class CardPreviewFragment: BaseFragment(), BackupCopierInterface, CardSendingOpt
                 // The extension is the enum name lowercased, for example JPG becomes "jpg". The
                 // timestamp is taken per file, so files can differ by a tick.
                 val outputFileName = "${cardTemplateChosen.occasion.outputFileName}${fileNameExtra}-${System.currentTimeMillis().getFormattedStringForFilename()}.${outputFileType.name.lowercase()}"
-                val driveFilePath = "Backups/${App.getDeviceName()}/Greeting Cards/${outputFileName}"
-                BackupData.getInstance().addAssetToBackupFromFile(file, driveFilePath, outputFileName, "Greeting Cards")
+                val driveFilePath = "Backups/${App.deviceName}/Greeting Cards/${outputFileName}"
+                BackupData.instance.addAssetToBackupFromFile(file, driveFilePath, outputFileName, "Greeting Cards")
             }
 
             withContext(Dispatchers.Main) {
                 // The backup type is set before the copier starts.
-                BackupData.getInstance().setBackupType(BackupData.BackupType.PHOTO_TOOL)
+                BackupData.instance.setBackupType(BackupData.BackupType.PHOTO_TOOL)
                 BackupCopier.newInstance(this@CardPreviewFragment, requireActivity() as MainActivity, this@CardPreviewFragment).startBackup()
             }
         }
@@ -380,13 +380,13 @@ class CardPreviewFragment: BaseFragment(), BackupCopierInterface, CardSendingOpt
     override suspend fun backupCopierDidCompleteCopyAsset(phoneAsset: PhoneAsset, success: Boolean) {
         // The drive data files are rewritten after each copied asset, whether or not that copy
         // succeeded.
-        DriveData.getInstance().writeConcatenatedCsvStringToDriveDataFile()
-        DriveData.getInstance().writeRescanPathsToSyncFile()
+        DriveData.instance.writeConcatenatedCsvStringToDriveDataFile()
+        DriveData.instance.writeRescanPathsToSyncFile()
     }
 
     override fun backupCopierComplete() {
         dismissProgressView()
-        if (App.isManualBackup()) {
+        if (App.isManualBackup) {
             showAlertDialog {
                 setTitle("Success")
                 setMessage("Your greeting card was prepared for backup! You can complete the backup process on your computer.")
@@ -410,7 +410,7 @@ class CardPreviewFragment: BaseFragment(), BackupCopierInterface, CardSendingOpt
     override fun backupCopierFailed() {
         dismissProgressView()
 
-        val message = when (BackupData.getInstance().backupStatus) {
+        val message = when (BackupData.instance.backupStatus) {
             BackupData.BackupStatus.FAILURE_LOW_DRIVE_STORAGE -> "Your drive is full"
             BackupData.BackupStatus.FAILURE_LOW_BATTERY -> "Not enough battery to continue"
             BackupData.BackupStatus.FAILURE_DRIVE_DISCONNECTED -> "Drive disconnected"

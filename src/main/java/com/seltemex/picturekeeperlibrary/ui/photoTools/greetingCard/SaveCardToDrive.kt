@@ -7,6 +7,6 @@ import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 fun CardDesignerFragment.saveCardToDrive() {
     // The backup type is set before the copier starts, so this run is handled as a photo-tool
     // save.
-    BackupData.getInstance().backupType = BackupData.BackupType.PHOTO_TOOL
+    BackupData.instance.backupType = BackupData.BackupType.PHOTO_TOOL
     BackupCopier.newInstance(this, requireActivity() as MainActivity, this).startBackup()
 }
