@@ -30,7 +30,7 @@ import kotlin.properties.Delegates
  * A file or directory on the drive, reached through DocumentsContract. It keeps an in-memory cache
  * of children in files, which the create and delete methods keep in step with the drive.
  */
-class UsbAsset(
+open class UsbAsset(
     uri: Uri,
     relativeOrFullPath: String,
     assetName: String,

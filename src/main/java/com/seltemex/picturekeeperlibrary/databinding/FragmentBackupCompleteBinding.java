@@ -2,7 +2,7 @@
  * Holds typed references to the views of the fragment_backup_complete layout, so callers can reach
  * them without repeated id lookups. A caller gets an instance in one of two ways: inflate builds
  * the view tree and passes its root to bind, or the caller calls bind on a tree it already has.
- * bind resolves twenty-three child views by id and hands them, with the root, to the private
+ * bind resolves twenty-nine child views by id and hands them, with the root, to the private
  * constructor. Every public field is therefore set once, is final and is never null. If any id is
  * absent from the tree, no instance is made and a NullPointerException names the missing resource.
  */
@@ -112,6 +112,24 @@ public final class FragmentBackupCompleteBinding implements ViewBinding {
   @NonNull
   public final LinearLayout whatsNextList;
 
+  @NonNull
+  public final Button buttonViewFilesOnDrive;
+
+  @NonNull
+  public final Button buttonGoHome;
+
+  @NonNull
+  public final ConstraintLayout constraintLayoutEjectBanner;
+
+  @NonNull
+  public final View dropShadowTop;
+
+  @NonNull
+  public final ImageView imageViewStatusIcon;
+
+  @NonNull
+  public final ImageView imageViewOverlay;
+
   /**
    * Only bind calls this, and only after every lookup has succeeded, so each argument is non-null
    * here and is simply stored.
@@ -128,7 +146,10 @@ public final class FragmentBackupCompleteBinding implements ViewBinding {
       @NonNull TextView textViewBackupCompleteMessage, @NonNull TextView textViewBackupCompleteTitle,
       @NonNull TextView textViewKeepSafeProtectionSubtitle,
       @NonNull TextView textViewWhatsNextHeader, @NonNull LinearLayout titleBlock,
-      @NonNull CardView whatsNextCard, @NonNull LinearLayout whatsNextList) {
+      @NonNull CardView whatsNextCard, @NonNull LinearLayout whatsNextList,
+      @NonNull Button buttonViewFilesOnDrive, @NonNull Button buttonGoHome,
+      @NonNull ConstraintLayout constraintLayoutEjectBanner, @NonNull View dropShadowTop,
+      @NonNull ImageView imageViewStatusIcon, @NonNull ImageView imageViewOverlay) {
     this.rootView = rootView;
     this.backupIncompleteCard = backupIncompleteCard;
     this.buttonClose = buttonClose;
@@ -153,6 +174,12 @@ public final class FragmentBackupCompleteBinding implements ViewBinding {
     this.titleBlock = titleBlock;
     this.whatsNextCard = whatsNextCard;
     this.whatsNextList = whatsNextList;
+    this.buttonViewFilesOnDrive = buttonViewFilesOnDrive;
+    this.buttonGoHome = buttonGoHome;
+    this.constraintLayoutEjectBanner = constraintLayoutEjectBanner;
+    this.dropShadowTop = dropShadowTop;
+    this.imageViewStatusIcon = imageViewStatusIcon;
+    this.imageViewOverlay = imageViewOverlay;
   }
 
   /**
@@ -349,7 +376,43 @@ public final class FragmentBackupCompleteBinding implements ViewBinding {
         break missingId;
       }
 
-      // Reached only when all twenty-three lookups returned views. The root itself is not looked
+      id = R.id.buttonViewFilesOnDrive;
+      Button buttonViewFilesOnDrive = ViewBindings.findChildViewById(rootView, id);
+      if (buttonViewFilesOnDrive == null) {
+        break missingId;
+      }
+
+      id = R.id.buttonGoHome;
+      Button buttonGoHome = ViewBindings.findChildViewById(rootView, id);
+      if (buttonGoHome == null) {
+        break missingId;
+      }
+
+      id = R.id.constraintLayoutEjectBanner;
+      ConstraintLayout constraintLayoutEjectBanner = ViewBindings.findChildViewById(rootView, id);
+      if (constraintLayoutEjectBanner == null) {
+        break missingId;
+      }
+
+      id = R.id.dropShadowTop;
+      View dropShadowTop = ViewBindings.findChildViewById(rootView, id);
+      if (dropShadowTop == null) {
+        break missingId;
+      }
+
+      id = R.id.image_view_status_icon;
+      ImageView imageViewStatusIcon = ViewBindings.findChildViewById(rootView, id);
+      if (imageViewStatusIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.imageViewOverlay;
+      ImageView imageViewOverlay = ViewBindings.findChildViewById(rootView, id);
+      if (imageViewOverlay == null) {
+        break missingId;
+      }
+
+      // Reached only when all twenty-nine lookups returned views. The root itself is not looked
       // up; it is cast here and becomes the rootView field.
       return new FragmentBackupCompleteBinding((ConstraintLayout) rootView, backupIncompleteCard,
           buttonClose, buttonKeepSafePromotedCta, checkMedallion, dividerAfterEject,
@@ -357,7 +420,9 @@ public final class FragmentBackupCompleteBinding implements ViewBinding {
           heroBackgroundView, keepSafePromotionCard, rowContactSupport, rowEject, rowGoHome,
           rowViewFilesOnDrive, scrollViewContent, textViewBackupCompleteError,
           textViewBackupCompleteMessage, textViewBackupCompleteTitle, textViewKeepSafeProtectionSubtitle,
-          textViewWhatsNextHeader, titleBlock, whatsNextCard, whatsNextList);
+          textViewWhatsNextHeader, titleBlock, whatsNextCard, whatsNextList, buttonViewFilesOnDrive,
+          buttonGoHome, constraintLayoutEjectBanner, dropShadowTop, imageViewStatusIcon,
+          imageViewOverlay);
     }
     // Only reached through a break, so id is the first lookup that failed. getResourceName turns
     // it into the full package:id/name form for the message, for example one ending in

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.seltemex.picturekeeperlibrary.R;
-import com.seltemex.picturekeeperlibrary.documentScanner.components.ScanSurfaceView;
+import com.seltemex.picturekeeperlibrary.ui.photoTools.camera.scanner.components.ScanSurfaceView;
 
 /**
  * Holds typed references to the views of the fragment_camera_scan layout. Every field is non-null

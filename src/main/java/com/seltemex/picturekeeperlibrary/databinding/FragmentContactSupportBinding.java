@@ -153,7 +153,7 @@ public final class FragmentContactSupportBinding implements ViewBinding {
     // A missing view breaks out with its id so the exception can name it.
     int id;
     missingId: {
-      id = R.id_2.buttonBack;
+      id = R.id.buttonBack;
       // The result is cast to the declared type. A view of another class under this id throws
       // ClassCastException, not the missing-view error.
       TextView buttonBack = ViewBindings.findChildViewById(rootView, id);
@@ -161,61 +161,61 @@ public final class FragmentContactSupportBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id_2.button_submit;
+      id = R.id.button_submit;
       TextView buttonSubmit = ViewBindings.findChildViewById(rootView, id);
       if (buttonSubmit == null) {
         break missingId;
       }
 
-      id = R.id_2.checkBoxDriveReplacementAccess;
+      id = R.id.checkBoxDriveReplacementAccess;
       CheckBox checkBoxDriveReplacementAccess = ViewBindings.findChildViewById(rootView, id);
       if (checkBoxDriveReplacementAccess == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayoutDriveReplacementAccess;
+      id = R.id.constraintLayoutDriveReplacementAccess;
       ConstraintLayout constraintLayoutDriveReplacementAccess = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutDriveReplacementAccess == null) {
         break missingId;
       }
 
-      id = R.id_2.editTextDescription;
+      id = R.id.editTextDescription;
       EditText editTextDescription = ViewBindings.findChildViewById(rootView, id);
       if (editTextDescription == null) {
         break missingId;
       }
 
-      id = R.id_2.editTextEmail;
+      id = R.id.editTextEmail;
       EditText editTextEmail = ViewBindings.findChildViewById(rootView, id);
       if (editTextEmail == null) {
         break missingId;
       }
 
-      id = R.id_2.editTextName;
+      id = R.id.editTextName;
       EditText editTextName = ViewBindings.findChildViewById(rootView, id);
       if (editTextName == null) {
         break missingId;
       }
 
-      id = R.id_2.editTextOrderNumber;
+      id = R.id.editTextOrderNumber;
       EditText editTextOrderNumber = ViewBindings.findChildViewById(rootView, id);
       if (editTextOrderNumber == null) {
         break missingId;
       }
 
-      id = R.id_2.editTextPhoneNumber;
+      id = R.id.editTextPhoneNumber;
       EditText editTextPhoneNumber = ViewBindings.findChildViewById(rootView, id);
       if (editTextPhoneNumber == null) {
         break missingId;
       }
 
-      id = R.id_2.editText_place_of_purchase;
+      id = R.id.editText_place_of_purchase;
       EditText editTextPlaceOfPurchase = ViewBindings.findChildViewById(rootView, id);
       if (editTextPlaceOfPurchase == null) {
         break missingId;
       }
 
-      id = R.id_2.horizontalLineBelowTitle;
+      id = R.id.horizontalLineBelowTitle;
       View horizontalLineBelowTitle = ViewBindings.findChildViewById(rootView, id);
       if (horizontalLineBelowTitle == null) {
         break missingId;
@@ -223,43 +223,43 @@ public final class FragmentContactSupportBinding implements ViewBinding {
 
       // Both the email and phone scroll views are required. A layout that has only one of them
       // fails at one of these two lookups.
-      id = R.id_2.scrollView_email_support;
+      id = R.id.scrollView_email_support;
       NestedScrollView scrollViewEmailSupport = ViewBindings.findChildViewById(rootView, id);
       if (scrollViewEmailSupport == null) {
         break missingId;
       }
 
-      id = R.id_2.scrollView_phone_support;
+      id = R.id.scrollView_phone_support;
       NestedScrollView scrollViewPhoneSupport = ViewBindings.findChildViewById(rootView, id);
       if (scrollViewPhoneSupport == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_call_support_info;
+      id = R.id.textView_call_support_info;
       TextView textViewCallSupportInfo = ViewBindings.findChildViewById(rootView, id);
       if (textViewCallSupportInfo == null) {
         break missingId;
       }
 
-      id = R.id_2.textViewDriveReplacementAccessInfo;
+      id = R.id.textViewDriveReplacementAccessInfo;
       TextView textViewDriveReplacementAccessInfo = ViewBindings.findChildViewById(rootView, id);
       if (textViewDriveReplacementAccessInfo == null) {
         break missingId;
       }
 
-      id = R.id_2.textViewDriveReplacementTerms;
+      id = R.id.textViewDriveReplacementTerms;
       TextView textViewDriveReplacementTerms = ViewBindings.findChildViewById(rootView, id);
       if (textViewDriveReplacementTerms == null) {
         break missingId;
       }
 
-      id = R.id_2.textViewIntroInstructions;
+      id = R.id.textViewIntroInstructions;
       TextView textViewIntroInstructions = ViewBindings.findChildViewById(rootView, id);
       if (textViewIntroInstructions == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_page_title;
+      id = R.id.textView_page_title;
       TextView textViewPageTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewPageTitle == null) {
         break missingId;

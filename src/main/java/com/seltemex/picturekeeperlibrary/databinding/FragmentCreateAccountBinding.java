@@ -140,19 +140,19 @@ public final class FragmentCreateAccountBinding implements ViewBinding {
     // A missing view breaks out with its id so the exception can name it.
     int id;
     missingId: {
-      id = R.id_2.buttonBack;
+      id = R.id.buttonBack;
       TextView buttonBack = ViewBindings.findChildViewById(rootView, id);
       if (buttonBack == null) {
         break missingId;
       }
 
-      id = R.id_2.button_confirmPasswordVisibility;
+      id = R.id.button_confirmPasswordVisibility;
       ImageView buttonConfirmPasswordVisibility = ViewBindings.findChildViewById(rootView, id);
       if (buttonConfirmPasswordVisibility == null) {
         break missingId;
       }
 
-      id = R.id_2.button_passwordVisibility;
+      id = R.id.button_passwordVisibility;
       // This field is typed AppCompatImageView while the confirm-password toggle is a plain
       // ImageView. The view under this id must be an AppCompatImageView, or the assignment throws
       // ClassCastException.
@@ -161,55 +161,55 @@ public final class FragmentCreateAccountBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id_2.button_sign_up;
+      id = R.id.button_sign_up;
       TextView buttonSignUp = ViewBindings.findChildViewById(rootView, id);
       if (buttonSignUp == null) {
         break missingId;
       }
 
-      id = R.id_2.editTextConfirmPassword;
+      id = R.id.editTextConfirmPassword;
       EditText editTextConfirmPassword = ViewBindings.findChildViewById(rootView, id);
       if (editTextConfirmPassword == null) {
         break missingId;
       }
 
-      id = R.id_2.editTextEmail;
+      id = R.id.editTextEmail;
       EditText editTextEmail = ViewBindings.findChildViewById(rootView, id);
       if (editTextEmail == null) {
         break missingId;
       }
 
-      id = R.id_2.editTextFirstName;
+      id = R.id.editTextFirstName;
       EditText editTextFirstName = ViewBindings.findChildViewById(rootView, id);
       if (editTextFirstName == null) {
         break missingId;
       }
 
-      id = R.id_2.editTextLastName;
+      id = R.id.editTextLastName;
       EditText editTextLastName = ViewBindings.findChildViewById(rootView, id);
       if (editTextLastName == null) {
         break missingId;
       }
 
-      id = R.id_2.editTextPassword;
+      id = R.id.editTextPassword;
       EditText editTextPassword = ViewBindings.findChildViewById(rootView, id);
       if (editTextPassword == null) {
         break missingId;
       }
 
-      id = R.id_2.horizontalLineBelowTitle;
+      id = R.id.horizontalLineBelowTitle;
       View horizontalLineBelowTitle = ViewBindings.findChildViewById(rootView, id);
       if (horizontalLineBelowTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView_logo;
+      id = R.id.imageView_logo;
       ImageView imageViewLogo = ViewBindings.findChildViewById(rootView, id);
       if (imageViewLogo == null) {
         break missingId;
       }
 
-      id = R.id_2.scrollView;
+      id = R.id.scrollView;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
@@ -220,19 +220,19 @@ public final class FragmentCreateAccountBinding implements ViewBinding {
       // before the remaining views are checked.
       ConstraintLayout signUpFragmentRootConstraintLayout = (ConstraintLayout) rootView;
 
-      id = R.id_2.textViewBirthday;
+      id = R.id.textViewBirthday;
       TextView textViewBirthday = ViewBindings.findChildViewById(rootView, id);
       if (textViewBirthday == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_page_title;
+      id = R.id.textView_page_title;
       TextView textViewPageTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewPageTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.textViewPrivacyMessage;
+      id = R.id.textViewPrivacyMessage;
       TextView textViewPrivacyMessage = ViewBindings.findChildViewById(rootView, id);
       if (textViewPrivacyMessage == null) {
         break missingId;

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.seltemex.picturekeeperlibrary.R;
-import com.seltemex.picturekeeperlibrary.documentScanner.components.PolygonView;
+import com.seltemex.picturekeeperlibrary.ui.photoTools.camera.scanner.components.PolygonView;
 
 /**
  * Holds typed references to the views of the fragment_crop_scan layout. All fields are non-null

@@ -133,13 +133,13 @@ public final class FragmentFindPhotoBinding implements ViewBinding {
     // A missing view breaks out with its id so the exception can name it.
     int id;
     missingId: {
-      id = R.id_2.buttonBack;
+      id = R.id.buttonBack;
       TextView buttonBack = ViewBindings.findChildViewById(rootView, id);
       if (buttonBack == null) {
         break missingId;
       }
 
-      id = R.id_2.cardView_sync_status;
+      id = R.id.cardView_sync_status;
       CardView cardViewSyncStatus = ViewBindings.findChildViewById(rootView, id);
       if (cardViewSyncStatus == null) {
         break missingId;
@@ -147,13 +147,13 @@ public final class FragmentFindPhotoBinding implements ViewBinding {
 
       // The search covers everything below the root, so this view may sit nested inside the
       // sync-status card. Only its presence somewhere under the root is checked.
-      id = R.id_2.constraintLayout_inside_sync_status_cardView;
+      id = R.id.constraintLayout_inside_sync_status_cardView;
       ConstraintLayout constraintLayoutInsideSyncStatusCardView = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutInsideSyncStatusCardView == null) {
         break missingId;
       }
 
-      id = R.id_2.editText_search_input;
+      id = R.id.editText_search_input;
       EditText editTextSearchInput = ViewBindings.findChildViewById(rootView, id);
       if (editTextSearchInput == null) {
         break missingId;
@@ -163,37 +163,37 @@ public final class FragmentFindPhotoBinding implements ViewBinding {
       // Any other root class throws ClassCastException at this point.
       ConstraintLayout findPhotoFragmentRootConstraintLayout = (ConstraintLayout) rootView;
 
-      id = R.id_2.horizontalLineBelowTitle;
+      id = R.id.horizontalLineBelowTitle;
       View horizontalLineBelowTitle = ViewBindings.findChildViewById(rootView, id);
       if (horizontalLineBelowTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView_microphone;
+      id = R.id.imageView_microphone;
       ImageView imageViewMicrophone = ViewBindings.findChildViewById(rootView, id);
       if (imageViewMicrophone == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView_sync_problem;
+      id = R.id.imageView_sync_problem;
       ImageView imageViewSyncProblem = ViewBindings.findChildViewById(rootView, id);
       if (imageViewSyncProblem == null) {
         break missingId;
       }
 
-      id = R.id_2.progressView_sync_status;
+      id = R.id.progressView_sync_status;
       ProgressBar progressViewSyncStatus = ViewBindings.findChildViewById(rootView, id);
       if (progressViewSyncStatus == null) {
         break missingId;
       }
 
-      id = R.id_2.scrollable_content;
+      id = R.id.scrollable_content;
       NestedScrollView scrollableContent = ViewBindings.findChildViewById(rootView, id);
       if (scrollableContent == null) {
         break missingId;
       }
 
-      id = R.id_2.speech_waveform_view;
+      id = R.id.speech_waveform_view;
       // Must be a RecognitionProgressView. Any other class under this id throws ClassCastException
       // at the assignment.
       RecognitionProgressView speechWaveformView = ViewBindings.findChildViewById(rootView, id);
@@ -201,19 +201,19 @@ public final class FragmentFindPhotoBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id_2.textView_page_title;
+      id = R.id.textView_page_title;
       TextView textViewPageTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewPageTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_sync_status;
+      id = R.id.textView_sync_status;
       TextView textViewSyncStatus = ViewBindings.findChildViewById(rootView, id);
       if (textViewSyncStatus == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_top_instructions;
+      id = R.id.textView_top_instructions;
       TextView textViewTopInstructions = ViewBindings.findChildViewById(rootView, id);
       if (textViewTopInstructions == null) {
         break missingId;

@@ -150,6 +150,12 @@ public final class FragmentKeepSafePaywallBinding implements ViewBinding {
   @NonNull
   public final TextView textViewMonthlyPlanPrice;
 
+  /**
+   * Shown only for the one-year free offering, in place of the two plan choices.
+   */
+  @NonNull
+  public final TextView textViewOneYearFreeTrialRedemptionInfo;
+
   @NonNull
   public final TextView textViewMonthlyPlanTitle;
 
@@ -197,6 +203,7 @@ public final class FragmentKeepSafePaywallBinding implements ViewBinding {
       @NonNull TextView textViewInfo2, @NonNull TextView textViewInfo3,
       @NonNull TextView textViewInfo4, @NonNull TextView textViewInfo5,
       @NonNull TextView textViewInfo6, @NonNull TextView textViewMonthlyPlanPrice,
+      @NonNull TextView textViewOneYearFreeTrialRedemptionInfo,
       @NonNull TextView textViewMonthlyPlanTitle, @NonNull TextView textViewPromoApplied,
       @NonNull TextView textViewQuote, @NonNull TextView textViewSubtitle,
       @NonNull TextView textViewTitle, @NonNull GradientView viewImageGradientBackground) {
@@ -242,6 +249,7 @@ public final class FragmentKeepSafePaywallBinding implements ViewBinding {
     this.textViewInfo5 = textViewInfo5;
     this.textViewInfo6 = textViewInfo6;
     this.textViewMonthlyPlanPrice = textViewMonthlyPlanPrice;
+    this.textViewOneYearFreeTrialRedemptionInfo = textViewOneYearFreeTrialRedemptionInfo;
     this.textViewMonthlyPlanTitle = textViewMonthlyPlanTitle;
     this.textViewPromoApplied = textViewPromoApplied;
     this.textViewQuote = textViewQuote;
@@ -303,7 +311,7 @@ public final class FragmentKeepSafePaywallBinding implements ViewBinding {
     missingId: {
       // The order of these lookups decides which id is reported when several are missing. Only the
       // first one reached ends up in the error.
-      id = R.id_2.button_close;
+      id = R.id.button_close;
       // findChildViewById returns whatever type the variable asks for. A view of another class
       // under this id therefore throws ClassCastException at this assignment rather than returning
       // null.
@@ -312,7 +320,7 @@ public final class FragmentKeepSafePaywallBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id_2.button_continue;
+      id = R.id.button_continue;
       // Declared as ConstraintLayout, not a Button. The view under button_continue must be a
       // ConstraintLayout or a subclass of it.
       ConstraintLayout buttonContinue = ViewBindings.findChildViewById(rootView, id);
@@ -320,262 +328,268 @@ public final class FragmentKeepSafePaywallBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id_2.button_options;
+      id = R.id.button_options;
       TextView buttonOptions = ViewBindings.findChildViewById(rootView, id);
       if (buttonOptions == null) {
         break missingId;
       }
 
-      id = R.id_2.button_privacy;
+      id = R.id.button_privacy;
       TextView buttonPrivacy = ViewBindings.findChildViewById(rootView, id);
       if (buttonPrivacy == null) {
         break missingId;
       }
 
-      id = R.id_2.button_terms;
+      id = R.id.button_terms;
       TextView buttonTerms = ViewBindings.findChildViewById(rootView, id);
       if (buttonTerms == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayout_all_paywall_content;
+      id = R.id.constraintLayout_all_paywall_content;
       ConstraintLayout constraintLayoutAllPaywallContent = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutAllPaywallContent == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayout_annual_plan_option;
+      id = R.id.constraintLayout_annual_plan_option;
       ConstraintLayout constraintLayoutAnnualPlanOption = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutAnnualPlanOption == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayout_choose_keep_safe_plan;
+      id = R.id.constraintLayout_choose_keep_safe_plan;
       ConstraintLayout constraintLayoutChooseKeepSafePlan = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutChooseKeepSafePlan == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayout_features;
+      id = R.id.constraintLayout_features;
       ConstraintLayout constraintLayoutFeatures = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutFeatures == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayout_for_progress_bar;
+      id = R.id.constraintLayout_for_progress_bar;
       ConstraintLayout constraintLayoutForProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutForProgressBar == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayout_inside_scrollView;
+      id = R.id.constraintLayout_inside_scrollView;
       ConstraintLayout constraintLayoutInsideScrollView = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutInsideScrollView == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayout_monthly_plan_option;
+      id = R.id.constraintLayout_monthly_plan_option;
       ConstraintLayout constraintLayoutMonthlyPlanOption = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutMonthlyPlanOption == null) {
         break missingId;
       }
 
-      id = R.id_2.constraintLayout_small_text_bottom_options;
+      id = R.id.constraintLayout_small_text_bottom_options;
       ConstraintLayout constraintLayoutSmallTextBottomOptions = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutSmallTextBottomOptions == null) {
         break missingId;
       }
 
       // Typed as ProgressBar. Any ProgressBar subclass in the layout satisfies the cast.
-      id = R.id_2.contentLoadingProgressBar;
+      id = R.id.contentLoadingProgressBar;
       ProgressBar contentLoadingProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (contentLoadingProgressBar == null) {
         break missingId;
       }
 
-      id = R.id_2.horizontalLine_below_scroll_view;
+      id = R.id.horizontalLine_below_scroll_view;
       // Typed as plain View, so any view class under this id passes the cast.
       View horizontalLineBelowScrollView = ViewBindings.findChildViewById(rootView, id);
       if (horizontalLineBelowScrollView == null) {
         break missingId;
       }
 
-      id = R.id_2.imageViewCheckmark1;
+      id = R.id.imageViewCheckmark1;
       ImageView imageViewCheckmark1 = ViewBindings.findChildViewById(rootView, id);
       if (imageViewCheckmark1 == null) {
         break missingId;
       }
 
-      id = R.id_2.imageViewCheckmark2;
+      id = R.id.imageViewCheckmark2;
       ImageView imageViewCheckmark2 = ViewBindings.findChildViewById(rootView, id);
       if (imageViewCheckmark2 == null) {
         break missingId;
       }
 
-      id = R.id_2.imageViewCheckmark3;
+      id = R.id.imageViewCheckmark3;
       ImageView imageViewCheckmark3 = ViewBindings.findChildViewById(rootView, id);
       if (imageViewCheckmark3 == null) {
         break missingId;
       }
 
-      id = R.id_2.imageViewCheckmark4;
+      id = R.id.imageViewCheckmark4;
       ImageView imageViewCheckmark4 = ViewBindings.findChildViewById(rootView, id);
       if (imageViewCheckmark4 == null) {
         break missingId;
       }
 
-      id = R.id_2.imageViewCheckmark5;
+      id = R.id.imageViewCheckmark5;
       ImageView imageViewCheckmark5 = ViewBindings.findChildViewById(rootView, id);
       if (imageViewCheckmark5 == null) {
         break missingId;
       }
 
-      id = R.id_2.imageViewCheckmark6;
+      id = R.id.imageViewCheckmark6;
       ImageView imageViewCheckmark6 = ViewBindings.findChildViewById(rootView, id);
       if (imageViewCheckmark6 == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView_promo_checkmark;
+      id = R.id.imageView_promo_checkmark;
       ImageView imageViewPromoCheckmark = ViewBindings.findChildViewById(rootView, id);
       if (imageViewPromoCheckmark == null) {
         break missingId;
       }
 
-      id = R.id_2.imageView_second_backup;
+      id = R.id.imageView_second_backup;
       ImageView imageViewSecondBackup = ViewBindings.findChildViewById(rootView, id);
       if (imageViewSecondBackup == null) {
         break missingId;
       }
 
-      id = R.id_2.promoAppliedOverlay;
+      id = R.id.promoAppliedOverlay;
       // Typed as FrameLayout. A FrameLayout subclass in the layout also passes the cast.
       FrameLayout promoAppliedOverlay = ViewBindings.findChildViewById(rootView, id);
       if (promoAppliedOverlay == null) {
         break missingId;
       }
 
-      id = R.id_2.radioButton_annual_plan;
+      id = R.id.radioButton_annual_plan;
       RadioButton radioButtonAnnualPlan = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonAnnualPlan == null) {
         break missingId;
       }
 
-      id = R.id_2.radioButton_monthly_plan;
+      id = R.id.radioButton_monthly_plan;
       RadioButton radioButtonMonthlyPlan = ViewBindings.findChildViewById(rootView, id);
       if (radioButtonMonthlyPlan == null) {
         break missingId;
       }
 
-      id = R.id_2.scrollView;
+      id = R.id.scrollView;
       ScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_annual_plan_price;
+      id = R.id.textView_annual_plan_price;
       TextView textViewAnnualPlanPrice = ViewBindings.findChildViewById(rootView, id);
       if (textViewAnnualPlanPrice == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_annual_plan_title;
+      id = R.id.textView_annual_plan_title;
       TextView textViewAnnualPlanTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewAnnualPlanTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_annual_savings_badge;
+      id = R.id.textView_annual_savings_badge;
       TextView textViewAnnualSavingsBadge = ViewBindings.findChildViewById(rootView, id);
       if (textViewAnnualSavingsBadge == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_continue_button_subtitle;
+      id = R.id.textView_continue_button_subtitle;
       TextView textViewContinueButtonSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewContinueButtonSubtitle == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_continue_button_title;
+      id = R.id.textView_continue_button_title;
       TextView textViewContinueButtonTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewContinueButtonTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.textViewInfo1;
+      id = R.id.textViewInfo1;
       TextView textViewInfo1 = ViewBindings.findChildViewById(rootView, id);
       if (textViewInfo1 == null) {
         break missingId;
       }
 
-      id = R.id_2.textViewInfo2;
+      id = R.id.textViewInfo2;
       TextView textViewInfo2 = ViewBindings.findChildViewById(rootView, id);
       if (textViewInfo2 == null) {
         break missingId;
       }
 
-      id = R.id_2.textViewInfo3;
+      id = R.id.textViewInfo3;
       TextView textViewInfo3 = ViewBindings.findChildViewById(rootView, id);
       if (textViewInfo3 == null) {
         break missingId;
       }
 
-      id = R.id_2.textViewInfo4;
+      id = R.id.textViewInfo4;
       TextView textViewInfo4 = ViewBindings.findChildViewById(rootView, id);
       if (textViewInfo4 == null) {
         break missingId;
       }
 
-      id = R.id_2.textViewInfo5;
+      id = R.id.textViewInfo5;
       TextView textViewInfo5 = ViewBindings.findChildViewById(rootView, id);
       if (textViewInfo5 == null) {
         break missingId;
       }
 
-      id = R.id_2.textViewInfo6;
+      id = R.id.textViewInfo6;
       TextView textViewInfo6 = ViewBindings.findChildViewById(rootView, id);
       if (textViewInfo6 == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_monthly_plan_price;
+      id = R.id.textView_monthly_plan_price;
       TextView textViewMonthlyPlanPrice = ViewBindings.findChildViewById(rootView, id);
       if (textViewMonthlyPlanPrice == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_monthly_plan_title;
+      id = R.id.textView_one_year_free_trial_redemption_info;
+      TextView textViewOneYearFreeTrialRedemptionInfo = ViewBindings.findChildViewById(rootView, id);
+      if (textViewOneYearFreeTrialRedemptionInfo == null) {
+        break missingId;
+      }
+
+      id = R.id.textView_monthly_plan_title;
       TextView textViewMonthlyPlanTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewMonthlyPlanTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_promo_applied;
+      id = R.id.textView_promo_applied;
       TextView textViewPromoApplied = ViewBindings.findChildViewById(rootView, id);
       if (textViewPromoApplied == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_quote;
+      id = R.id.textView_quote;
       TextView textViewQuote = ViewBindings.findChildViewById(rootView, id);
       if (textViewQuote == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_subtitle;
+      id = R.id.textView_subtitle;
       TextView textViewSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewSubtitle == null) {
         break missingId;
       }
 
-      id = R.id_2.textView_title;
+      id = R.id.textView_title;
       TextView textViewTitle = ViewBindings.findChildViewById(rootView, id);
       if (textViewTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.view_image_gradient_background;
+      id = R.id.view_image_gradient_background;
       // The view under this id must be a GradientView or a subclass of it. A stock view here fails
       // the cast.
       GradientView viewImageGradientBackground = ViewBindings.findChildViewById(rootView, id);
@@ -597,7 +611,8 @@ public final class FragmentKeepSafePaywallBinding implements ViewBinding {
           radioButtonAnnualPlan, radioButtonMonthlyPlan, scrollView, textViewAnnualPlanPrice,
           textViewAnnualPlanTitle, textViewAnnualSavingsBadge, textViewContinueButtonSubtitle,
           textViewContinueButtonTitle, textViewInfo1, textViewInfo2, textViewInfo3, textViewInfo4,
-          textViewInfo5, textViewInfo6, textViewMonthlyPlanPrice, textViewMonthlyPlanTitle,
+          textViewInfo5, textViewInfo6, textViewMonthlyPlanPrice, textViewOneYearFreeTrialRedemptionInfo,
+          textViewMonthlyPlanTitle,
           textViewPromoApplied, textViewQuote, textViewSubtitle, textViewTitle,
           viewImageGradientBackground);
     }

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.seltemex.picturekeeperlibrary.R;
-import com.seltemex.picturekeeperlibrary.utils.CutoutView;
+import com.seltemex.picturekeeperlibrary.utils.customViews.CutoutView;
 
 /**
  * Holds one large-thumbnail item: the image, a dimmer overlay, selection and video markers, a

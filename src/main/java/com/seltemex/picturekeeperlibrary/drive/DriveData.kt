@@ -61,7 +61,7 @@ class DriveData {
 
     fun cacheDriveSyncData(usbAsset: UsbAsset){
         val usbDrive = PKDrive.instance
-        if (!usbDrive.isDriveConnected()) return
+        if (!usbDrive.isDriveConnected) return
         assetsToWriteToDriveDataFile.add(usbAsset)
         usbAsset.parentAsset?.relativeOrFullPath?.let { rp ->
             cachedRescanSetForDesktopApp.add("/$rp") // Paths are stored with a leading "/"

@@ -49,7 +49,7 @@ import kotlinx.coroutines.withContext
 class PKDrive {
 
     /** This variable tracks whether or not a UUID is an SD card for each UUID it encounters. */
-    var uuidIsAnSdCardMap: Map<String, Boolean> = mutableMapOf()
+    var uuidIsAnSdCardMap: MutableMap<String, Boolean> = mutableMapOf()
 
     /**Assigned in driveHasSafPermission() when a writable, non-SD-card removable volume matches
      * the granted tree URI. */
@@ -138,7 +138,7 @@ class PKDrive {
             // devices are ignored.
             val tempUsbDevice = deviceList.entries.first().value
 
-            if (!isUsbMassStorageDevice(tempUsbDevice)) {
+            if (!tempUsbDevice.isUsbMassStorageDevice()) {
                 logMessage(
                     TAG,
                     "Device detected is not usbMassStorageDevice, assuming drive is disconnected."
@@ -309,7 +309,7 @@ class PKDrive {
                     storageManager.storageVolumes
 
             val allRemovableStorageVolumes =
-                recentStorageVolumes.getInsertedRemovableStorageVolumes()
+                getInsertedRemovableStorageVolumes(recentStorageVolumes)
 
             allRemovableStorageVolumes.forEach {
                 if (
@@ -317,11 +317,11 @@ class PKDrive {
                     &&
                     it.uuid?.lowercase()?.contains(uriText) == true
                     &&
-                    !it.isRemovableVolumeAnSdCard
+                    !isRemovableVolumeAnSdCard(it)
                 ) {
                     selectedStorageVolume = it
 
-                    it.logRemovableStorageVolumeInfo(allRemovableStorageVolumes)
+                    logRemovableStorageVolumeInfo(it, allRemovableStorageVolumes)
 
                     return true
                 }
@@ -329,7 +329,7 @@ class PKDrive {
 
             val nullStorageVolume: StorageVolume? = null
             // Logging with a null volume records that no inserted volume matched.
-            nullStorageVolume.logRemovableStorageVolumeInfo(allRemovableStorageVolumes)
+            logRemovableStorageVolumeInfo(nullStorageVolume, allRemovableStorageVolumes)
             return false
         } ?: return false
     }

@@ -279,7 +279,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
         else {
             (requireActivity() as MainActivity).setBottomNavigationViewIndex(2)
             // Throws if the Backups directory cannot be resolved or created.
-            val currentDir = UsbAsset.getAssetAtRelativePath("Backups", forceDir = true, overWriteExistingFile = true)
+            val currentDir = UsbAsset.getAssetAtRelativePath("Backups", true, true)
             mainViewModel.replaceCurrentFragment(
                 DriveFileFlatFragment.newInstance(
                     DriveFileFlatViewMode.PHOTOS,
@@ -306,7 +306,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
         Toast.makeText(
             requireActivity(),
             when (BackupData.instance.backupStatus) {
-                BackupData.BackupStatus.FAILURE_LOW_STORAGE -> {
+                BackupData.BackupStatus.FAILURE_LOW_DRIVE_STORAGE -> {
                     "Your drive is full"
                 }
 

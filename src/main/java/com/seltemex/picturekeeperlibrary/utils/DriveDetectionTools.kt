@@ -139,7 +139,7 @@ fun isValidPKDrive(usbDevice: UsbDevice?) : Boolean {
     val vidString = if (vid == null) "Unknown" else Integer.toHexString(vid)
     val pidString = if (pid == null) "Unknown" else Integer.toHexString(pid)
     prefs.lastDriveVidAndPidInHex = "0x" + vidString + ",0x" + pidString
-    prefs.lastInsertedDriveValid = isValidPid && isValidVid
+    prefs.isLastInsertedDriveValid = isValidPid && isValidVid
 
     return isValidVid && isValidPid
 }

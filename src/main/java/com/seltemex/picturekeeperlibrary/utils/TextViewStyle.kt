@@ -1,7 +1,9 @@
 package com.seltemex.picturekeeperlibrary.utils
 
 /**
- * Style for a text fragment. Nullable fields default to null.
+ * Style for a text fragment. Nullable fields default to null. fontWeight is a numeric weight
+ * (400 regular, 600 semi-bold), and color is a colour resource id (R.color.*), as every caller
+ * passes one.
  */
 data class TextViewStyle(
     val text: String,

@@ -37,7 +37,7 @@ import com.seltemex.picturekeeperlibrary.ui.photoTools.MagicEraseFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.PhotoToolOperation
 import com.seltemex.picturekeeperlibrary.ui.photoTools.PhotoToolsResultFragment
 import com.seltemex.picturekeeperlibrary.utils.TAG
-import com.seltemex.picturekeeperlibrary.utils.formattedStringForFilename
+import com.seltemex.picturekeeperlibrary.utils.getFormattedStringForFilename
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import id.zelory.compressor.Compressor
 import id.zelory.compressor.constraint.format
@@ -386,7 +386,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
     val relativePathForFile: String
         get() {
             val fileName =
-                "${System.currentTimeMillis().formattedStringForFilename}-camera"
+                "${getFormattedStringForFilename(System.currentTimeMillis())}-camera"
             return "Backups/${App.deviceName}" +
                     "/Scanned Photos/${fileName}.jpg"
         }

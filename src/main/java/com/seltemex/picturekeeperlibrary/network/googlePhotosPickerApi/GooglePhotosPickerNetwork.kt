@@ -1,5 +1,7 @@
 package com.seltemex.picturekeeperlibrary.network.googlePhotosPickerApi
 
+import com.seltemex.picturekeeperlibrary.R
+import com.seltemex.picturekeeperlibrary.ui.App
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -51,7 +53,7 @@ object GooglePhotosPickerNetwork {
 
         val googlePhotosPickerService = Retrofit
             .Builder()
-            .baseUrl("https://photospicker.googleapis.com/v1/")
+            .baseUrl(App.appContext.getString(R.string.url_google_photos_picker_api))
             .client(httpClient)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

@@ -16,7 +16,7 @@ class PollingConfigJsonAdapter(moshi: Moshi) : JsonAdapter<PollingConfig>() {
      */
     private val options = JsonReader.Options.of("pollInterval", "timeoutIn")
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "pollInterval")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "pollInterval")
 
     override fun fromJson(reader: JsonReader): PollingConfig {
         var pollInterval: String? = null

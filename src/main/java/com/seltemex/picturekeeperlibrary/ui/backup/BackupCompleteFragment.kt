@@ -87,7 +87,7 @@ class BackupCompleteFragment : BaseFragment() {
 
                 OneSignal.postNotification(notificationContent, null)
             } catch (e: JSONException) {
-                TAG.logMessage(e.stackTraceToString())
+                logMessage(TAG, e.stackTraceToString())
             }
         }
 
@@ -164,13 +164,14 @@ class BackupCompleteFragment : BaseFragment() {
         // Kept so the Advanced screen can show the latest counts without rescanning.
         prefs.lastRecordedFileCountsInBackupsDirectory = fileCounts
 
-        TAG.logMessage(
+        logMessage(
+                TAG,
                 "Drive file counts after backup completed: ${DriveData.instance.filesSaved} files found ($fileCounts).${if (prefs.isCloneBackupEnabled) " NOTE: File counts may be inaccurate until next drive scan because Clone Backups was enabled." else ""}"
         )
 
         // Success and any status not listed leave the error text unchanged.
         when (backupStatusAtEndOfBackup) {
-            BackupData.BackupStatus.FAILURE_LOW_STORAGE -> showLowStorageAlert()
+            BackupData.BackupStatus.FAILURE_LOW_DRIVE_STORAGE -> showLowStorageAlert()
             BackupData.BackupStatus.FAILURE_LOW_BATTERY ->
                 binding.textViewBackupCompleteError.text =
                         getString(R.string.backup_complete_low_battery)

@@ -55,7 +55,7 @@ import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.utils.customViews.ConfirmableSwitch
 import com.seltemex.picturekeeperlibrary.utils.fetchCurrentBatteryPercentage
 import com.seltemex.picturekeeperlibrary.utils.fetchPhotosPermissionsToRequest
-import com.seltemex.picturekeeperlibrary.utils.getLongAppName
+import com.seltemex.picturekeeperlibrary.utils.longAppName
 import com.seltemex.picturekeeperlibrary.utils.getShortAppOrDriveName
 import com.seltemex.picturekeeperlibrary.utils.isAnyUbModule
 import com.seltemex.picturekeeperlibrary.utils.isGooglePlayServicesAvailable
@@ -210,7 +210,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
     // either navigation route runs.
     binding.constraintLayoutSelectFilesForBackup.setOnClickListener {
       // Cannot backup to a Drive that is disconnected
-      if (!App.isManualBackup && !PKDrive.instance.isDriveConnected()) {
+      if (!App.isManualBackup && !PKDrive.instance.isDriveConnected) {
         showSimpleAlertDialog(requireActivity(), "Drive not connected", "Please insert your ${getShortAppOrDriveName()} drive before proceeding.")
         return@setOnClickListener
       }
@@ -288,7 +288,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
     // only after all three pass, and each failure path in the auth flow dismisses it.
     binding.buttonBackupFilesFromGooglePhotos.setOnClickListener {
       // Cannot backup to a Drive that is disconnected
-      if (!App.isManualBackup && !PKDrive.instance.isDriveConnected()) {
+      if (!App.isManualBackup && !PKDrive.instance.isDriveConnected) {
         showSimpleAlertDialog(requireActivity(), "Drive not connected", "Please insert your ${getShortAppOrDriveName()} drive before proceeding.")
         return@setOnClickListener
       }
@@ -415,7 +415,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
       logMessage("User previously granted \"Selected Photos\" permission on " +
         "Android 14+. Prompting them to change it via the Settings app.")
       AlertDialog.Builder(requireActivity(), R.style.MyAlertDialogTheme)
-        .setTitle("${getLongAppName()} doesn’t have full access to your photos and videos.")
+        .setTitle("$longAppName doesn’t have full access to your photos and videos.")
         .setMessage("You can follow these steps to give this app full access to your media:\n\nOpen Settings app  ➝  Permissions  ➝  Photos & Videos  ➝  Allow all\n")
         .setPositiveButton("Go to Settings app") { _, _ ->
           logMessage("User chose to go to the Settings app to hopefully " +
@@ -540,7 +540,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
       // The service is built with the access token, then the userinfo endpoint is called by its
       // full URL.
       val googlePhotosPickerService = GooglePhotosPickerNetwork.fetchGooglePhotosPickerService(accessToken)
-      val response = googlePhotosPickerService.fetchUserInfo("https://www.googleapis.com/oauth2/v3/userinfo")
+      val response = googlePhotosPickerService.fetchUserInfo(App.appContext.getString(R.string.url_google_userinfo))
       if (response.body() != null) {
         val fetchUserInfoResponse = response.body()!!
         val email = fetchUserInfoResponse.email
@@ -782,7 +782,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
 
     // Confirming closes this dialog and starts the same authorization as the backup button, but
     // without first showing a progress dialog.
-    alertDialogBinding.buttonConfirmConnectionToGooglePhotos.setOnClickListener {
+    alertDialogBinding.buttonGooglePhotosInDialog.setOnClickListener {
       alertDialog?.dismiss()
 
       logMessage("User has confirmed choice to `Connect to Google Photos`")

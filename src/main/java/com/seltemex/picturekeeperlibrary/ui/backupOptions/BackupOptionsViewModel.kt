@@ -39,6 +39,15 @@ class BackupOptionsViewModel : ViewModel() {
     }
 
     /**
+     * Applies every view state to [sheet]'s views until the calling coroutine is cancelled. The
+     * sheet calls it inside repeatOnLifecycle(STARTED), so the views follow the state only while
+     * the sheet is visible, and catch up with the latest state each time it becomes visible again.
+     */
+    suspend fun observeWhileStarted(sheet: BackupOptionsBottomSheet) {
+        CollectViewStateBlock(sheet)()
+    }
+
+    /**
      * Persists the Google Photos connection state in the preferences, then updates the view state.
      */
     fun setConnectedToGooglePhotos(newIsConnectedValue: Boolean) {

@@ -203,11 +203,11 @@ class DriveFileFlatAdapter(
 
                 imageViewSelection.isVisible = isSelecting
                 imageViewSelection.setImageResource(
-                    if (asset.isSelected) R.drawable.selected_icon
+                    if (asset.isSelected()) R.drawable.selected_icon
                     else R.drawable.ic_unselected_circle_30dp
                 )
 
-                cutoutView.isVisible = asset.isSelected
+                cutoutView.isVisible = asset.isSelected()
             }
 
             // On a selection-only update the current thumbnail is kept and not requested again.
@@ -263,7 +263,7 @@ class DriveFileFlatAdapter(
             binding.textViewTitle.text = asset.assetName
 
             binding.imageViewSelection.setImageResource(
-                if (asset.isSelected) R.drawable.selected_icon
+                if (asset.isSelected()) R.drawable.selected_icon
                 else R.drawable.ic_unselected_circle_dark_30dp
             )
             binding.imageViewSelection.isVisible = isSelecting

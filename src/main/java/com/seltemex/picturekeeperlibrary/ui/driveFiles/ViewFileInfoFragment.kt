@@ -20,7 +20,7 @@ import com.seltemex.picturekeeperlibrary.databinding.FragmentViewFileInfoBinding
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
-import com.seltemex.picturekeeperlibrary.utils.getTAG
+import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import com.seltemex.picturekeeperlibrary.utils.trivial.GlideApp
 import kotlinx.coroutines.Dispatchers
@@ -146,7 +146,7 @@ class ViewFileInfoFragment : BaseFragment() {
                 val exif = ExifInterface(it)
                 return exif.latLong
             } catch (e: IOException) {
-                logMessage(getTAG(this@ViewFileInfoFragment), e.stackTraceToString())
+                logMessage(this@ViewFileInfoFragment.TAG, e.stackTraceToString())
             } finally {
                 // Runs on every path, including the early return above, so the content stream is
                 // always closed.

@@ -64,8 +64,8 @@ class PermissionVideoFragment : BaseFragment() {
         binding.exoPlayerVideoView.player = player
         binding.exoPlayerControlView.player = player
         // Only play, pause and seeking are offered for this short tutorial.
-        binding.exoPlayerControlView.showRewindButton = false
-        binding.exoPlayerControlView.showFastForwardButton = false
+        binding.exoPlayerControlView.setShowRewindButton(false)
+        binding.exoPlayerControlView.setShowFastForwardButton(false)
 
         player.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {

@@ -33,7 +33,7 @@ class SafPermissionAndroid10Fragment : BaseFragment() {
 
         // Stored up front so that leaving this screen without pressing the button still leaves an
         // accurate last result.
-        prefs.setLastSafPermissionPromptResult("User was shown the SAF permission instruction screen but didn't click the \"Open Drive Picker\" button.")
+        prefs.lastSafPermissionPromptResult = "User was shown the SAF permission instruction screen but didn't click the \"Open Drive Picker\" button."
 
         // Both rows in the list push their screen through the shared activity view model.
         val helpClickLambda: () -> Unit = {
@@ -82,7 +82,7 @@ class SafPermissionAndroid10Fragment : BaseFragment() {
 
         // This replaces the earlier message once the picker has been launched, and it stays the
         // stored result unless something later overwrites it.
-        prefs.setLastSafPermissionPromptResult("User clicked the \"Open Drive Picker\" button but didn't select a folder.")
+        prefs.lastSafPermissionPromptResult = "User clicked the \"Open Drive Picker\" button but didn't select a folder."
 
     }
 }

@@ -52,7 +52,7 @@ class SafPermissionAndroid11Fragment: BaseFragment() {
         _binding = FragmentSafPermissionAndroid11Binding.inflate(inflater, container, false)
         // Stored before any click, so leaving the screen without pressing the button keeps this as
         // the last prompt result. promptSAFPermissions overwrites it once the picker is launched.
-        prefs.setLastSafPermissionPromptResult("User was shown the SAF permission instruction screen but didn't click the \"Open Drive Picker\" button.")
+        prefs.lastSafPermissionPromptResult = "User was shown the SAF permission instruction screen but didn't click the \"Open Drive Picker\" button."
 
         val pkcSafPermissionMessage =
             binding.root.context.getString(R.string.pkc_saf_permission_message)
@@ -230,6 +230,6 @@ class SafPermissionAndroid11Fragment: BaseFragment() {
         // onActivityResult, not this fragment's.
         requireActivity().startActivityForResult(intent, 405)
 
-        prefs.setLastSafPermissionPromptResult("User clicked the \"Proceed to granting permission\" button but didn't select a folder.")
+        prefs.lastSafPermissionPromptResult = "User clicked the \"Proceed to granting permission\" button but didn't select a folder."
     }
 }

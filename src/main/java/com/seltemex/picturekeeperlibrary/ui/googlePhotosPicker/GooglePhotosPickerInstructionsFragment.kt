@@ -475,7 +475,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
 
                     // Pages are added one by one into BackupData, so it is reset once here before
                     // the first page. Nothing below resets it again, even if a later page fails.
-                    BackupData.instance.resetBackupData(setCurrentTimeAsBackupStartTime = true)
+                    BackupData.instance.resetBackupData(isStartingBackup = true)
                     fetchPickedGooglePhotosItems(pageToken = null)
                 } else if (!userHasReturnedFromPicker) {
                     val pollInterval = GooglePhotosPickerNetwork.pollInterval
@@ -493,7 +493,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                     GooglePhotosPickerNetwork.isUserPickingPhotos = false
 
                     GooglePhotosTools.deletePickerSession(
-                        pickerSessionId = GooglePhotosPickerNetwork.sessionId!!
+                        sessionId = GooglePhotosPickerNetwork.sessionId!!
                     )
 
                     // Toast and view changes must happen on the main thread.
@@ -509,7 +509,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                 }
 
                 // Stop polling once the session has timed out:
-                if (timeoutIn == "0") {
+                if (timeoutIn == "0s") {
                     logMessage("Google Photos Picker timeout reached.")
 
                     GooglePhotosPickerNetwork.isUserPickingPhotos = false
@@ -665,7 +665,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
 
                 // Check whether the same Google Photos asset has been added to Google Drive
                 // previously:
-                val alreadyCopied = BackupDbHelper.instance.isPhoneAssetAlreadyCopiedToDrive(
+                val alreadyCopied = BackupDbHelper.instance.assetIsAlreadyInDatabase(
                     phoneAsset = googlePhotosAsset
                 )
                 val detectedPreviousBackup = alreadyCopied
@@ -850,7 +850,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
 
         alertDialog = dialogBuilder.create()
 
-        alertDialog!!.setAlertDialogWidthToFull(requireActivity())
+        setAlertDialogWidthToFull(alertDialog!!, requireActivity())
 
         alertDialog!!.show()
     }

@@ -20,13 +20,13 @@ internal suspend fun ImmichManager.createAccountOnLocalServer() {
 
     // The `||` checks short-circuit, and after this guard the compiler treats both values as
     // non-null below.
-    if (!isImmichUploadEnabled() ||
+    if (!isImmichUploadEnabled ||
         pkcUserId == null ||
         pkcAccountCreationDate == null
     ) {
         logMessage(
             "Aborting `createAccount()` Immich method because " +
-                "isImmichUploadEnabled: ${isImmichUploadEnabled()}, " +
+                "isImmichUploadEnabled: ${isImmichUploadEnabled}, " +
                 "pkcUserId: $pkcUserId and " +
                 "userAccountCreationDate: $pkcAccountCreationDate"
         )
@@ -40,22 +40,22 @@ internal suspend fun ImmichManager.createAccountOnLocalServer() {
     // The derived account email fills both the first and the last argument, and the name shows as
     // "first last (email)".
     val createAccountRequest = CreateAccountRequest(
-        fetchImmichAccountEmail(userId = pkcUserId),
+        fetchImmichAccountEmail(pkcUserId = pkcUserId),
         "${prefs.userFirstName} ${prefs.userLastName} " +
             "(${prefs.userEmail})",
         false,
         fetchImmichAccountPassword(
-            userId = pkcUserId,
-            userAccountCreationDate = pkcAccountCreationDate
+            pkcUserId = pkcUserId,
+            pkcAccountCreationDate = pkcAccountCreationDate
         ),
         8.000450330624E9.roundToLong(),
         false,
-        fetchImmichAccountEmail(userId = pkcUserId)
+        fetchImmichAccountEmail(pkcUserId = pkcUserId)
     )
     // The request is authorized with the local admin's access token, not with the user's.
     val response = ImmichApiService.immichService.createAccount(
-        createAccountOptions = createAccountRequest,
-        accessTokenForAuthHeader = localAdminAccessToken
+        createAccountRequest = createAccountRequest,
+        adminAccessToken = localAdminAccessToken
     )
     // The body is read up front but is used only on the success path.
     val createAccountResponseBody = response.body()

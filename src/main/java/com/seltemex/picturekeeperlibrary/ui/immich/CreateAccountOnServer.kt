@@ -15,9 +15,9 @@ internal suspend fun createAccountOnServer(manager: ImmichManager) {
     val userAccountCreationDate = prefs.pkcAccountCreationDate
     // Without upload enabled, a user id and a creation date, the queue is left untouched and no
     // request is sent.
-    if (!manager.isImmichUploadEnabled() || userId == null || userAccountCreationDate == null) {
+    if (!manager.isImmichUploadEnabled || userId == null || userAccountCreationDate == null) {
         logMessage("Aborting `createAccount()` Immich method because " +
-                "isImmichUploadEnabled: ${manager.isImmichUploadEnabled()}, " +
+                "isImmichUploadEnabled: ${manager.isImmichUploadEnabled}, " +
                 "pkcUserId: $userId and userAccountCreationDate: $userAccountCreationDate")
         return
     }
@@ -29,18 +29,18 @@ internal suspend fun createAccountOnServer(manager: ImmichManager) {
         email = fetchImmichAccountEmail(userId),
         // Include the user's real name and email in the account name
         name = "${prefs.userFirstName} ${prefs.userLastName} (${prefs.userEmail})",
-        isAdmin = false,
+        notify = false,
         password = fetchImmichAccountPassword(userId, userAccountCreationDate),
         quotaSizeInBytes = 8.000450330624E9.roundToLong(), // About 7.451 GiB
         shouldChangePassword = false,
-        profileImagePath = fetchImmichAccountEmail(userId)
+        storageLabel = fetchImmichAccountEmail(userId)
     )
 
     // The response body is read before checking success, because a successful response with no
     // body still counts as a failure.
     val response = ImmichApiService.immichService.createAccount(
-        request = createAccountRequest,
-        adminAccessToken = manager.getLocalAdminAccessToken()
+        createAccountRequest = createAccountRequest,
+        adminAccessToken = manager.localAdminAccessToken
     )
     val createAccountResponseBody = response.body()
     if (!response.isSuccessful) {

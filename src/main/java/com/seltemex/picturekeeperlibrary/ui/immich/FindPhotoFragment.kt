@@ -278,7 +278,7 @@ class FindPhotoFragment : BaseFragment() {
                         cardViewSyncStatus.alpha = 1f
                         // The count picks both the noun and the pronoun: 1 gives "1 photo ... make
                         // it", while 0 or 3 give the plural "photos ... them".
-                        val pendingUploadCount = ImmichManager.instance.immichQueue.pendingUploadTaskCount
+                        val pendingUploadCount = ImmichManager.instance.immichQueue.getPendingUploadTaskCount()
                         val photoPlural = if (pendingUploadCount == 1) {
                             "photo"
                         } else {
@@ -317,7 +317,7 @@ class FindPhotoFragment : BaseFragment() {
                         // reached COMPLETE. Otherwise the observer returns after setting the icon
                         // visibilities, leaving the card's alpha and text from the previous state.
                         val shouldDisplayCardView =
-                            ImmichManager.instance.immichQueue.pendingUploadTaskCount != 0 ||
+                            ImmichManager.instance.immichQueue.getPendingUploadTaskCount() != 0 ||
                                     PhotosLibraryScanner.instance.status.value !=
                                     PhotosLibraryScanner.PhotosLibraryScannerStatus.COMPLETE
 
@@ -344,7 +344,7 @@ class FindPhotoFragment : BaseFragment() {
                         binding.textViewSyncStatus.apply {
                             // Only "Resume?" is clickable, with taps debounced by 500 ms.
                             setSubstringAsClickableLink(
-                                clickableWord = "Resume?",
+                                substring = "Resume?",
                                 clickDebounceTimeMs = 500
                             ) {
                                 // The guard stops repeated taps from calling login again once the
@@ -616,7 +616,7 @@ class FindPhotoFragment : BaseFragment() {
 
         // On the production server the search URL is opened directly; otherwise it is first passed
         // through fetchImmichUrlWithSessionToken and the result is opened.
-        if (ImmichManager.instance.isUsingImmichProductionServer()) {
+        if (ImmichManager.instance.isUsingImmichProductionServer) {
             val immichWebViewFragment =
                 ImmichWebViewFragment.newInstance(url)
 
@@ -635,7 +635,7 @@ class FindPhotoFragment : BaseFragment() {
      * string.
      */
     fun fetchImmichUrlWithSearchQuery(searchQuery: String): URL {
-        val baseUrl = ImmichManager.instance.immichServerBaseUrl
+        val baseUrl = ImmichManager.instance.getImmichServerBaseUrl()
         val url = Uri.parse(baseUrl)
             .buildUpon()
             .appendPath("search")
@@ -667,7 +667,7 @@ class FindPhotoFragment : BaseFragment() {
         // Uploads are restarted only when they are enabled and at least one of the inactivity
         // conditions holds; login is the same call the Resume link uses.
         val restartImmichUploads =
-            ImmichManager.instance.isImmichUploadEnabled() &&
+            ImmichManager.instance.isImmichUploadEnabled &&
                     (pausedDueToInactivity || bgServiceCanceledDueToInactivity)
 
         prefs.lastVisitedFindPhotoTimestamp =

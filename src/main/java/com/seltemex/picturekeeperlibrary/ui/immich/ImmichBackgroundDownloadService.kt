@@ -97,7 +97,7 @@ class ImmichBackgroundDownloadService {
             }
             // The server URL is joined by plain concatenation, so it has to end with a slash, e.g.
             // ".../api/" + "assets/" + id + "/original".
-            val fullUrl = ImmichManager.instance.immichServerApiUrl + "assets/" + asset.immichAssetTableId + "/original"
+            val fullUrl = ImmichManager.instance.getImmichServerApiUrl() + "assets/" + asset.immichAssetTableId + "/original"
             // With metered networks disallowed, a mobile-only connection leaves downloads paused
             // as PAUSED_QUEUED_FOR_WIFI even though NETWORK_MOBILE is allowed below.
             val request = DownloadManager.Request(Uri.parse(fullUrl))

@@ -81,7 +81,7 @@ class ImmichBackgroundUploadService : JobService() {
             val pendingJob = jobScheduler.getPendingJob(101)
             if (pendingJob != null) {
                 // This only logs. It returns whether the queue is empty or not.
-                if (ImmichManager.instance.immichQueue.pendingUploadTaskCount_2 == 0) {
+                if (ImmichManager.instance.immichQueue.getPendingUploadTaskCount() == 0) {
                     logMessage("Skipping `ImmichBackgroundUploadService.start()` despite empty queue because a UIDT job is already pending — uploads may be stalled")
                 }
                 return // already running and/or scheduled
@@ -176,7 +176,7 @@ class ImmichBackgroundUploadService : JobService() {
                 ImmichUploadState.CHECKING_EXISTING_ASSETS
             ).any { it == uploadState }
 
-            val pendingTaskCount = ImmichManager.instance.immichQueue.pendingUploadTaskCount_2
+            val pendingTaskCount = ImmichManager.instance.immichQueue.getPendingUploadTaskCount()
             // The bar maximum is the asset count from the last completed scan, and the progress is
             // that count minus the pending tasks. For example, 500 scanned assets with 120 pending
             // draws 380 of 500.

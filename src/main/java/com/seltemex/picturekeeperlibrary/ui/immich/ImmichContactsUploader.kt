@@ -317,7 +317,7 @@ fun fetchContactsChangeSignature(): ContactsChangeSignature {
     } ?: 0L
 
     return ContactsChangeSignature(
-        maxContactLastUpdatedTimestamp = maxContactUpdated,
-        maxDeletedContactTimestamp = maxDeleted,
+        maxUpdatedAt = maxContactUpdated,
+        maxDeletedAt = maxDeleted,
     )
 }

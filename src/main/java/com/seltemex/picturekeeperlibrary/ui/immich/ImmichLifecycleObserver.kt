@@ -41,7 +41,7 @@ class ImmichLifecycleObserver(private val manager: ImmichManager) :
     override fun onStart(owner: LifecycleOwner) {
         // When uploads are disabled, neither branch runs, so the queue and upload state are left
         // untouched.
-        if (!manager.isImmichUploadEnabled()) {
+        if (!manager.isImmichUploadEnabled) {
             return
         }
 
@@ -79,7 +79,7 @@ class ImmichLifecycleObserver(private val manager: ImmichManager) :
         } else if (
             networkState == UNMETERED &&
             VERSION.SDK_INT >= VERSION_CODES.UPSIDE_DOWN_CAKE &&
-            !manager.isRunningFromPeriodicWorker() &&
+            !manager.isRunningFromPeriodicWorker &&
             manager.allAssetsNeedingUpload.isNotEmpty()
         ) {
             // This needs Android 14 (API 34) or later, no periodic worker run in progress and at
@@ -91,7 +91,7 @@ class ImmichLifecycleObserver(private val manager: ImmichManager) :
     override fun onStop(owner: LifecycleOwner) {
         // Pause an active upload on cellular when the app goes to the
         // background, unless the periodic worker is driving the upload
-        if (!manager.isRunningFromPeriodicWorker() &&
+        if (!manager.isRunningFromPeriodicWorker &&
             NetworkMonitor.getInstance().networkState.value == METERED &&
             manager.latestUploadState == ImmichUploadState.UPLOADING
         ) {

@@ -41,11 +41,11 @@ internal suspend fun ImmichManager.loginCoroutine() {
 
     if (RevenueCatRepository.isPurchaseTransferInProgress) {
         logMessage(
-            "Calling `login()` Immich method with domain: $immichServerBaseUrl and tentative " +
+            "Calling `login()` Immich method with domain: ${getImmichServerBaseUrl()} and tentative " +
                 "email: $email. Email is subject to change as user pressed \"Restore Purchases\" button."
         )
     } else {
-        logMessage("Calling `login()` Immich method with domain: $immichServerBaseUrl and email: $email")
+        logMessage("Calling `login()` Immich method with domain: ${getImmichServerBaseUrl()} and email: $email")
     }
 
     val immichLoginResponse = if (!prefs.isUsingImmichProductionServer) {
@@ -54,7 +54,7 @@ internal suspend fun ImmichManager.loginCoroutine() {
         ImmichApiService.immichService.login(switchServerRequest)
     } else {
         val loginRequest = ImmichLoginRequest(
-            keepSafeSignInData = KeepSafeSignInData(RevenueCatRepository.isPurchaseTransferInProgress)
+            data = KeepSafeSignInData(RevenueCatRepository.isPurchaseTransferInProgress)
         )
 
         PkcApiService.moshiPkcApiService.immichLogin(loginRequest)
@@ -64,8 +64,8 @@ internal suspend fun ImmichManager.loginCoroutine() {
     // null, so they are all null then.
     val loginResponseBody = immichLoginResponse.body()
     val immichUserAccessToken = loginResponseBody?.accessToken
-    val immichUserId = loginResponseBody?.userId
-    val keepSafeAppUserId = loginResponseBody?.appUserId
+    val immichUserId = loginResponseBody?.immichUserId
+    val keepSafeAppUserId = loginResponseBody?.revenueCatAppUserId
     val quotaUsageInBytes = loginResponseBody?.quotaUsageInBytes
     val quotaSizeInBytes = loginResponseBody?.quotaSizeInBytes
     // The non-production server has no URL in its response, so "local" stands in to pass the null
@@ -151,7 +151,7 @@ internal suspend fun ImmichManager.loginCoroutine() {
     }
 
     // Reset only on this success path; none of the failure returns above change it.
-    immichLoginInProgress = false
+    isImmichLoginInProgress = false
 
     // Unless the user is a sales host, hold uploads until the network is unmetered.
     val networkState = NetworkMonitor.getInstance().networkState.value
@@ -162,6 +162,6 @@ internal suspend fun ImmichManager.loginCoroutine() {
     } else if (PhotosLibraryScanner.instance.status.value == PhotosLibraryScanner.PhotosLibraryScannerStatus.COMPLETE) {
         // Uploads start here only once the library scan is complete; otherwise nothing is started
         // by login.
-        maybeStartUploads(methodName = "`login()`")
+        maybeStartUploads(callerName = "`login()`")
     }
 }

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.assets.PhoneAsset
 import com.seltemex.picturekeeperlibrary.network.immichApi.FetchExistingAssetsResponse
 import com.seltemex.picturekeeperlibrary.network.immichApi.GetUserInfoResponse
@@ -16,6 +17,11 @@ import com.seltemex.picturekeeperlibrary.utils.NetworkMonitor
 import com.seltemex.picturekeeperlibrary.utils.createTemporaryFolder
 import com.seltemex.picturekeeperlibrary.utils.fetchUserFormattedFileSizeBinary
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
+// The bodies of these two tasks are extensions whose names equal the members that queue them
+// (createAccountOnLocalServer, maybeUploadContacts), which shadow them here, so they are imported
+// under their task names.
+import com.seltemex.picturekeeperlibrary.ui.immich.createAccountOnLocalServer as createAccountTask
+import com.seltemex.picturekeeperlibrary.ui.immich.maybeUploadContacts as maybeUploadContactsTask
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
@@ -61,7 +67,8 @@ class ImmichManager private constructor() {
      * Holds the state last applied. It is written only in maybeSetUploadStateOnMainThread and read
      * from other threads without waiting for posted updates.
      */
-    private var latestUploadState: ImmichUploadState = _uploadState.value ?: ImmichUploadState.NOT_STARTED
+    var latestUploadState: ImmichUploadState = _uploadState.value ?: ImmichUploadState.NOT_STARTED
+        private set
 
     private val mainThreadHandler = Handler(Looper.getMainLooper())
 
@@ -69,6 +76,16 @@ class ImmichManager private constructor() {
 
     @Volatile
     var isImmichUploadEnabled = !prefs.isImmichPausedByUser && (prefs.isPhotoSearchToolsEnabled || prefs.isKeepSafeEnabled)
+        // The switches and the pause change the prefs this is made from without telling the
+        // manager, so each read follows them; a change found here goes through the setter, which
+        // schedules or cancels the periodic worker.
+        get() {
+            val isEnabledByPrefs = !prefs.isImmichPausedByUser && (prefs.isPhotoSearchToolsEnabled || prefs.isKeepSafeEnabled)
+            if (field != isEnabledByPrefs) {
+                isImmichUploadEnabled = isEnabledByPrefs
+            }
+            return field
+        }
         set(value) {
             // Same-value writes return early so the periodic worker isn't rescheduled or cancelled
             // again.
@@ -144,9 +161,9 @@ class ImmichManager private constructor() {
     fun getImmichServerBaseUrl(): String {
         return when (isUsingImmichProductionServer) {
             true -> {
-                // Production falls back to a fixed URL when none is stored, while the local server
-                // URL comes straight from prefs.
-                productionImmichServerUrl ?: "https://immich-server.example"
+                // Production falls back to the url_immich_production_server resource when no URL is
+                // stored, while the local server URL comes straight from prefs.
+                productionImmichServerUrl ?: App.appContext.getString(R.string.url_immich_production_server)
             }
             else -> prefs.localImmichServerUrl
         }
@@ -154,6 +171,42 @@ class ImmichManager private constructor() {
 
     fun getImmichServerApiUrl(): String {
         return getImmichServerBaseUrl() + "/api/"
+    }
+
+    /**
+     * The account's storage use and size as the server last reported them (login, quota update or
+     * user info); null until one of those has answered in this process.
+     */
+    @Volatile
+    var quotaUsageInBytes: Long? = null
+        private set
+
+    @Volatile
+    var quotaSizeInBytes: Long? = null
+        private set
+
+    fun cacheQuotaInfo(quotaUsageInBytes: Long, quotaSizeInBytes: Long) {
+        this.quotaUsageInBytes = quotaUsageInBytes
+        this.quotaSizeInBytes = quotaSizeInBytes
+        logMessage("Cached Immich quota info with quotaUsageInBytes: ${fetchUserFormattedFileSizeBinary(quotaUsageInBytes)} and quotaSizeInBytes: ${fetchUserFormattedFileSizeBinary(quotaSizeInBytes)}")
+    }
+
+    /**
+     * The quota the account should have: the paid size while KeepSafe is on, the free size for
+     * Photo Search Tools alone. Login asks for a quota update when the server's size is smaller.
+     */
+    fun fetchDesiredQuotaSize(): Long {
+        return if (prefs.isKeepSafeEnabled) PAID_QUOTA_SIZE_IN_BYTES else FREE_QUOTA_SIZE_IN_BYTES
+    }
+
+    /**
+     * Logs what is left in the upload temp folder, where scaled photos and backup-copier copies wait
+     * for their upload. Files found here at login are leftovers of uploads that never finished.
+     */
+    fun logImmichTempDirContents() {
+        val tempFiles = createTemporaryFolder("immich_temp_dir")?.listFiles().orEmpty()
+        val totalBytes = tempFiles.sumOf { it.length() }
+        logMessage("Immich temp dir holds ${tempFiles.size} file(s) totalling ${fetchUserFormattedFileSizeBinary(totalBytes)}: ${tempFiles.joinToString { it.name }}")
     }
 
     /**
@@ -260,7 +313,7 @@ class ImmichManager private constructor() {
         immichQueue.addTask(
             task = { queue ->
                 queue.retry(MAX_RETRY_COUNT) {
-                    loginTask()
+                    performLogin(isRetryAfterReauth = false)
                 }
             }
         ) { result ->
@@ -284,7 +337,7 @@ class ImmichManager private constructor() {
     fun logout(immichUserAccessToken: String?) {
         immichQueue.addTask(
             task = {
-                logoutTask(immichUserAccessToken)
+                logoutCoroutine(immichUserAccessToken)
             }
         ) { result ->
             result.exceptionOrNull()?.let { exception ->
@@ -328,7 +381,7 @@ class ImmichManager private constructor() {
             requiresLoginOrQuotaFetch = true,
             task = { queue ->
                 queue.retry(MAX_RETRY_COUNT) {
-                    checkIfUserExceededQuotaTask(sizeOfFailedUpload)
+                    checkQuotaAfterFailedUpload(this@ImmichManager, sizeOfFailedUpload)
                 }
             }
         ) { result ->
@@ -356,7 +409,7 @@ class ImmichManager private constructor() {
         }
 
         logMessage("Calling `getUserInfo()` Immich method")
-        val response = ImmichApiService.getImmichService().getUserInfo(immichUserAccessToken)
+        val response = ImmichApiService.immichService.getUserInfo(immichUserAccessToken)
 
         val getUserInfoResponse = response.body()
         if (!response.isSuccessful) {
@@ -399,7 +452,7 @@ class ImmichManager private constructor() {
             return null
         }
 
-        logMessage("Fetched user's Immich account info successfully with status: ${getUserInfoResponse.status}, quotaUsageInBytes: ${getUserInfoResponse.quotaUsageInBytes.fetchUserFormattedFileSizeBinary()}, quotaSizeInBytes: ${getUserInfoResponse.quotaSizeInBytes.fetchUserFormattedFileSizeBinary()}, and response: $response")
+        logMessage("Fetched user's Immich account info successfully with status: ${getUserInfoResponse.status}, quotaUsageInBytes: ${fetchUserFormattedFileSizeBinary(getUserInfoResponse.quotaUsageInBytes)}, quotaSizeInBytes: ${fetchUserFormattedFileSizeBinary(getUserInfoResponse.quotaSizeInBytes)}, and response: $response")
         cacheQuotaInfo(getUserInfoResponse.quotaUsageInBytes, getUserInfoResponse.quotaSizeInBytes)
         return getUserInfoResponse
     }
@@ -409,7 +462,7 @@ class ImmichManager private constructor() {
             requiresLoginOrQuotaFetch = true,
             task = { queue ->
                 queue.retry(MAX_RETRY_COUNT) {
-                    updateUserQuotaTask()
+                    updateUserQuotaRequest()
                 }
             }
         ) { result ->
@@ -432,7 +485,7 @@ class ImmichManager private constructor() {
         immichQueue.addTask(
             task = { queue ->
                 queue.retry(MAX_RETRY_COUNT) {
-                    maybeStartUploadsTask(callerName)
+                    collectImmichUploadCandidates(callerName)
                 }
             }
         ) { result ->
@@ -509,7 +562,7 @@ class ImmichManager private constructor() {
         }
 
         val response =
-            ImmichApiService.getImmichService().fetchExistingAssets(immichUserAccessToken, pageNumber)
+            ImmichApiService.immichService.fetchExistingAssets(immichUserAccessToken, pageNumber)
 
         val fetchExistingAssetsResponseBody = response.body()
         if (!response.isSuccessful) {

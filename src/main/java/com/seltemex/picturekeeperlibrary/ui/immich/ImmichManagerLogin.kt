@@ -47,9 +47,9 @@ internal suspend fun ImmichManager.performLogin(isRetryAfterReauth: Boolean) {
     )
     clearImmichTaskQueue()
     if (RevenueCatRepository.isPurchaseTransferInProgress) {
-        logMessage("Calling `login()` Immich method with domain: $immichServerBaseUrl and tentative email: $immichUserEmail. Email is subject to change as user pressed \"Restore Purchases\" button.")
+        logMessage("Calling `login()` Immich method with domain: ${getImmichServerBaseUrl()} and tentative email: $immichUserEmail. Email is subject to change as user pressed \"Restore Purchases\" button.")
     } else {
-        logMessage("Calling `login()` Immich method with domain: $immichServerBaseUrl and email: $immichUserEmail")
+        logMessage("Calling `login()` Immich method with domain: ${getImmichServerBaseUrl()} and email: $immichUserEmail")
     }
 
     // Attempt login
@@ -61,14 +61,14 @@ internal suspend fun ImmichManager.performLogin(isRetryAfterReauth: Boolean) {
             email = immichUserEmail,
             password = immichUserPassword,
         )
-        ImmichApiService.immichService.login(request = loginRequest)
+        ImmichApiService.immichService.login(loginRequest = loginRequest)
     } else {
         val loginRequest = ImmichLoginRequest(
-            keepSafeSignInData = KeepSafeSignInData(
-                isPurchaseTransferInProgress = RevenueCatRepository.isPurchaseTransferInProgress,
+            data = KeepSafeSignInData(
+                userRequestedRestorePurchases = RevenueCatRepository.isPurchaseTransferInProgress,
             ),
         )
-        PkcApiService.moshiPkcApiService.immichLogin(request = loginRequest)
+        PkcApiService.moshiPkcApiService.immichLogin(body = loginRequest)
     }
     // The body is read before the status check. It may be null on failure and is only used in the
     // success branch.
@@ -83,7 +83,7 @@ internal suspend fun ImmichManager.performLogin(isRetryAfterReauth: Boolean) {
         if (httpStatusCode == 401) {
             if (prefs.isUsingImmichProductionServer) {
                 logMessage("Non-retryable error occurred during `login()` Immich method due to HTTP_STATUS_401_UNAUTHORIZED and errorMessage: $errorMessage")
-                clearImmichTaskQueue(uploadState = ImmichUploadState.FAILED)
+                clearImmichTaskQueue(newUploadState = ImmichUploadState.FAILED)
             } else {
                 logMessage("The `login()` Immich method failed due to HTTP_STATUS_401_UNAUTHORIZED and errorMessage: $errorMessage, likely indicating the user account isn't yet created.")
                 clearImmichTaskQueue()
@@ -96,7 +96,7 @@ internal suspend fun ImmichManager.performLogin(isRetryAfterReauth: Boolean) {
             throw RetryableHttpStatusCodeException(errorDescription)
         } else {
             logMessage("Non-retryable error occurred while calling `login()` Immich method due to httpStatusCode: $httpStatusCode, and errorMessage: $errorMessage")
-            clearImmichTaskQueue(uploadState = ImmichUploadState.FAILED)
+            clearImmichTaskQueue(newUploadState = ImmichUploadState.FAILED)
         }
     } else {
         // API has returned a successful response code, indicating the user account already exists
@@ -136,7 +136,7 @@ internal suspend fun ImmichManager.performLogin(isRetryAfterReauth: Boolean) {
             if (!isRetryAfterReauth) {
                 recoverFromStalePkcUserToken(this)
             } else {
-                clearImmichTaskQueue(uploadState = ImmichUploadState.FAILED)
+                clearImmichTaskQueue(newUploadState = ImmichUploadState.FAILED)
             }
         } else {
             logMessage(
@@ -178,7 +178,7 @@ internal suspend fun ImmichManager.performLogin(isRetryAfterReauth: Boolean) {
                 updateUserQuota()
             }
             // Resume uploads only if the current network state allows them
-            immichLoginInProgress = false
+            isImmichLoginInProgress = false
             // immichLoginInProgress is cleared before uploads can start, so any code that checks
             // it sees the login as finished.
             val networkState = NetworkMonitor.getInstance().networkState.value
@@ -196,7 +196,7 @@ internal suspend fun ImmichManager.performLogin(isRetryAfterReauth: Boolean) {
                 // The queue resumes either way, but new uploads start here only once the photo
                 // library scan has completed.
                 if (PhotosLibraryScanner.instance.status.value == PhotosLibraryScanner.PhotosLibraryScannerStatus.COMPLETE) {
-                    maybeStartUploads(context = "`login()`")
+                    maybeStartUploads(callerName = "`login()`")
                 }
             }
         }

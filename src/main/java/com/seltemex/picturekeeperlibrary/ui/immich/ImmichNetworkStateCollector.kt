@@ -28,7 +28,7 @@ class ImmichNetworkStateCollector(private val manager: ImmichManager) :
 
     override suspend fun emit(value: NetworkState) {
         // A disabled upload feature ignores every network state, including NO_CONNECTION.
-        if (!manager.isImmichUploadEnabled()) {
+        if (!manager.isImmichUploadEnabled) {
             return
         }
 
@@ -42,7 +42,7 @@ class ImmichNetworkStateCollector(private val manager: ImmichManager) :
                 // foreground check, because this emission can arrive while the app is in the
                 // background.
                 if (VERSION.SDK_INT >= VERSION_CODES.UPSIDE_DOWN_CAKE &&
-                    !manager.isRunningFromPeriodicWorker() &&
+                    !manager.isRunningFromPeriodicWorker &&
                     manager.allAssetsNeedingUpload.isNotEmpty() &&
                     isAppInForeground
                 ) {
@@ -62,7 +62,7 @@ class ImmichNetworkStateCollector(private val manager: ImmichManager) :
                 if (!nonResumableStates.contains(
                         manager.uploadState.value
                     ) &&
-                    manager.immichQueue.isPaused().get()
+                    manager.immichQueue.isPaused.get()
                 ) {
                     // The state is set before the queue resumes. With 0 pending assets it becomes
                     // COMPLETED, and with 5 it becomes UPLOADING.
@@ -86,7 +86,7 @@ class ImmichNetworkStateCollector(private val manager: ImmichManager) :
             METERED -> {
                 // Pause on cellular unless a login is in progress or the user
                 // allowed mobile data uploads
-                if (!manager.isImmichLoginInProgress() &&
+                if (!manager.isImmichLoginInProgress &&
                     !prefs.enableMobileDataForKeepSafe
                 ) {
                     // This pause holds until a later UNMETERED emission, or until mobile data is
@@ -103,7 +103,7 @@ class ImmichNetworkStateCollector(private val manager: ImmichManager) :
                     logMessage(
                         "Network connection changed to cellular, but we " +
                             "allow this with isImmichLoginInProgress: " +
-                            "${manager.isImmichLoginInProgress()} and " +
+                            "${manager.isImmichLoginInProgress} and " +
                             "enableMobileDataForKeepSafe: " +
                             "${prefs.enableMobileDataForKeepSafe}"
                     )
@@ -114,7 +114,7 @@ class ImmichNetworkStateCollector(private val manager: ImmichManager) :
                     // In the background (outside the periodic worker) wait for
                     // the app to return to the foreground
                     if (!isAppInForeground &&
-                        !manager.isRunningFromPeriodicWorker()
+                        !manager.isRunningFromPeriodicWorker
                     ) {
                         manager.maybeSetUploadState(
                             ImmichUploadState.PAUSED_DUE_TO_NETWORK_STATUS

@@ -224,7 +224,7 @@ class ImmichPeriodicUploadWorker(
 
         // From here on the mutex is held; the finally block below releases it and also resets this
         // flag.
-        ImmichManager.instance.setRunningFromPeriodicWorker(true)
+        ImmichManager.instance.isRunningFromPeriodicWorker = true
         // Resuming undoes a pause that an earlier run's finally block may have left in place on
         // cellular.
         ImmichManager.instance.immichQueue.resume()
@@ -232,11 +232,11 @@ class ImmichPeriodicUploadWorker(
         try {
             ImmichManager.instance.login()
 
-            PhotosLibraryScanner.instance.performPhotoLibraryScan(bypassFetchLimit = true, scanSessionMessage = "ImmichPeriodicUploadWorker")
+            PhotosLibraryScanner.instance.performPhotoLibraryScan(forceScan = true, callerName = "ImmichPeriodicUploadWorker")
             // The LiveData status is read as a flow and this wait has no timeout, so the worker
-            // stays here until the scanner reports COMPLETED or FAILED.
+            // stays here until the scanner reports COMPLETE or FAILED.
             PhotosLibraryScanner.instance.status.asFlow().first { status ->
-                status == PhotosLibraryScannerStatus.COMPLETED || status == PhotosLibraryScannerStatus.FAILED
+                status == PhotosLibraryScannerStatus.COMPLETE || status == PhotosLibraryScannerStatus.FAILED
             }
 
             // The status is read again from the LiveData rather than taken from the value that
@@ -252,11 +252,10 @@ class ImmichPeriodicUploadWorker(
 
             logMessage("ImmichPeriodicUploadWorker is waiting for uploads to complete (9 minute timeout)")
             val terminalState = withTimeoutOrNull(UPLOAD_WAIT_TIMEOUT_MS) {
-                // Only these three states end the wait; any other state, such as a paused one,
+                // Only these two states end the wait; any other state, such as a paused one,
                 // keeps it going until the 9-minute timeout returns null.
-                ImmichManager.instance.immichUploadState.first { state ->
+                ImmichManager.instance.uploadState.asFlow().first { state ->
                     state == ImmichUploadState.COMPLETED ||
-                        state == ImmichUploadState.COMPLETED_WITH_PARTIAL_ERRORS ||
                         state == ImmichUploadState.FAILED
                 }
             }
@@ -268,7 +267,7 @@ class ImmichPeriodicUploadWorker(
 
             // If there are still pending uploads, schedule a one-time catchup worker to run after
             // CATCHUP_DELAY_HOURS so uploads are not left waiting until the next regular 6-hour interval.
-            val pendingUploadCount = ImmichManager.instance.immichQueue.pendingUploadTaskCount
+            val pendingUploadCount = ImmichManager.instance.immichQueue.getPendingUploadTaskCount()
             // This is checked whether the wait ended in a terminal state or timed out; for
             // example, FAILED with 3 tasks still pending still schedules a catchup.
             if (pendingUploadCount > 0) {
@@ -282,7 +281,7 @@ class ImmichPeriodicUploadWorker(
         } finally {
             // The flag is cleared on every exit from the try, including success, retry and
             // exceptions thrown by login() or the scan.
-            ImmichManager.instance.setRunningFromPeriodicWorker(false)
+            ImmichManager.instance.isRunningFromPeriodicWorker = false
 
             // On metered networks (cellular), pause the queue when the app is backgrounded so
             // queued uploads don't continue outside of this worker.

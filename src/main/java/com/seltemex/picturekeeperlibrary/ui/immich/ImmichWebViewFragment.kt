@@ -15,7 +15,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import com.amazonaws.mobile.auth.core.internal.util.ThreadUtils
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.databinding.FragmentImmichWebViewBinding
 import com.seltemex.picturekeeperlibrary.databinding.ImmichShareAssetsProgressAlertDialogLayoutBinding
@@ -95,7 +94,7 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
 
             @android.webkit.JavascriptInterface
             fun onFirstDomContentDisplayed() {
-                ThreadUtils.runOnUiThread {
+                activity?.runOnUiThread {
                     binding.progressBar.visibility = View.GONE
                 }
             }
@@ -175,16 +174,16 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
             // The stored colors are set together with the light/dark flags, and
             // updateSystemUiAfterNavigating then applies them to the system bars.
             statusBarColor = R.color.black
-            setStatusBarColorLight(false)
+            isStatusBarColorLight = false
             navigationBarColor = R.color.black
-            setNavigationBarColorLight(false)
+            isNavigationBarColorLight = false
             (requireActivity() as MainActivity).updateSystemUiAfterNavigating()
         } else if (message == commandSetBackgroundLight) {
             logMessage("ImmichWebViewFragment set bars light in response to `commandSetBackgroundLight`")
             statusBarColor = R.color.white
-            setStatusBarColorLight(true)
+            isStatusBarColorLight = true
             navigationBarColor = R.color.white
-            setNavigationBarColorLight(true)
+            isNavigationBarColorLight = true
             (requireActivity() as MainActivity).updateSystemUiAfterNavigating()
         }
         else if (message.startsWith(commandDownloadAssets)) {
@@ -242,7 +241,7 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
                             
                             val filesToShare = ImmichShareService.instance.downloadAssetsToTempFolder(
                                 assets = downloadableAssetsList.assets,
-                                authToken = authToken
+                                immichUserAccessToken = authToken
                             )
                             
                             if (filesToShare.isEmpty()) {
@@ -280,7 +279,7 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
                             // Runs on success, failure, early return and cancellation, so the
                             // progress dialog never stays open.
                             shareAssetsDownloadJob = null
-                            getAlertDialog()?.dismiss()
+                            alertDialog?.dismiss()
                         }
                     }
                 }
@@ -297,12 +296,12 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
         if (activity != null) {
             // Dismissing first keeps a single dialog held by setAlertDialog, so a later dismiss
             // closes the one that is visible.
-            getAlertDialog()?.dismiss() // Dismiss any previously displayed dialogs
+            alertDialog?.dismiss() // Dismiss any previously displayed dialogs
 
             val binding = ImmichShareAssetsProgressAlertDialogLayoutBinding.inflate(LayoutInflater.from(requireActivity()))
             binding.buttonCancel.setOnClickListener {
                 shareAssetsDownloadJob?.cancel()
-                getAlertDialog()?.dismiss()
+                alertDialog?.dismiss()
             }
             binding.textViewTitle.text = if (sharedAssetCount == 1) {
                 "Preparing your file for sharing..."
@@ -315,12 +314,12 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
             // Back press and outside taps cannot dismiss the dialog. The only way out is Cancel,
             // which also cancels the download job.
             builder.setCancelable(false)
-            setAlertDialog(builder.create())
+            alertDialog = builder.create()
 
-            getAlertDialog()?.setCanceledOnTouchOutside(false)
+            alertDialog?.setCanceledOnTouchOutside(false)
 
             // Show the alert dialog
-            getAlertDialog()?.show()
+            alertDialog?.show()
         }
     }
 
@@ -349,7 +348,7 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
 
             // Cookies are scoped to the server base URL, so only requests to that host receive
             // them.
-            cookieManager.setCookie(ImmichManager.instance.immichServerBaseUrl, cookieString)
+            cookieManager.setCookie(ImmichManager.instance.getImmichServerBaseUrl(), cookieString)
         }
 
         // Ensure cookies are written to physical storage immediately

@@ -21,15 +21,15 @@ internal suspend fun ImmichManager.maybeUploadContacts() {
     // token that was checked.
     val immichUserAccessToken = prefs.immichUserAccessToken
     if (
-        !isImmichUploadEnabled() ||
-        isImmichLoginInProgress() ||
+        !isImmichUploadEnabled ||
+        isImmichLoginInProgress ||
         immichUserAccessToken == null
     ) {
         // The token is replaced with "<redacted>" so its value never reaches the log.
         logMessage(
             "Aborting `maybeUploadContacts()` Immich method because " +
-                "isImmichUploadEnabled: ${isImmichUploadEnabled()}, " +
-                "isImmichLoginInProgress: ${isImmichLoginInProgress()}, " +
+                "isImmichUploadEnabled: ${isImmichUploadEnabled}, " +
+                "isImmichLoginInProgress: ${isImmichLoginInProgress}, " +
                 "and immichUserAccessToken: " +
                 if (immichUserAccessToken != null) "<redacted>" else "null"
         )
@@ -57,7 +57,7 @@ internal suspend fun ImmichManager.maybeUploadContacts() {
     // Dev console override: always upload Keep Safe contacts, except from
     // the periodic worker
     val devConsoleOverrideApplies =
-        prefs.devConsoleAlwaysUploadKeepSafeContacts && !isRunningFromPeriodicWorker()
+        prefs.devConsoleAlwaysUploadKeepSafeContacts && !isRunningFromPeriodicWorker
     // Skips only when all three hold: no override, a stored signature exists, and it equals the
     // current one.
     if (
@@ -108,7 +108,7 @@ internal suspend fun ImmichManager.maybeUploadContacts() {
     logMessage(
         "Uploading contacts VCF file to Immich with numberOfContacts: " +
             "${deviceContacts.size} and " +
-            "fileSize: ${vcfData.size.fetchUserFormattedFileSizeBinary()}"
+            "fileSize: ${fetchUserFormattedFileSizeBinary(vcfData.size.toLong())}"
     )
     val immichService = ImmichApiService.immichService
     val uploadResponse = immichService.uploadContactsVcf(

@@ -12,7 +12,7 @@ internal class NetworkStateCollector(private val manager: ImmichManager): FlowCo
 
     override suspend fun emit(value: NetworkState) {
 
-        if (!manager.isImmichUploadEnabled()) {
+        if (!manager.isImmichUploadEnabled) {
             return
         }
 
@@ -27,7 +27,7 @@ internal class NetworkStateCollector(private val manager: ImmichManager): FlowCo
                 // Wi-Fi resumes only a queue that is actually paused, and never overrides login,
                 // asset checks, not-started or a pause the user chose.
                 if (manager.uploadState.value !in userActiveUploadStates &&
-                    manager.immichQueue.isPaused().get()) {
+                    manager.immichQueue.isPaused.get()) {
                     // Here we change upload status immediately before trying to resume the queue.
                     val pendingUploadTaskCount = manager.immichQueue.pendingUploadTaskCount.value ?: 0
                     // A null pending count is treated as 0, so an empty queue is reported as
@@ -44,11 +44,11 @@ internal class NetworkStateCollector(private val manager: ImmichManager): FlowCo
             NetworkState.METERED -> {
                 // Cellular is allowed while login is in progress or for a sales host. Otherwise
                 // the queue is paused until Wi-Fi returns.
-                if (manager.isImmichLoginInProgress() || manager.isUserSalesHost()) {
+                if (manager.isImmichLoginInProgress || manager.isUserSalesHost) {
                     logMessage(
                         "Network connection changed to cellular, but we allow this with " +
-                                "isImmichLoginInProgress: ${manager.isImmichLoginInProgress()}) and " +
-                                "isUserSalesHost: ${manager.isUserSalesHost()}"
+                                "isImmichLoginInProgress: ${manager.isImmichLoginInProgress}) and " +
+                                "isUserSalesHost: ${manager.isUserSalesHost}"
                     )
                     manager.immichQueue.resume()
                     logMessage("Resuming Immich upload queue (if it was disabled) because device " +

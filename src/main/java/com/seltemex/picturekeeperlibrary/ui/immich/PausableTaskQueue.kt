@@ -40,8 +40,10 @@ class PausableTaskQueue {
     private val uploadTaskCount: AtomicInteger = AtomicInteger(0)
     private val _pendingUploadTaskCount = MutableLiveData(0)
 
-    // Exposes the LiveData holding the number of upload tasks currently pending
-    val pendingUploadTaskCount: LiveData<Int> get() = _pendingUploadTaskCount
+    // Exposes the LiveData holding the number of upload tasks currently pending. Its JVM getter is
+    // renamed because getPendingUploadTaskCount() below, the plain count, has the same JVM name.
+    val pendingUploadTaskCount: LiveData<Int>
+        @JvmName("getPendingUploadTaskCountLiveData") get() = _pendingUploadTaskCount
 
     /**
      * Launches the worker coroutine that continually checks for paused state
@@ -83,21 +85,38 @@ class PausableTaskQueue {
      * Adds a task to the queue.
      * @param isUploadTask Indicates if this is an upload task (to track counts).
      * @param highPriority If true, enqueues to highPriorityTasks channel.
-     * @param task The suspending function to run.
+     * @param requiresIsImmichUploadEnabled Marks an asset upload: it is counted as an upload task
+     * and, if Immich uploads were turned off before its turn, it is not run and its completion
+     * receives a NonRetryableException.
+     * @param requiresLoginOrQuotaFetch Marks a task that fetches the session or the quota (a quota
+     * check or update, or an upload that must first pass one). It is queued with high priority, so
+     * it runs before the uploads already waiting, which would otherwise fail one by one first.
+     * @param task The suspending function to run; it receives this queue for retry and pause points.
      * @param completion Callback receiving success or failure of the task execution.
      */
-    fun <T> addTask(isUploadTask: Boolean = false, highPriority: Boolean = false, task: suspend PausableTaskQueue.() -> T, completion: (Result<T>) -> Unit = {}) {
+    fun <T> addTask(
+        isUploadTask: Boolean = false,
+        highPriority: Boolean = false,
+        requiresIsImmichUploadEnabled: Boolean = false,
+        requiresLoginOrQuotaFetch: Boolean = false,
+        task: suspend (PausableTaskQueue) -> T,
+        completion: (Result<T>) -> Unit = {}
+    ) {
+        val countsAsUploadTask = isUploadTask || requiresIsImmichUploadEnabled
         taskCount.incrementAndGet() // Increase count of total tasks
-        if (isUploadTask) incrementUploadCount() // Increase upload task count if applicable
+        if (countsAsUploadTask) incrementUploadCount() // Increase upload task count if applicable
         val deferred = CompletableDeferred<T>() // Used to capture task completion result
         // The send happens in its own launched coroutine on the IO dispatcher. Tasks added back to
         // back are therefore not guaranteed to reach the channel in call order.
         scope.launch {
-            val channel = if (highPriority) highPriorityTasks else normalTasks
+            val channel = if (highPriority || requiresLoginOrQuotaFetch) highPriorityTasks else normalTasks
             channel.send {
                 // taskCount counts tasks waiting to start, not tasks still running.
                 taskCount.decrementAndGet() // Decrement count when task starts
                 try {
+                    if (requiresIsImmichUploadEnabled && !ImmichManager.instance.isImmichUploadEnabled) {
+                        throw NonRetryableException("Skipping queued upload task because Immich uploads are no longer enabled")
+                    }
 
                     val result = task(this@PausableTaskQueue) // Execute task
                     deferred.complete(result) // Complete deferred with success
@@ -115,8 +134,8 @@ class PausableTaskQueue {
                     scope.launch(Dispatchers.Main) { completion(Result.failure(e)) }
                 } finally {
                     // Always decrement upload count and reset resetting flag even if exceptions occur
-                    if (isUploadTask) decrementUploadCount()
-                    ImmichManager.instance.setResettingImmichQueue(false)
+                    if (countsAsUploadTask) decrementUploadCount()
+                    ImmichManager.instance.isResettingImmichQueue = false
                 }
             }
         }
@@ -143,7 +162,7 @@ class PausableTaskQueue {
             } catch (e: Exception) {
                 lastException = e
                 // Only retry if the exception is classified as retryable
-                if (isRetryableNetworkException(e)) {
+                if (e.isRetryableNetworkException()) {
                     // attempt is zero-based, so the first failure logs as 0/times.
                     logMessage("Retryable exception occurred during Immich upload task with exception: $e and message: ${e.message}. Retry attempt: $attempt/$times.")
                     // If last attempt, don't wait and break out of loop

@@ -207,7 +207,7 @@ class PhotosLibraryScanner {
                     val assets = queryMediaStoreAssets(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection,
-                        PKAssetType.IMAGE,
+                        PKAssetType.PHOTO,
                         "Pictures",
                         hasMediaLocationPermission,
                     ) + queryMediaStoreAssets(

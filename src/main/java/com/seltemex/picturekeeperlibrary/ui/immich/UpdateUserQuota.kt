@@ -9,10 +9,10 @@ import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 // Asks the KeepSafe server to update the user's library storage quota and
 // caches the returned quota usage and size
 internal suspend fun ImmichManager.updateUserQuota() {
-    if (!isImmichUploadEnabled() || prefs.pkcUserId == null) {
+    if (!isImmichUploadEnabled || prefs.pkcUserId == null) {
         logMessage(
             "Aborting `updateUserQuota()` method because isImmichUploadEnabled: " +
-            "${isImmichUploadEnabled()} and pkcUserId: ${prefs.pkcUserId}"
+            "${isImmichUploadEnabled} and pkcUserId: ${prefs.pkcUserId}"
         )
         return
     }

@@ -20,7 +20,9 @@ import com.seltemex.picturekeeperlibrary.utils.ImmichAssetQuality
 import com.seltemex.picturekeeperlibrary.utils.ProgressLoggingRequestBody
 import com.seltemex.picturekeeperlibrary.utils.StreamingRequestBody
 import com.seltemex.picturekeeperlibrary.utils.XXH64FileHasher
+import com.seltemex.picturekeeperlibrary.utils.fetchDeviceUuidForImmich
 import com.seltemex.picturekeeperlibrary.utils.fetchUserFormattedFileSizeBinary
+import com.seltemex.picturekeeperlibrary.utils.getZuluTimestamp
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import com.seltemex.picturekeeperlibrary.utils.storage.BackupDbHelper
 import java.io.File
@@ -31,6 +33,20 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * The upload task that ImmichManager.uploadPhoneAsset queues: one run of UploadPhoneAssetTask for
+ * the asset, named in the logs by its Immich device asset id and file name.
+ */
+internal suspend fun ImmichManager.uploadPhoneAssetTask(
+    phoneAsset: PhoneAsset,
+    uriForTempFileFromBackupCopier: Uri?,
+    queue: PausableTaskQueue
+) {
+    val assetIdentifierString =
+        "immichDeviceAssetId: ${phoneAsset.immichDeviceAssetId} and assetName: ${phoneAsset.assetName}"
+    UploadPhoneAssetTask(this, phoneAsset, assetIdentifierString, uriForTempFileFromBackupCopier, queue).run()
+}
 
 /**
  * Holds everything one upload needs and is run once by the pausable queue; the manager supplies
@@ -249,7 +265,7 @@ private class UploadPhoneAssetTask(
                         + "desiredQuality: ${desiredImmichAssetQuality.name}, "
                         + "endpoint: ") +
                         endpointName +
-                        ", and uploads queued: ${manager.immichQueue.pendingUploadTaskCount}"
+                        ", and uploads queued: ${manager.immichQueue.getPendingUploadTaskCount()}"
             logMessage(preTransmitLogMessage)
 
             // Wraps the file body together with the identifier string; the wrapper, not the
@@ -297,7 +313,7 @@ private class UploadPhoneAssetTask(
 
             val response = when (currentImmichAssetQuality) {
                 ImmichAssetQuality.NONE -> {
-                    ImmichApiService.getImmichService().uploadPhotoAsset(
+                    ImmichApiService.immichService.uploadPhotoAsset(
                         accessToken,
                         xxh64Checksum,
                         uploadedFilePart,
@@ -320,7 +336,7 @@ private class UploadPhoneAssetTask(
                         )
                         return
                     }
-                    ImmichApiService.getImmichService().replacePhotoAsset(
+                    ImmichApiService.immichService.replacePhotoAsset(
                         accessToken,
                         xxh64Checksum,
                         immichAssetTableId,
@@ -413,7 +429,7 @@ private class UploadPhoneAssetTask(
             // triggers the refresh; 1 queued gives 0, so the last upload also refreshes the user
             // info.
             val pendingUploadTaskCount: Int =
-                maxOf(manager.immichQueue.pendingUploadTaskCount - 1, 0)
+                maxOf(manager.immichQueue.getPendingUploadTaskCount() - 1, 0)
 
             // Refresh the Immich user info whenever the remaining queue count is a multiple of 50
             if (pendingUploadTaskCount % 50 == 0) {

@@ -29,11 +29,11 @@ class MainViewModel: ViewModel() {
      * Each call launches its own coroutine in viewModelScope. Once the ViewModel is cleared, calls
      * send nothing.
      */
-    fun addFragment(fragment: BaseFragment, useSlideAnimation: Boolean = true): Job =
+    fun addFragment(fragment: BaseFragment, useSlideAnimation: Boolean = true, addToBackStack: Boolean = true): Job =
         viewModelScope.launch {
             _eventChannel.send(
                 MainActivityEvent.AddFragment(
-                    fragment, useSlideAnimation
+                    fragment, useSlideAnimation, addToBackStack
                 )
             )
         }
@@ -45,6 +45,16 @@ class MainViewModel: ViewModel() {
         _eventChannel.send(MainActivityEvent.RemoveCurrentFragment)
     }
 
+    /** Removes the [count] fragments on top of the back stack. */
+    fun removeTopFragments(count: Int): Job = viewModelScope.launch {
+        _eventChannel.send(MainActivityEvent.RemoveTopFragments(count))
+    }
+
+    /** Removes the [count] fragments on top of the back stack, then adds [fragment]. */
+    fun removeTopFragmentsAndReplace(fragment: BaseFragment, count: Int): Job = viewModelScope.launch {
+        _eventChannel.send(MainActivityEvent.RemoveTopFragmentsAndReplace(fragment, count))
+    }
+
     fun changeBackupOptions(isInBackupSearcher: Boolean): Job = viewModelScope.launch {
         _eventChannel.send(MainActivityEvent.ShowBackupOptions(isInBackupSearcher))
     }
@@ -53,11 +63,15 @@ class MainViewModel: ViewModel() {
     sealed class MainActivityEvent {
         class AddFragment(
             val fragment: BaseFragment,
-            val useSlideAnimation: Boolean = true
+            val useSlideAnimation: Boolean = true,
+            /** False: the fragment is dropped when another is added on top, so Back skips it. */
+            val addToBackStack: Boolean = true
         ) : MainActivityEvent()
         class ReplaceCurrentFragment(val fragment: BaseFragment) : MainActivityEvent()
         object RemoveCurrentFragment: MainActivityEvent()
         class ShowBackupOptions(val isInBackupSearcher: Boolean): MainActivityEvent()
+        class RemoveTopFragments(val count: Int) : MainActivityEvent()
+        class RemoveTopFragmentsAndReplace(val fragment: BaseFragment, val count: Int) : MainActivityEvent()
     }
 
 

@@ -65,11 +65,11 @@ class NoDriveFragment : BaseFragment() {
         _binding = FragmentNoDriveBinding.inflate(inflater, container, false)
 
         binding.imageViewConnectNow.setImageResource(
-            if (isAnyUbModule) R.drawable.no_drive_ub else R.drawable.no_drive_pkc
+            if (isAnyUbModule()) R.drawable.no_drive_ub else R.drawable.no_drive_pkc
         )
 
         // UB modules cap the image at 30% of the layout height.
-        if (isAnyUbModule) {
+        if (isAnyUbModule()) {
             val constraintSet = ConstraintSet()
             constraintSet.clone(binding.constraintLayoutConnectNow)
             constraintSet.constrainPercentHeight(binding.imageViewConnectNow.id, 0.3f)
@@ -77,7 +77,7 @@ class NoDriveFragment : BaseFragment() {
         }
 
         binding.lottieAnimationViewProgress.setAnimation(
-            if (isAnyUbModule) R.raw.scanning_drive_animation_ub else R.raw.scanning_drive_animation_pkc
+            if (isAnyUbModule()) R.raw.scanning_drive_animation_ub else R.raw.scanning_drive_animation_pkc
         )
 
         binding.textViewConnectNowTitle.text = getString(R.string.no_drive_title, shortDriveName)

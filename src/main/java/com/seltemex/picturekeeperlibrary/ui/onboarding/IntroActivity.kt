@@ -92,7 +92,7 @@ class IntroActivity : BaseActivity() {
         }
     }
 
-    override fun showProgressDialogWithMessage(title: String, withDelay: Boolean) {
+    override fun showProgressDialogWithMessage(title: String, withDelay: Boolean, isCancelable: Boolean) {
         // Shows the progress overlay on the main thread, optionally after a one-second delay.
         showProgressDialogTimerTask = object : TimerTask() {
             override fun run() {

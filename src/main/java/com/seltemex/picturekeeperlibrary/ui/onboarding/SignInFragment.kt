@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.Toast
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.databinding.FragmentSignInBinding
-import com.seltemex.picturekeeperlibrary.network.ApiService
-import com.seltemex.picturekeeperlibrary.network.model.SignInUserRequest
+import com.seltemex.picturekeeperlibrary.network.pkcApi.PkcApiService
+import com.seltemex.picturekeeperlibrary.network.pkcApi.model.SignInUserRequest
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.ui.settings.ProductSelectionFragment
@@ -21,7 +21,7 @@ import com.seltemex.picturekeeperlibrary.utils.showCafeBar
 import com.seltemex.picturekeeperlibrary.utils.isChromeOS
 import com.seltemex.picturekeeperlibrary.utils.isValidEmail
 import com.seltemex.picturekeeperlibrary.utils.isUltimateBackup
-import com.seltemex.picturekeeperlibrary.utils.getAppIsInTestMode
+import com.seltemex.picturekeeperlibrary.utils.appIsInTestMode
 import com.seltemex.picturekeeperlibrary.utils.openWebPage
 import com.seltemex.picturekeeperlibrary.utils.vibrateForSpecifiedTime
 import com.seltemex.picturekeeperlibrary.utils.logging.PhoneHomeData
@@ -80,7 +80,7 @@ class SignInFragment : BaseFragment() {
         }
 
         // Test mode prefills the form so sign-in can run without typing.
-        if (getAppIsInTestMode()) {
+        if (appIsInTestMode) {
             binding.editTextEmail.setText("test_user@example.com")
             binding.editTextPassword.setText("TEST_PASSWORD")
         }
@@ -128,7 +128,7 @@ class SignInFragment : BaseFragment() {
 
         // The call runs on the computation pool and results come back on the main thread, because
         // both handlers touch views.
-        val observableApi = ApiService.createRxJavaApiService()
+        val observableApi = PkcApiService.createRxJavaPkcApiService()
             .signIn(SignInUserRequest(email, password, prefs.oneSignalId))
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
@@ -149,7 +149,7 @@ class SignInFragment : BaseFragment() {
                     response.user?.let {
                         if (response.token != null) {
                             prefs.user = response.user
-                            prefs.userLoggedIn = true
+                            prefs.isUserLoggedIn = true
                             prefs.userToken = response.token
 
                             PhoneHomeData.instance.setBoolValue(

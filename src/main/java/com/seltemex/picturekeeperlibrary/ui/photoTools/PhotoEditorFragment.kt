@@ -795,7 +795,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
             }
         }.create()
 
-        alertDialog?.setAlertDialogWidthToFull(requireActivity())
+        alertDialog?.let { setAlertDialogWidthToFull(it, requireActivity()) }
         alertDialog?.show()
     }
 

@@ -14,8 +14,8 @@ import com.seltemex.picturekeeperlibrary.databinding.FragmentDevConsoleBinding
 import com.seltemex.picturekeeperlibrary.drive.DriveState
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
 import com.seltemex.picturekeeperlibrary.interfaces.ResetInterface
-import com.seltemex.picturekeeperlibrary.network.ApiService
-import com.seltemex.picturekeeperlibrary.network.model.UpdateUserRequest
+import com.seltemex.picturekeeperlibrary.network.pkcApi.PkcApiService
+import com.seltemex.picturekeeperlibrary.network.pkcApi.model.UpdateUserRequest
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.BaseActivity
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
@@ -191,7 +191,7 @@ class DevConsoleFragment: BaseFragment(), ResetInterface {
         // Clears the rated flag, the prompted flag and the disconnect counter so the rating
         // prompt's conditions start fresh.
         binding.buttonShowReviewPrompt.setOnClickListener {
-            prefs.appRated = false
+            prefs.isAppRated = false
             App.wasRatingPrompted = false
             App.shouldShowRating = true
             prefs.prematureDriveDisconnectCount = 0
@@ -354,13 +354,13 @@ class DevConsoleFragment: BaseFragment(), ResetInterface {
     fun makeUserUpdateRequest(firstName: String, lastName: String, birthday: String?) {
         showProgressView()
 
-        ApiService.createRxJavaApiService()
+        PkcApiService.createRxJavaPkcApiService()
             .updateUser(
                 UpdateUserRequest(
-                    firstName = firstName,
-                    lastName = lastName,
+                    first_name = firstName,
+                    last_name = lastName,
                     birthday = birthday,
-                    userToken = prefs.userToken
+                    token = prefs.userToken
                 )
             )
             .subscribeOn(Schedulers.computation())

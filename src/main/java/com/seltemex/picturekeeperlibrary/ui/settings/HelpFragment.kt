@@ -10,6 +10,7 @@ import androidx.fragment.app.activityViewModels
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.databinding.FragmentHelpBinding
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
+import com.seltemex.picturekeeperlibrary.ui.BottomNavigationViewVisibility
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.utils.isInUb4in1Mode
 import com.seltemex.picturekeeperlibrary.utils.isInUbSsdMode
@@ -102,4 +103,12 @@ class HelpFragment() : BaseFragment() {
         return binding.root
     }
 
+    companion object {
+        /**
+         * Help with the bottom navigation as the caller wants it (KeepSafe's customer center hides
+         * it); the value is held in the fragment's field, not in its arguments.
+         */
+        fun newInstance(visibility: BottomNavigationViewVisibility): HelpFragment =
+            HelpFragment().apply { bottomNavigationViewVisibility = visibility }
+    }
 }

@@ -10,9 +10,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.databinding.FragmentManageAccountBinding
-import com.seltemex.picturekeeperlibrary.network.ApiService
-import com.seltemex.picturekeeperlibrary.network.model.DeleteUserRequest
-import com.seltemex.picturekeeperlibrary.network.model.UpdateUserRequest
+import com.seltemex.picturekeeperlibrary.network.pkcApi.PkcApiService
+import com.seltemex.picturekeeperlibrary.network.pkcApi.model.DeleteUserRequest
+import com.seltemex.picturekeeperlibrary.network.pkcApi.model.UpdateUserRequest
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
@@ -166,7 +166,7 @@ class ManageAccountFragment: BaseFragment(), DatePickerBottomSheetListener {
 
         // A non-numeric month also leaves the existing text unchanged, so toInt() below never sees
         // letters.
-        if(!isNumeric(monthString)){
+        if(!monthString.isNumeric()){
             return
         }
 
@@ -179,7 +179,7 @@ class ManageAccountFragment: BaseFragment(), DatePickerBottomSheetListener {
 
     private fun makeDeleteUserRequest(){
         showProgressView()
-        ApiService.createRxJavaApiService().deleteUser(request = DeleteUserRequest(
+        PkcApiService.createRxJavaPkcApiService().deleteUser(body = DeleteUserRequest(
             token = prefs.userToken)).enqueue(object: Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 // A non-2xx reply lands here, not in onFailure. onFailure covers only transport
@@ -206,8 +206,8 @@ class ManageAccountFragment: BaseFragment(), DatePickerBottomSheetListener {
         showProgressView()
         // The request runs on the computation scheduler, and results are delivered on the main
         // thread, where the UI calls in both callbacks must run.
-        ApiService.createRxJavaApiService().updateUser(request = UpdateUserRequest(firstName = firstName,
-            lastName =  lastName,
+        PkcApiService.createRxJavaPkcApiService().updateUser(body = UpdateUserRequest(first_name = firstName,
+            last_name =  lastName,
             birthday = birthday,
             token =  prefs.userToken))
             .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())

@@ -36,7 +36,7 @@ class ProductSelectionFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentProductSelectionBinding.inflate(inflater, container, false)
 
-        userSelectedProduct = prefs.getUserSelectedProduct()
+        userSelectedProduct = prefs.userSelectedProduct
         // Restores the stored choice on screen. NONE_SELECTED hides confirm until a product is
         // tapped. Any other value leaves the layout as inflated.
         when (userSelectedProduct) {
@@ -59,11 +59,11 @@ class ProductSelectionFragment : BaseFragment() {
         }
 
         binding.buttonConfirmSelection.setOnClickListener {
-            prefs.setUserSelectedProduct(userSelectedProduct)
+            prefs.userSelectedProduct = userSelectedProduct
             logMessage(TAG, "User selected product: ${userSelectedProduct.name}")
             // Only UB_SSD turns manual backups on, and UB_4_IN_1 turns them off. The pref and
             // App.isManualBackup are both set, so the running process matches the stored value.
-            prefs.setPerformBackupsManually(userSelectedProduct == UserSelectedProduct.UB_SSD)
+            prefs.performBackupsManually = userSelectedProduct == UserSelectedProduct.UB_SSD
             App.isManualBackup = userSelectedProduct == UserSelectedProduct.UB_SSD
 
             if (activity is IntroActivity) {

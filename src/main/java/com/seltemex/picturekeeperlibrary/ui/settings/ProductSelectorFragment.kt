@@ -121,13 +121,13 @@ class ProductSelectorFragment : BaseFragment() {
                 binding.buttonConfirmSelection.visibility = View.GONE
                 // do nothing yet
             }
-            Prefs.UserSelectedProduct.CLASSIC -> {
+            Prefs.UserSelectedProduct.CLASSIC, Prefs.UserSelectedProduct.UB_4_IN_1 -> {
                 classicProductWasSelected()
             }
             Prefs.UserSelectedProduct.MAX -> {
                 maxProductWasSelected()
             }
-            Prefs.UserSelectedProduct.SSD -> {
+            Prefs.UserSelectedProduct.SSD, Prefs.UserSelectedProduct.UB_SSD -> {
                 ssdProductWasSelected()
             }
         }
@@ -149,7 +149,7 @@ class ProductSelectorFragment : BaseFragment() {
             // without confirming keeps the stored product.
             prefs.userSelectedProduct = userSelectedProduct
             // Confirming a product also marks the user as logged in.
-            prefs.userLoggedIn = true
+            prefs.isUserLoggedIn = true
             // This runs after the new product and login flag are stored.
             RevenueCatRepository.configureRevenueCat()
 
@@ -248,14 +248,14 @@ class ProductSelectorFragment : BaseFragment() {
                 ConstraintSet.TOP,
                 R.id.constraintLayout_max_selection,
                 ConstraintSet.BOTTOM,
-                17f.dpToPx()
+                dpToPx(17f)
             )
             set.connect(
                 R.id.constraintLayout_ssd_selection,
                 ConstraintSet.TOP,
                 R.id.constraintLayout_classic_selection,
                 ConstraintSet.BOTTOM,
-                17f.dpToPx()
+                dpToPx(17f)
             )
             // The order only changes when this is applied. Edits to the set after it would not
             // show.

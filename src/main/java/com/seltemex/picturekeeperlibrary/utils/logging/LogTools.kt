@@ -34,6 +34,16 @@ fun logMessage(tag: String, message: String) {
     Logger.i("$tag, $message")
 }
 
+/**
+ * For the callers that pass no tag: the tag is the name of the file the call comes from (for
+ * example "ImmichManager"), taken from the stack, so the line still says where it was logged.
+ * Without a file name in the stack frame the disk log's own tag "PKCONNECT" is used.
+ */
+fun logMessage(message: String) {
+    val callerFileName = Throwable().stackTrace.getOrNull(1)?.fileName
+    logMessage(callerFileName?.substringBeforeLast('.') ?: "PKCONNECT", message)
+}
+
 fun startLogging(context: Context) {
     val loggingDirectory = getLoggingDirectory(context) ?: return
 
@@ -46,10 +56,10 @@ fun startLogging(context: Context) {
         .logStrategy(
             DiskLogStrategy(
                 DiskLogHandler(
-                    applicationContext = context,
-                    loggingFolderFullPath = loggingDirectory.absolutePath,
-                    applicationId = App.appContext.packageName,
-                    maxLogFileSize = 5 * 1024 * 1024 // 5mb
+                    context = context,
+                    folder = loggingDirectory.absolutePath,
+                    fileName = App.appContext.packageName,
+                    maxFileSize = 5 * 1024 * 1024 // 5mb
                 )
             )
         ).build()
@@ -251,7 +261,7 @@ fun logPrematureDriveDisconnectEventToFirebase(
 fun logConcurrencyBugEventToFirebase(message: String) {
     // A 2-second vibration gives a tester a physical signal; this happens only in test mode with a
     // drive connected.
-    if (appIsInTestMode && PKDrive.instance.isDriveConnected()) {
+    if (appIsInTestMode && PKDrive.instance.isDriveConnected) {
         vibrateForSpecifiedTime(2_000L)
     }
     val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
@@ -357,18 +367,20 @@ fun logLargePhotoEventToFirebase(message: String) {
 
 /**
  * A null list sends no parameters, while an empty list sends an empty Bundle. A repeated key keeps
- * the last value, and all values are sent as strings.
+ * the last value, and all values are sent as strings. The list has no default, so a call with
+ * the event name alone goes to the Bundle form in GoogleAnalyticsTools.kt. When
+ * App.firebaseAnalytics is null the event is dropped, as there.
  */
-fun logAnalyticsEvent(eventName: String, paramList: List<Pair<String, String>>? = null) {
+fun logAnalyticsEvent(eventName: String, paramList: List<Pair<String, String>>?) {
     if (paramList == null) {
-        App.firebaseAnalytics.logEvent(eventName, null)
+        App.firebaseAnalytics?.logEvent(eventName, null)
         return
     }
     val bundle = Bundle()
     for (param in paramList) {
         bundle.putString(param.first, param.second)
     }
-    App.firebaseAnalytics.logEvent(eventName, bundle)
+    App.firebaseAnalytics?.logEvent(eventName, bundle)
 }
 
 private const val LOGGING_DIRECTORY = "PKLog"
@@ -382,45 +394,16 @@ private const val BUFFER_SIZE = 2048
 /**
  * These strings are the names recorded in Firebase Analytics, so changing one starts a separate
  * event or parameter. Firebase limits these names to 40 characters;
- * "backup_searcher_start_ggl_photos_enabled" is exactly 40.
+ * "backup_searcher_start_ggl_photos_enabled" is exactly 40. The names GoogleAnalyticsTools.kt
+ * also uses are declared there only.
  */
-const val EVENT_BACKUP_SEARCHER_START = "backup_searcher_start"
-const val PARAM_BACKUP_SEARCHER_START_BACKUP_TYPE = "backup_searcher_start_backup_type"
-const val PARAM_BACKUP_SEARCHER_START_IS_CONTACTS_ENABLED = "backup_searcher_start_contacts_enabled"
 const val PARAM_BACKUP_SEARCHER_START_IS_DOCUMENTS_ENABLED = "backup_searcher_start_documents_enabled"
 const val PARAM_BACKUP_SEARCHER_START_IS_GOOGLE_PHOTOS_ENABLED = "backup_searcher_start_ggl_photos_enabled"
-const val EVENT_BACKUP_SUCCESSFUL = "backup_successful"
-const val PARAM_BACKUP_SUCCESSFUL_DRIVE_FREE_SPACE_IN_GB = "backup_successful_drive_free_space"
 const val PARAM_BACKUP_SUCCESSFUL_IS_GOOGLE_PHOTOS_ENABLED = "backup_successful_ggl_photos_enabled"
-const val EVENT_BACKUP_SEARCHER_DONE = "backup_searcher_done"
-const val PARAM_BACKUP_SEARCHER_DONE_BACKUP_SIZE_IN_GB = "backup_searcher_done_backup_size"
-const val PARAM_BACKUP_SEARCHER_DONE_DRIVE_FREE_SPACE_IN_GB = "backup_searcher_done_drive_free_space"
-const val PARAM_BACKUP_SEARCHER_DONE_PHOTOS_SIZE_IN_GB = "backup_searcher_done_photos_size"
-const val PARAM_BACKUP_SEARCHER_DONE_PHOTOS_FOUND = "backup_searcher_done_photos_found"
-const val PARAM_BACKUP_SEARCHER_DONE_VIDEOS_SIZE_IN_GB = "backup_searcher_done_videos_size"
-const val PARAM_BACKUP_SEARCHER_DONE_VIDEOS_FOUND = "backup_searcher_done_videos_found"
-const val PARAM_BACKUP_SEARCHER_DONE_AUDIOS_SIZE_IN_GB = "backup_searcher_done_audios_size"
-const val PARAM_BACKUP_SEARCHER_DONE_AUDIOS_FOUND = "backup_searcher_done_audios_found"
-const val PARAM_BACKUP_SEARCHER_DONE_ALL_OTHERS_SIZE_IN_GB = "backup_searcher_done_all_others_size"
-const val PARAM_BACKUP_SEARCHER_DONE_ALL_OTHERS_FOUND = "backup_searcher_done_all_others_found"
-const val PARAM_BACKUP_SEARCHER_DONE_CONTACTS_FOUND = "backup_searcher_done_contacts_found"
-const val PARAM_BACKUP_SEARCHER_DONE_FILES_SKIPPED = "backup_searcher_done_files_skipped"
-const val EVENT_BACKUP_FAILED = "backup_failed"
-const val PARAM_BACKUP_FAILED_REASON = "backup_failed_reason"
-const val EVENT_RESTORE_SUCCESSFUL = "restore_successful"
 const val EVENT_RESET_STARTED = "reset_started"
-const val EVENT_REVIEW_PROMPT_CLICKED = "review_prompt_clicked"
 const val EVENT_CAMERA_CLICKED = "camera_clicked"
-const val EVENT_BUY_DRIVE_CLICKED = "buy_drive_clicked"
 const val PARAM_DRIVE_SALES_CHANNEL = "drive_sales_channel"
-const val EVENT_NEW_DRIVE_CONNECTED = "new_drive_connected"
 const val PARAM_VALID_DRIVES_DETECTED_COUNT = "valid_drives_detected_count"
-const val EVENT_DRIVE_DISCONNECTED_PREMATURELY = "drive_disconnected_prematurely"
-/**
- * "screen_view" and "screen_name" match Firebase Analytics' predefined event and parameter names.
- */
-const val EVENT_SCREEN_VIEW = "screen_view"
-const val PARAM_SCREEN_NAME = "screen_name"
 const val EVENT_FILES_DELETED = "files_deleted"
 const val EVENT_SAF_PERMISSION_DENIED = "saf_permission_denied"
 const val EVENT_SAF_PERMISSION_GRANTED = "saf_permission_granted"
@@ -430,6 +413,3 @@ const val EVENT_ACCESS_INTENT_PROMPT_RESULT = "access_intent_prompt_result"
 const val PARAM_WRONG_FOLDER_SELECTED = "wrong_folder_selected"
 const val EVENT_DRIVE_CAPACITY_CALCULATED = "drive_capacity_calculated"
 const val PARAM_DRIVE_CAPACITY_IN_GB = "drive_capacity"
-const val PARAM_URI_OF_WRONG_FOLDER_SELECTED = "uri_of_wrong_folder_selected"
-const val EVENT_PHOTO_TOOL_USED = "photo_tool_used"
-const val PARAM_PHOTO_TOOL_USED_NAME = "photo_tool_used_name"

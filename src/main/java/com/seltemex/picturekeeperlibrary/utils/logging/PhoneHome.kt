@@ -178,7 +178,7 @@ class PhoneHome private constructor() {
         setStringValue(DEVICE_TIMESTAMP_PHONE_HOME_KEY, sessionDateTimeString)
         setStringValue(DEVICE_IP_PHONE_HOME_KEY, wifiIpAddress())
         setStringValue(APP_VERSION_NUMBER_PHONE_HOME_KEY, appVersionNumber)
-        setStringValue(EMAIL_ADDRESS_PHONE_HOME_KEY, prefs.getUserEmail())
+        setStringValue(EMAIL_ADDRESS_PHONE_HOME_KEY, prefs.userEmail)
 
         // -1 marks a capacity that was never recorded. In that case the drive size key is never
         // set and is simply absent from the payload.
@@ -283,7 +283,7 @@ class PhoneHome private constructor() {
         // Manual backup takes precedence. Only when the backup is not manual does an SAF default
         // file system give "Direct connection"; any other file system gives "Unknown".
         val backupType = if (App.isManualBackup) "Manual"
-        else if (prefs.getDefaultFileSystem() == DefaultFileSystem.SAF) "Direct connection"
+        else if (prefs.defaultFileSystem == DefaultFileSystem.SAF) "Direct connection"
         else "Unknown"
 
         // Removable drive names recorded as detected
@@ -335,7 +335,7 @@ class PhoneHome private constructor() {
         // Last user action that triggered a send
         val userAction = lastUserAction
 
-        val photoPermissionStateStr = prefs.getPhotoPermissionState().name
+        val photoPermissionStateStr = prefs.photoPermissionState.name
 
         // User's time zone
         val timeZoneId = fetchTimeZoneDescriptor()
@@ -448,7 +448,7 @@ class PhoneHome private constructor() {
         // Both send paths set lastUserAction before calling this method, so the failure info
         // carries the current action.
         setStringValue(FAILURE_INFO_PHONE_HOME_KEY, getFailureInfoData())
-        setStringValue(EMAIL_ADDRESS_PHONE_HOME_KEY, prefs.getUserEmail())
+        setStringValue(EMAIL_ADDRESS_PHONE_HOME_KEY, prefs.userEmail)
         setStringValue(DEVICE_UDID_PHONE_HOME_KEY, fetchDeviceUuid())
 
         // Combine photo and video collection sizes to create a single total backup size value
@@ -461,7 +461,7 @@ class PhoneHome private constructor() {
         if (!App.isManualBackup) {
             // In manual backup mode this flag keeps whatever value was last set, which is false
             // from initializeValues unless a caller changed it.
-            setBoolValue(IS_DRIVE_CONNECTED_PHONE_HOME_KEY, PKDrive.instance.isDriveConnected())
+            setBoolValue(IS_DRIVE_CONNECTED_PHONE_HOME_KEY, PKDrive.instance.isDriveConnected)
         }
     }
 

@@ -115,7 +115,7 @@ class PhoneHomeData private constructor() {
 		setIntegerValue(kPhoneHomeVideoCollectionCountKey, 0)
 		setIntegerValue(kPhoneHomeContactsCountKey, 0)
 		setIntegerValue(kPhoneHomeNumberOfAppLaunchesKey, prefs.numberOfAppLaunches)
-		setIntegerValue(kPhoneHomeDrivesBackedUpToKey, prefs.devicesPreviouslyUsedForBackupsList.size)
+		setIntegerValue(kPhoneHomeDrivesBackedUpToKey, prefs.getDevicesPreviouslyUsedForBackupsList().size)
 		setIntegerValue(kPhoneHomeDevicesBackedUpToDriveKey, 0)
 		setIntegerValue(number_of_files_selected_to_backup, 0)
 		// This is true only when the stored launch count is exactly 1.

@@ -14,7 +14,9 @@ import com.seltemex.picturekeeperlibrary.assets.GooglePhotosAsset
 import com.seltemex.picturekeeperlibrary.assets.PhoneAsset
 import com.seltemex.picturekeeperlibrary.assets.UsbAsset
 import com.seltemex.picturekeeperlibrary.ui.App
-import com.seltemex.picturekeeperlibrary.utils.getTAG
+import com.seltemex.picturekeeperlibrary.ui.prefs
+import com.seltemex.picturekeeperlibrary.utils.ImmichAssetQuality
+import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 
 import java.io.File
@@ -26,13 +28,40 @@ class BackupDbHelper(context: Context) :
         try {
             db.execSQL("CREATE TABLE transfer_record_new (_id INTEGER PRIMARY KEY AUTOINCREMENT, phone_path_or_google_id TEXT, usb_path TEXT, creation_timestamp INTEGER, last_modified TEXT, file_size INTEGER, google_photos_creation_timestamp INTEGER);")
         } catch (e: Exception) { // cast wide net here
-            logMessage(getTAG(this), "db onCreate Error: " + e.message)
+            logMessage(TAG, "db onCreate Error: " + e.message)
+        }
+        createTrackedErrorTable(db)
+        createImmichAssetTable(db)
+    }
+
+    /**
+     * One row per phone asset the Immich upload has seen, keyed by its Immich device asset id: what
+     * the server holds of it (asset id, checksum, quality), the Immich account the row belongs to,
+     * and whether the next upload run must still check or upload it (is_pending).
+     */
+    private fun createImmichAssetTable(db: SQLiteDatabase) {
+        try {
+            db.execSQL("CREATE TABLE IF NOT EXISTS $IMMICH_ASSET_TABLE (device_asset_id TEXT PRIMARY KEY, immich_asset_table_id TEXT, immich_checksum TEXT, immich_asset_quality TEXT NOT NULL, immich_user_id TEXT, is_pending INTEGER NOT NULL);")
+        } catch (e: Exception) { // cast wide net here
+            logMessage(TAG, "db create $IMMICH_ASSET_TABLE Error: " + e.message)
+        }
+    }
+
+    /**
+     * One row per occurrence of a TrackedError, so counts and the latest time come from grouping.
+     * Kept apart from the transfer records: resetPkTransferLog leaves it alone.
+     */
+    private fun createTrackedErrorTable(db: SQLiteDatabase) {
+        try {
+            db.execSQL("CREATE TABLE IF NOT EXISTS $TRACKED_ERROR_TABLE (_id INTEGER PRIMARY KEY AUTOINCREMENT, error_id INTEGER NOT NULL, timestamp INTEGER NOT NULL);")
+        } catch (e: Exception) { // cast wide net here
+            logMessage(TAG, "db create $TRACKED_ERROR_TABLE Error: " + e.message)
         }
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         logMessage(
-            getTAG(this), "Upgrading database from version " + oldVersion +
+            TAG, "Upgrading database from version " + oldVersion +
                 " to " + newVersion + " and migrating data."
         )
         // Versions before 2 used the table transfer_record, so the new table is created and the
@@ -50,6 +79,15 @@ class BackupDbHelper(context: Context) :
             if (oldVersion < 4) {
                 db.execSQL("ALTER TABLE transfer_record_new ADD COLUMN creation_timestamp INTEGER")
             }
+        }
+        // Version 5 added the error log. For versions before 2, onCreate above made it already,
+        // and IF NOT EXISTS makes the second call harmless.
+        if (oldVersion < 5) {
+            createTrackedErrorTable(db)
+        }
+        // Version 6 added the Immich upload records, in the same way.
+        if (oldVersion < 6) {
+            createImmichAssetTable(db)
         }
     }
 
@@ -239,6 +277,147 @@ class BackupDbHelper(context: Context) :
         return highestGooglePhotosTimestamp
     }
 
+    /**
+     * Records one occurrence of the error, stamped now.
+     */
+    fun insertTrackedError(errorId: Int) {
+        val values = ContentValues().apply {
+            put("error_id", errorId)
+            put("timestamp", System.currentTimeMillis())
+        }
+        writableDatabase.insert(TRACKED_ERROR_TABLE, null, values)
+    }
+
+    /**
+     * Deletes the occurrences older than cutoffTimestamp, then returns one entry per error id
+     * with its count and latest time, most recent first.
+     */
+    fun pruneAndFetchErrorOccurrences(cutoffTimestamp: Long): List<ErrorOccurrence> {
+        val db = writableDatabase
+        db.delete(TRACKED_ERROR_TABLE, "timestamp < ?", arrayOf(cutoffTimestamp.toString()))
+        val occurrences = ArrayList<ErrorOccurrence>()
+        db.rawQuery(
+            "SELECT error_id, COUNT(*), MAX(timestamp) FROM $TRACKED_ERROR_TABLE " +
+                    "GROUP BY error_id ORDER BY MAX(timestamp) DESC",
+            null
+        ).use { cursor ->
+            while (cursor.moveToNext()) {
+                occurrences.add(ErrorOccurrence(cursor.getInt(0), cursor.getInt(1), cursor.getLong(2)))
+            }
+        }
+        return occurrences
+    }
+
+    /** What the Immich upload records hold of one asset that still needs checking or uploading. */
+    data class PendingImmichAsset(
+        val immichDeviceAssetId: String,
+        val immichAssetTableId: String?,
+        val immichChecksum: String?
+    )
+
+    /**
+     * Records every asset of the library scan that has no row yet as pending, then returns all
+     * pending rows. Assets with a row keep it, so an asset already uploaded is not pending again.
+     */
+    fun fetchAllPendingImmichAssets(phoneAssets: List<PhoneAsset>): List<PendingImmichAsset> {
+        val db = writableDatabase
+        db.beginTransaction()
+        try {
+            phoneAssets.forEach { phoneAsset ->
+                val values = ContentValues().apply {
+                    put("device_asset_id", phoneAsset.immichDeviceAssetId)
+                    put("immich_asset_quality", ImmichAssetQuality.NONE.name)
+                    put("immich_user_id", prefs.immichUserId)
+                    put("is_pending", 1)
+                }
+                db.insertWithOnConflict(IMMICH_ASSET_TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE)
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
+
+        val pendingAssets = ArrayList<PendingImmichAsset>()
+        db.query(
+            IMMICH_ASSET_TABLE,
+            arrayOf("device_asset_id", "immich_asset_table_id", "immich_checksum"),
+            "is_pending = ?", arrayOf("1"), null, null, null
+        ).use { cursor ->
+            while (cursor.moveToNext()) {
+                pendingAssets.add(PendingImmichAsset(cursor.getString(0), cursor.getString(1), cursor.getString(2)))
+            }
+        }
+        return pendingAssets
+    }
+
+    /** Marks the given assets as no longer needing an upload (local duplicates of another asset). */
+    fun updatePendingRowsToNotPendingByDeviceAssetIds(deviceAssetIds: Collection<String>) {
+        val db = writableDatabase
+        // SQLite limits the number of bound values in one statement, so the ids go in chunks.
+        deviceAssetIds.chunked(500).forEach { chunk ->
+            val values = ContentValues().apply { put("is_pending", 0) }
+            val placeholders = chunk.joinToString(", ") { "?" }
+            db.update(IMMICH_ASSET_TABLE, values, "device_asset_id IN ($placeholders)", chunk.toTypedArray())
+        }
+    }
+
+    /**
+     * Stores what the server holds of each asset. An asset stays pending only while an upload can
+     * still improve it: a low-quality copy while KeepSafe (which keeps originals) is on.
+     */
+    fun upsertPhoneAssetsExistingInImmich(phoneAssets: List<PhoneAsset>) {
+        val isKeepSafeEnabled = prefs.isKeepSafeEnabled
+        val db = writableDatabase
+        db.beginTransaction()
+        try {
+            phoneAssets.forEach { phoneAsset ->
+                val quality = phoneAsset.immichAssetQuality
+                val isPending = quality == ImmichAssetQuality.NONE ||
+                        (quality == ImmichAssetQuality.LOW_QUALITY && isKeepSafeEnabled)
+                val values = ContentValues().apply {
+                    put("device_asset_id", phoneAsset.immichDeviceAssetId)
+                    put("immich_asset_table_id", phoneAsset.immichAssetTableId)
+                    put("immich_checksum", phoneAsset.immichChecksum)
+                    put("immich_asset_quality", quality.name)
+                    put("immich_user_id", prefs.immichUserId)
+                    put("is_pending", if (isPending) 1 else 0)
+                }
+                db.insertWithOnConflict(IMMICH_ASSET_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE)
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
+    }
+
+    /**
+     * Makes every recorded asset pending again, so the next run checks each one against the server
+     * (as when KeepSafe starts and low-quality copies are to be replaced by originals).
+     */
+    fun updateAllRowsToResetImmichUploadStatus() {
+        val values = ContentValues().apply { put("is_pending", 1) }
+        writableDatabase.update(IMMICH_ASSET_TABLE, values, null, null)
+    }
+
+    /**
+     * Forgets what the records say about the server for rows of another Immich account than
+     * [immichUserId] (another user signed in on this phone, or the account was made anew): they
+     * become pending and belong to [immichUserId]. Returns how many rows were reset.
+     */
+    fun resetImmichUploadRecordsOfOtherAccounts(immichUserId: String): Int {
+        val values = ContentValues().apply {
+            putNull("immich_asset_table_id")
+            putNull("immich_checksum")
+            put("immich_asset_quality", ImmichAssetQuality.NONE.name)
+            put("immich_user_id", immichUserId)
+            put("is_pending", 1)
+        }
+        return writableDatabase.update(
+            IMMICH_ASSET_TABLE, values,
+            "immich_user_id IS NULL OR immich_user_id != ?", arrayOf(immichUserId)
+        )
+    }
+
     private fun getPhoneAssetIdentifier(phoneAsset: PhoneAsset): String {
         return when (phoneAsset) {
             is GooglePhotosAsset -> phoneAsset.googlePhotosId
@@ -248,7 +427,32 @@ class BackupDbHelper(context: Context) :
     }
 
     companion object {
-        private const val DATABASE_VERSION = 4
+        private const val DATABASE_VERSION = 6
         private const val DATABASE_NAME = "picturekeeper.db"
+        private const val TRACKED_ERROR_TABLE = "tracked_error"
+        private const val IMMICH_ASSET_TABLE = "immich_asset"
+
+        @Volatile
+        private var _instance: BackupDbHelper? = null
+
+        /**
+         * The one helper of the process, built from App.appContext on first use, so every caller
+         * shares one connection to picturekeeper.db.
+         */
+        val instance: BackupDbHelper
+            get() = _instance ?: synchronized(this) {
+                _instance ?: BackupDbHelper(App.appContext).also { _instance = it }
+            }
+
+        /**
+         * Null while the helper can't be built, as before App.onCreate has set the context; the
+         * error log uses it so that logging an error never throws.
+         */
+        val instanceOrNull: BackupDbHelper?
+            get() = try {
+                instance
+            } catch (e: UninitializedPropertyAccessException) {
+                null
+            }
     }
 }

@@ -7,9 +7,11 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 
-import com.seltemex.picturekeeperlibrary.network.model.User
+import com.seltemex.picturekeeperlibrary.network.pkcApi.model.User
+import com.seltemex.picturekeeperlibrary.network.pkcApi.model.UserResponse
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.utils.DefaultFileSystem
+import com.seltemex.picturekeeperlibrary.utils.PhotoPermissionState
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.appIsInTestMode
 import com.seltemex.picturekeeperlibrary.utils.isUbChromebook
@@ -29,18 +31,28 @@ class Prefs(context: Context) {
 
     private val prefs = context.getSharedPreferences("PictureKeeper", Context.MODE_PRIVATE)
 
-    // Only available in the Ultimate Backup module; stored as "is SSD" once the user has chosen
+    /**
+     * The Ultimate Backup values (UB_SSD, UB_4_IN_1) are stored as "is SSD" once the user has
+     * chosen, and only the UB module may use them. The product selector's values (CLASSIC, MAX,
+     * SSD) exist in every module and are stored by name under their own key, which wins when set.
+     */
     var userSelectedProduct: UserSelectedProduct
         get() {
-            // Both the getter and the setter throw unless isUltimateBackup() is true, so other
-            // modules must not touch this property.
-            if (!isUltimateBackup()) {
-                throw RuntimeException("Accessing userSelectedProduct outside of UB module")
+            prefs.getString(PREFS_USER_SELECTED_PRODUCT_NAME, null)?.let { name ->
+                // A name that matches no constant reads as NONE_SELECTED, so the selector asks again.
+                return UserSelectedProduct.entries.firstOrNull { it.name == name }
+                    ?: UserSelectedProduct.NONE_SELECTED
             }
             // A stored boolean has only two values, so the missing key is the third state. Only a
-            // key that was never written reads as NONE_SELECTED.
+            // key that was never written reads as NONE_SELECTED, in any module, so a module that
+            // has not chosen yet can show its selector.
             if (!prefs.contains(PREFS_USER_SELECTED_PRODUCT)) {
                 return UserSelectedProduct.NONE_SELECTED
+            }
+            // Reading the stored boolean throws unless isUltimateBackup() is true, so other
+            // modules must not touch the UB values.
+            if (!isUltimateBackup()) {
+                throw RuntimeException("Accessing userSelectedProduct outside of UB module")
             }
             // true maps to UB_SSD and false to UB_4_IN_1. Setting NONE_SELECTED stores false, so
             // it reads back as UB_4_IN_1.
@@ -48,10 +60,21 @@ class Prefs(context: Context) {
             else UserSelectedProduct.UB_4_IN_1
         }
         set(value) {
-            if (!isUltimateBackup()) {
-                throw RuntimeException("Setting userSelectedProduct outside of UB module")
+            when (value) {
+                UserSelectedProduct.CLASSIC, UserSelectedProduct.MAX, UserSelectedProduct.SSD -> {
+                    prefs.edit { putString(PREFS_USER_SELECTED_PRODUCT_NAME, value.name) }
+                }
+                else -> {
+                    if (!isUltimateBackup()) {
+                        throw RuntimeException("Setting userSelectedProduct outside of UB module")
+                    }
+                    // The name key is removed so the boolean below is what the getter reads.
+                    prefs.edit {
+                        remove(PREFS_USER_SELECTED_PRODUCT_NAME)
+                        putBoolean(PREFS_USER_SELECTED_PRODUCT, value == UserSelectedProduct.UB_SSD)
+                    }
+                }
             }
-            prefs.edit { putBoolean(PREFS_USER_SELECTED_PRODUCT, value == UserSelectedProduct.UB_SSD) }
         }
 
     var userToken: String
@@ -114,11 +137,47 @@ class Prefs(context: Context) {
             prefs.edit { putString("firstName", value.first_name) }
             prefs.edit { putString("lastName", value.last_name) }
             prefs.edit { putString("birthday", value.birthday) }
+            // The creation date is kept apart (pkcAccountCreationDate); like the id, a response
+            // without one leaves the stored value in place.
+            value.created_at?.let { pkcAccountCreationDate = it }
         }
 
     var isUserLoggedIn: Boolean
         get() = prefs.getBoolean("signedIn", false)
         set(value) = prefs.edit { putBoolean("signedIn", value) }
+
+    /**
+     * The PKC (company API) account, read field by field from the keys the user setter writes.
+     * -1 is the stored marker for "no id" and is returned as null, as in the user getter.
+     */
+    val pkcUserId: Int?
+        get() = prefs.getInt("userId", -1).let { if (it == -1) null else it }
+    val userEmail: String
+        get() = prefs.getString("emailAddress", "") ?: ""
+    val userFirstName: String
+        get() = prefs.getString("firstName", "") ?: ""
+    val userLastName: String
+        get() = prefs.getString("lastName", "") ?: ""
+    val userBirthday: String
+        get() = prefs.getString("birthday", "") ?: ""
+
+    /**
+     * The PKC account's creation date as the API sends it ("yyyy-MM-dd HH:mm:ss", UTC). With the
+     * PKC user id it derives the Immich account and the RevenueCat app user id, so both stay null
+     * until it is known. Setting null removes the key.
+     */
+    var pkcAccountCreationDate: String?
+        get() = prefs.getString(PREFS_PKC_ACCOUNT_CREATION_DATE, null)
+        set(value) = prefs.edit { putString(PREFS_PKC_ACCOUNT_CREATION_DATE, value) }
+
+    /**
+     * Stores the account and token of a successful PKC response; callers check that both are
+     * present first.
+     */
+    fun setUserPrefsFromApiResponse(response: UserResponse) {
+        response.user?.let { user = it }
+        response.token?.let { userToken = it }
+    }
 
     /**
      * A missing key falls back to appIsInTestMode, so in test mode this reads true until false is
@@ -414,6 +473,207 @@ class Prefs(context: Context) {
         get() = prefs.getString(MAGIC_STUDIO_KEY, null)
         set(value) = prefs.edit { putString(MAGIC_STUDIO_KEY, value) }
 
+    /* Photo search tools and KeepSafe (the Immich uploads) */
+    var isPhotoSearchToolsEnabled
+        get() = prefs.getBoolean(PREFS_PHOTO_SEARCH_TOOLS_ENABLED, false)
+        set(value) = prefs.edit { putBoolean(PREFS_PHOTO_SEARCH_TOOLS_ENABLED, value) }
+
+    var userHasConsentedToPhotoSearchToolUploading
+        get() = prefs.getBoolean(PREFS_PHOTO_SEARCH_TOOL_UPLOADING_CONSENT, false)
+        set(value) = prefs.edit { putBoolean(PREFS_PHOTO_SEARCH_TOOL_UPLOADING_CONSENT, value) }
+
+    var userHasConsentedToContactsAccess
+        get() = prefs.getBoolean(PREFS_CONTACTS_ACCESS_CONSENT, false)
+        set(value) = prefs.edit { putBoolean(PREFS_CONTACTS_ACCESS_CONSENT, value) }
+
+    /**
+     * Follows the KeepSafe entitlement: RevenueCat's listener and the paywall turn it on and off.
+     */
+    var isKeepSafeEnabled
+        get() = prefs.getBoolean(PREFS_KEEP_SAFE_ENABLED, false)
+        set(value) = prefs.edit { putBoolean(PREFS_KEEP_SAFE_ENABLED, value) }
+
+    var hasEverSubscribedToKeepSafe
+        get() = prefs.getBoolean(PREFS_HAS_EVER_SUBSCRIBED_TO_KEEP_SAFE, false)
+        set(value) = prefs.edit { putBoolean(PREFS_HAS_EVER_SUBSCRIBED_TO_KEEP_SAFE, value) }
+
+    /**
+     * A stored name that matches no constant reads as DONT_MOCK.
+     */
+    var keepSafeMockSubscriptionStatus: KeepSafeMockSubscriptionStatus
+        get() {
+            val name = prefs.getString(PREFS_KEEP_SAFE_MOCK_SUBSCRIPTION_STATUS, null)
+            return KeepSafeMockSubscriptionStatus.entries.firstOrNull { it.name == name }
+                ?: KeepSafeMockSubscriptionStatus.DONT_MOCK
+        }
+        set(value) = prefs.edit { putString(PREFS_KEEP_SAFE_MOCK_SUBSCRIPTION_STATUS, value.name) }
+
+    /**
+     * Off by default, so KeepSafe uploads wait for an unmetered network unless the user allows
+     * mobile data.
+     */
+    var enableMobileDataForKeepSafe
+        get() = prefs.getBoolean(PREFS_ENABLE_MOBILE_DATA_FOR_KEEP_SAFE, false)
+        set(value) = prefs.edit { putBoolean(PREFS_ENABLE_MOBILE_DATA_FOR_KEEP_SAFE, value) }
+
+    var requireBiometricsToAccessKeepSafe
+        get() = prefs.getBoolean(PREFS_REQUIRE_BIOMETRICS_FOR_KEEP_SAFE, false)
+        set(value) = prefs.edit { putBoolean(PREFS_REQUIRE_BIOMETRICS_FOR_KEEP_SAFE, value) }
+
+    var showKeepSafeNewSubscriberTooltip
+        get() = prefs.getBoolean(PREFS_TOOLTIP_KEEP_SAFE_NEW_SUBSCRIBER, true)
+        set(value) = prefs.edit { putBoolean(PREFS_TOOLTIP_KEEP_SAFE_NEW_SUBSCRIBER, value) }
+
+    /*
+    Note: modifying the contents of the set returned by this getter will not persist changes,
+     you must call the setter with the desired set.
+     */
+    var promoNamesApplied: Set<String>
+        get() = prefs.getStringSet(PREFS_PROMO_NAMES_APPLIED, null) ?: setOf()
+        set(value) = prefs.edit { putStringSet(PREFS_PROMO_NAMES_APPLIED, value) }
+
+    /**
+     * The RevenueCat app user id the PKC backend returned with the last Immich login.
+     */
+    var keepSafeAppUserId: String?
+        get() = prefs.getString(PREFS_KEEP_SAFE_APP_USER_ID, null)
+        set(value) = prefs.edit { putString(PREFS_KEEP_SAFE_APP_USER_ID, value) }
+
+    var isImmichPausedByUser
+        get() = prefs.getBoolean(PREFS_IMMICH_PAUSED_BY_USER, false)
+        set(value) = prefs.edit { putBoolean(PREFS_IMMICH_PAUSED_BY_USER, value) }
+
+    /**
+     * The Immich session; login stores them and logout sets them to null, which removes the keys.
+     */
+    var immichUserAccessToken: String?
+        get() = prefs.getString(PREFS_IMMICH_USER_ACCESS_TOKEN, null)
+        set(value) = prefs.edit { putString(PREFS_IMMICH_USER_ACCESS_TOKEN, value) }
+
+    var immichUserId: String?
+        get() = prefs.getString(PREFS_IMMICH_USER_ID, null)
+        set(value) = prefs.edit { putString(PREFS_IMMICH_USER_ID, value) }
+
+    var immichCountOfPhotosUploaded
+        get() = prefs.getInt(PREFS_IMMICH_COUNT_OF_PHOTOS_UPLOADED, 0)
+        set(value) = prefs.edit { putInt(PREFS_IMMICH_COUNT_OF_PHOTOS_UPLOADED, value) }
+
+    /**
+     * True for the production Immich server, whose URL the PKC backend hands out; false for the
+     * local server at localImmichServerUrl (developers and tests).
+     */
+    var isUsingImmichProductionServer
+        get() = prefs.getBoolean(PREFS_IS_USING_IMMICH_PRODUCTION_SERVER, true)
+        set(value) = prefs.edit { putBoolean(PREFS_IS_USING_IMMICH_PRODUCTION_SERVER, value) }
+
+    /**
+     * Null until a login has returned a server URL; ImmichManager then uses its built-in URL.
+     */
+    var productionImmichServerUrl: String?
+        get() = prefs.getString(PREFS_PRODUCTION_IMMICH_SERVER_URL, null)
+        set(value) = prefs.edit { putString(PREFS_PRODUCTION_IMMICH_SERVER_URL, value) }
+
+    /**
+     * Defaults to an Immich server on this machine, on Immich's usual port.
+     */
+    var localImmichServerUrl: String
+        get() = prefs.getString(PREFS_LOCAL_IMMICH_SERVER_URL, DEFAULT_LOCAL_IMMICH_SERVER_URL)
+            ?: DEFAULT_LOCAL_IMMICH_SERVER_URL
+        set(value) = prefs.edit { putString(PREFS_LOCAL_IMMICH_SERVER_URL, value) }
+
+    var userIsSalesHost
+        get() = prefs.getBoolean(PREFS_USER_IS_SALES_HOST, false)
+        set(value) = prefs.edit { putBoolean(PREFS_USER_IS_SALES_HOST, value) }
+
+    /**
+     * Kept in ContactsChangeSignature's serialized form; null before the first contacts upload.
+     */
+    var lastUploadedContactsChangeSignature: String?
+        get() = prefs.getString(PREFS_LAST_UPLOADED_CONTACTS_CHANGE_SIGNATURE, null)
+        set(value) = prefs.edit { putString(PREFS_LAST_UPLOADED_CONTACTS_CHANGE_SIGNATURE, value) }
+
+    /**
+     * 0 means Find Photo has never been visited.
+     */
+    var lastVisitedFindPhotoTimestamp
+        get() = prefs.getLong(PREFS_LAST_VISITED_FIND_PHOTO_TIMESTAMP, 0L)
+        set(value) = prefs.edit { putLong(PREFS_LAST_VISITED_FIND_PHOTO_TIMESTAMP, value) }
+
+    /*
+    DownloadManager ids of the Immich downloads still running, as strings.
+    Note: modifying the contents of the set returned by this getter will not persist changes,
+     you must call the setter with the desired set.
+     */
+    var activeDownloadManagerIds: Set<String>
+        get() = prefs.getStringSet(PREFS_ACTIVE_DOWNLOAD_MANAGER_IDS, null) ?: setOf()
+        set(value) = prefs.edit { putStringSet(PREFS_ACTIVE_DOWNLOAD_MANAGER_IDS, value) }
+
+    var devConsoleAlwaysUploadKeepSafeContacts
+        get() = prefs.getBoolean(PREFS_DEV_CONSOLE_ALWAYS_UPLOAD_KEEP_SAFE_CONTACTS, false)
+        set(value) = prefs.edit { putBoolean(PREFS_DEV_CONSOLE_ALWAYS_UPLOAD_KEEP_SAFE_CONTACTS, value) }
+
+    var devConsoleAlwaysShowKeepSafeInAppAdFromOneSignal
+        get() = prefs.getBoolean(PREFS_DEV_CONSOLE_ALWAYS_SHOW_KEEP_SAFE_AD, false)
+        set(value) = prefs.edit { putBoolean(PREFS_DEV_CONSOLE_ALWAYS_SHOW_KEEP_SAFE_AD, value) }
+
+    /* Google Photos */
+    var isConnectedToGooglePhotos
+        get() = prefs.getBoolean(PREFS_CONNECTED_TO_GOOGLE_PHOTOS, false)
+        set(value) = prefs.edit { putBoolean(PREFS_CONNECTED_TO_GOOGLE_PHOTOS, value) }
+
+    /**
+     * "" when no picture has been shown.
+     */
+    var lastGoogleProfilePictureUrlUsed
+        get() = prefs.getString(PREFS_LAST_GOOGLE_PROFILE_PICTURE_URL, "") ?: ""
+        set(value) = prefs.edit { putString(PREFS_LAST_GOOGLE_PROFILE_PICTURE_URL, value) }
+
+    /**
+     * Stored as its intCode; a missing or unknown code reads as NO_ACCESS.
+     */
+    var photoPermissionState: PhotoPermissionState
+        get() = PhotoPermissionState.fromCode(
+            prefs.getInt(PREFS_PHOTO_PERMISSION_STATE, PhotoPermissionState.NO_ACCESS.intCode)
+        ) ?: PhotoPermissionState.NO_ACCESS
+        set(value) = prefs.edit { putInt(PREFS_PHOTO_PERMISSION_STATE, value.intCode) }
+
+    /* Reported by phone home. -1 means no scan or search has recorded a value yet. */
+    var countOfPhotoAssetsFromLastScan
+        get() = prefs.getInt(PREFS_COUNT_OF_PHOTO_ASSETS_FROM_LAST_SCAN, -1)
+        set(value) = prefs.edit { putInt(PREFS_COUNT_OF_PHOTO_ASSETS_FROM_LAST_SCAN, value) }
+
+    var countOfVideoAssetsFromLastScan
+        get() = prefs.getInt(PREFS_COUNT_OF_VIDEO_ASSETS_FROM_LAST_SCAN, -1)
+        set(value) = prefs.edit { putInt(PREFS_COUNT_OF_VIDEO_ASSETS_FROM_LAST_SCAN, value) }
+
+    var fileSizeOfPhotoAssetsFromLastScan
+        get() = prefs.getLong(PREFS_FILE_SIZE_OF_PHOTO_ASSETS_FROM_LAST_SCAN, -1L)
+        set(value) = prefs.edit { putLong(PREFS_FILE_SIZE_OF_PHOTO_ASSETS_FROM_LAST_SCAN, value) }
+
+    var fileSizeOfVideoAssetsFromLastScan
+        get() = prefs.getLong(PREFS_FILE_SIZE_OF_VIDEO_ASSETS_FROM_LAST_SCAN, -1L)
+        set(value) = prefs.edit { putLong(PREFS_FILE_SIZE_OF_VIDEO_ASSETS_FROM_LAST_SCAN, value) }
+
+    var countOfContactsFromLastSearch
+        get() = prefs.getInt(PREFS_COUNT_OF_CONTACTS_FROM_LAST_SEARCH, -1)
+        set(value) = prefs.edit { putInt(PREFS_COUNT_OF_CONTACTS_FROM_LAST_SEARCH, value) }
+
+    /**
+     * The file system of the last drive, as a display name; null when none was recorded.
+     */
+    var lastRecordedDriveFormat: String?
+        get() = prefs.getString(PREFS_LAST_RECORDED_DRIVE_FORMAT, null)
+        set(value) = prefs.edit { putString(PREFS_LAST_RECORDED_DRIVE_FORMAT, value) }
+
+    /* Analytics: each flag is set once, and the matching user property is re-sent at launch. */
+    var hadLowDriveSpaceFailureWithinDay1
+        get() = prefs.getBoolean(PREFS_LOW_DRIVE_SPACE_FAILURE_DAY_1, false)
+        set(value) = prefs.edit { putBoolean(PREFS_LOW_DRIVE_SPACE_FAILURE_DAY_1, value) }
+
+    var hadLowDriveSpaceFailureWithinWeek1
+        get() = prefs.getBoolean(PREFS_LOW_DRIVE_SPACE_FAILURE_WEEK_1, false)
+        set(value) = prefs.edit { putBoolean(PREFS_LOW_DRIVE_SPACE_FAILURE_WEEK_1, value) }
+
     // Returns an empty list if the file can't be read
     fun getDevicesPreviouslyUsedForBackupsList(): ArrayList<String> {
         var inputStream: InputStream? = null
@@ -454,6 +714,21 @@ class Prefs(context: Context) {
         NONE_SELECTED,
         UB_SSD,
         UB_4_IN_1,
+        // The drives of the product selector, named alike in the PK and UB modules.
+        CLASSIC,
+        MAX,
+        SSD,
+    }
+
+    /**
+     * Lets debug builds and sales hosts show KeepSafe screens as if subscribed or not; callers
+     * honour it only in those cases, so real users always see the RevenueCat status.
+     */
+    enum class KeepSafeMockSubscriptionStatus {
+        DONT_MOCK,
+        MOCK_SUBSCRIBED,
+        MOCK_UNSUBSCRIBED_ELIGIBLE_FOR_1_MONTH_TRIAL,
+        MOCK_UNSUBSCRIBED_INELIGIBLE_FOR_1_MONTH_TRIAL,
     }
 }
 
@@ -462,6 +737,7 @@ class Prefs(context: Context) {
  * string value loses the data saved under the old key.
  */
 private const val PREFS_USER_SELECTED_PRODUCT = "user_selected_product"
+private const val PREFS_USER_SELECTED_PRODUCT_NAME = "user_selected_product_name"
 
 private const val PREFS_TOKEN = "PREFS_TOKEN"
 
@@ -546,6 +822,53 @@ const val PREFS_SAF_SUCC = "userSucceededSaf"
 
 // OneSignal
 private const val PREFS_ONE_SIGNAL_PLAYER_ID = "PREFS_OS_PLAYER_ID"
+
+// PKC account
+private const val PREFS_PKC_ACCOUNT_CREATION_DATE = "pkcAccountCreationDate"
+
+// Photo search tools, KeepSafe and Immich
+private const val PREFS_PHOTO_SEARCH_TOOLS_ENABLED = "photoSearchToolsEnabled"
+private const val PREFS_PHOTO_SEARCH_TOOL_UPLOADING_CONSENT = "photoSearchToolUploadingConsent"
+private const val PREFS_CONTACTS_ACCESS_CONSENT = "contactsAccessConsent"
+private const val PREFS_KEEP_SAFE_ENABLED = "keepSafeEnabled"
+private const val PREFS_HAS_EVER_SUBSCRIBED_TO_KEEP_SAFE = "hasEverSubscribedToKeepSafe"
+private const val PREFS_KEEP_SAFE_MOCK_SUBSCRIPTION_STATUS = "keepSafeMockSubscriptionStatus"
+private const val PREFS_ENABLE_MOBILE_DATA_FOR_KEEP_SAFE = "keepSafeMobileData"
+private const val PREFS_REQUIRE_BIOMETRICS_FOR_KEEP_SAFE = "keepSafeRequireBiometrics"
+private const val PREFS_TOOLTIP_KEEP_SAFE_NEW_SUBSCRIBER = "TOOLTIPS_KEEP_SAFE_NEW_SUBSCRIBER"
+private const val PREFS_PROMO_NAMES_APPLIED = "promoNamesApplied"
+private const val PREFS_KEEP_SAFE_APP_USER_ID = "keepSafeAppUserId"
+private const val PREFS_IMMICH_PAUSED_BY_USER = "immichPausedByUser"
+private const val PREFS_IMMICH_USER_ACCESS_TOKEN = "immichUserAccessToken"
+private const val PREFS_IMMICH_USER_ID = "immichUserId"
+private const val PREFS_IMMICH_COUNT_OF_PHOTOS_UPLOADED = "immichCountOfPhotosUploaded"
+private const val PREFS_IS_USING_IMMICH_PRODUCTION_SERVER = "immichProductionServer"
+private const val PREFS_PRODUCTION_IMMICH_SERVER_URL = "immichProductionServerUrl"
+private const val PREFS_LOCAL_IMMICH_SERVER_URL = "immichLocalServerUrl"
+private const val DEFAULT_LOCAL_IMMICH_SERVER_URL = "http://localhost:2283"
+private const val PREFS_USER_IS_SALES_HOST = "userIsSalesHost"
+private const val PREFS_LAST_UPLOADED_CONTACTS_CHANGE_SIGNATURE = "lastUploadedContactsSignature"
+private const val PREFS_LAST_VISITED_FIND_PHOTO_TIMESTAMP = "lastVisitedFindPhoto"
+private const val PREFS_ACTIVE_DOWNLOAD_MANAGER_IDS = "activeDownloadManagerIds"
+private const val PREFS_DEV_CONSOLE_ALWAYS_UPLOAD_KEEP_SAFE_CONTACTS = "alwaysUploadKeepSafeContacts"
+private const val PREFS_DEV_CONSOLE_ALWAYS_SHOW_KEEP_SAFE_AD = "alwaysShowKeepSafeAd"
+
+// Google Photos and photo permission
+private const val PREFS_CONNECTED_TO_GOOGLE_PHOTOS = "connectedToGooglePhotos"
+private const val PREFS_LAST_GOOGLE_PROFILE_PICTURE_URL = "lastGoogleProfilePicture"
+private const val PREFS_PHOTO_PERMISSION_STATE = "photoPermissionState"
+
+// Phone home
+private const val PREFS_COUNT_OF_PHOTO_ASSETS_FROM_LAST_SCAN = "lastScanPhotoCount"
+private const val PREFS_COUNT_OF_VIDEO_ASSETS_FROM_LAST_SCAN = "lastScanVideoCount"
+private const val PREFS_FILE_SIZE_OF_PHOTO_ASSETS_FROM_LAST_SCAN = "lastScanPhotoSize"
+private const val PREFS_FILE_SIZE_OF_VIDEO_ASSETS_FROM_LAST_SCAN = "lastScanVideoSize"
+private const val PREFS_COUNT_OF_CONTACTS_FROM_LAST_SEARCH = "lastSearchContactCount"
+private const val PREFS_LAST_RECORDED_DRIVE_FORMAT = "lastDriveFormat"
+
+// Analytics
+private const val PREFS_LOW_DRIVE_SPACE_FAILURE_DAY_1 = "lowDriveSpaceFailureDay1"
+private const val PREFS_LOW_DRIVE_SPACE_FAILURE_WEEK_1 = "lowDriveSpaceFailureWeek1"
 
 // Used by photo tools
 private const val PREFS_LAST_DEEP_AI_RESET = "lastDeepAiReset"

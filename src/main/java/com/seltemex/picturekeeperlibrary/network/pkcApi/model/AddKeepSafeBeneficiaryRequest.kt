@@ -11,6 +11,6 @@ data class AddKeepSafeBeneficiaryRequest(
 
     val action: String = "addKeepSafeBeneficiary",
     val platform: String = "Android",
-    val token: String = prefs.pkcUserToken,
+    val token: String = prefs.userToken,
     val data: AddKeepSafeBeneficiaryData,
 )

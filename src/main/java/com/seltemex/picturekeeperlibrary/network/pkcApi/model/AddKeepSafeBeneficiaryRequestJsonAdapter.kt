@@ -14,7 +14,7 @@ import java.lang.reflect.Constructor
  *
  *     val action: String = "addKeepSafeBeneficiary",
  *     val platform: String = "Android",
- *     val token: String = getPrefs().pkcUserToken,
+ *     val token: String = getPrefs().userToken,
  *     val data: AddKeepSafeBeneficiaryData,
  * ) {
  * ```
@@ -101,7 +101,7 @@ class AddKeepSafeBeneficiaryRequestJsonAdapter(moshi: Moshi) :
                     Integer.TYPE, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // Each set bit tells the synthetic constructor to use that parameter's default. With
             // mask 0xfffffffc, action and platform come from JSON and token comes from
-            // getPrefs().pkcUserToken.
+            // getPrefs().userToken.
             return localConstructor.newInstance(
                 action,
                 platform,

@@ -10,6 +10,6 @@ import com.squareup.moshi.JsonClass
 data class ImmichLoginRequest (
     val action: String = "signInKeepSafe",
     val platform: String = "Android",
-    val token: String = prefs.pkcUserToken,
+    val token: String = prefs.userToken,
     val data: KeepSafeSignInData
 )

@@ -10,5 +10,5 @@ import com.squareup.moshi.JsonClass
 data class ListKeepSafeBeneficiariesRequest (
     val action: String = "listKeepSafeBeneficiaries",
     val platform: String = "Android",
-    val token: String = prefs.pkcUserToken
+    val token: String = prefs.userToken
 )

@@ -7,6 +7,6 @@ import com.squareup.moshi.JsonClass
 data class RemoveKeepSafeBeneficiaryRequest(
     val action: String = "removeKeepSafeBeneficiary",
     val platform: String = "Android",
-    val token: String = prefs.pkcUserToken,
+    val token: String = prefs.userToken,
     val data: RemoveKeepSafeBeneficiaryData
 )

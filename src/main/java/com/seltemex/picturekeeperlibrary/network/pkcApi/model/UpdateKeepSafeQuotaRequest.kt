@@ -7,6 +7,6 @@ import com.squareup.moshi.JsonClass
 data class UpdateKeepSafeQuotaRequest(
     val action: String = "updateKeepSafeQuota",
     val platform: String = "Android",
-    val token: String = prefs.pkcUserToken,
+    val token: String = prefs.userToken,
     val data: UpdateKeepSafeQuotaData
 )

@@ -24,7 +24,7 @@ import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.utils.appIsInTestMode
 import com.seltemex.picturekeeperlibrary.utils.getAppVersionInfo
 import com.seltemex.picturekeeperlibrary.utils.getCopyrightInfoOrDriveStateInfo
-import com.seltemex.picturekeeperlibrary.utils.getTAG
+import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.isInUbSsdMode
 import com.seltemex.picturekeeperlibrary.utils.shortDriveName
 import com.seltemex.picturekeeperlibrary.utils.logging.PhoneHomeData
@@ -92,7 +92,7 @@ class ManualBackupHomeFragment : BaseFragment() {
 
         binding.buttonStartBackup.setOnClickListener {
             PhoneHomeData.instance.setBoolValue("is_drive_start_backup_clicked", true)
-            startBackupWithinManualBackupHomeFragment((requireActivity() as MainActivity), true)
+            (requireActivity() as MainActivity).startBackupWithinManualBackupHomeFragment(true)
         }
 
         binding.buttonShowBackupOptions.setOnClickListener {
@@ -134,7 +134,7 @@ class ManualBackupHomeFragment : BaseFragment() {
                     }
                 }
                 val numberOfFilesSelectedForBackup = uriList.size
-                logMessage(getTAG(this), "$numberOfFilesSelectedForBackup files selected for backup")
+                logMessage(this@ManualBackupHomeFragment.TAG, "$numberOfFilesSelectedForBackup files selected for backup")
                 for ((iteration, uri) in uriList.withIndex()) {
                     withContext(Dispatchers.Main) {
                         // iteration is zero-based, so three files report 0, 1 and 2 against a
@@ -148,7 +148,7 @@ class ManualBackupHomeFragment : BaseFragment() {
                     this@ManualBackupHomeFragment.dismissProgressView()
                     // Moves to the copier only when at least one asset was queued. Otherwise the
                     // user stays on this screen.
-                    if (BackupData.instance.getAssetsToCopy().get() > 0) {
+                    if (BackupData.instance.assetsToCopy.get() > 0) {
                         BackupData.instance.backupType = BackupData.BackupType.SELECT_FILES
                         mainViewModel.addFragment(BackupCopierFragment())
                     }

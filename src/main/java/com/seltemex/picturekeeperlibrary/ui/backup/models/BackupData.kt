@@ -10,6 +10,7 @@ import com.seltemex.picturekeeperlibrary.assets.GooglePhotosAsset
 import com.seltemex.picturekeeperlibrary.assets.PKAssetType
 import com.seltemex.picturekeeperlibrary.assets.PhoneAsset
 import com.seltemex.picturekeeperlibrary.ui.App
+import com.seltemex.picturekeeperlibrary.utils.PKAssetSource
 import com.seltemex.picturekeeperlibrary.utils.getFormattedStringForFilename
 import com.seltemex.picturekeeperlibrary.utils.isAudioFile
 import com.seltemex.picturekeeperlibrary.utils.isDocumentFile
@@ -31,12 +32,16 @@ class BackupData private constructor() {
     enum class BackupType {
         INCREMENTAL,
         SELECT_FILES,
+        /** Files a photo tool made (editor, scanner, camera, greeting cards), each with its own path on the drive. */
+        PHOTO_TOOL,
+        /** Items picked in the Google Photos picker, downloaded while they are copied. */
+        GOOGLE_PHOTOS,
     }
 
     enum class BackupStatus {
         INACTIVE,
         IN_PROGRESS,
-        FAILURE_LOW_STORAGE,
+        FAILURE_LOW_DRIVE_STORAGE,
         FAILURE_LOW_BATTERY,
         FAILURE_DRIVE_DISCONNECTED,
         FAILURE_LOST_CONNECTION,
@@ -205,6 +210,16 @@ class BackupData private constructor() {
         totalBackupSizeInBytes.addAndGet(asset.fileSize)
     }
 
+    /**
+     * Queues an item picked in the Google Photos picker. Its size is unknown until the download
+     * starts, so it takes the fixed cloud weight and adds nothing to the byte totals.
+     */
+    fun addGooglePhotosAssetToBackup(asset: GooglePhotosAsset) {
+        updateWeightedProgressForCopyPhase(asset)
+        if (asset.assetType == PKAssetType.VIDEO) backupVideos.add(asset) else backupPhotos.add(asset)
+        assetsToCopy.incrementAndGet()
+    }
+
     fun addAssetToBackupFromUri(activity: Activity, uri: Uri, isFromCamera : Boolean = false) {
         // Falls back to the content resolver's MIME type when the path has no extension; if that
         // is unknown too, the extension stays empty and the asset ends up as OTHER.
@@ -292,7 +307,9 @@ class BackupData private constructor() {
     }
 
     /**
-     * Always typed PHOTO; the size is read from the file at the moment it is queued.
+     * Always typed PHOTO; the size is read from the file at the moment it is queued. The asset is
+     * marked as made by a photo tool, which tells the copier that outputRelativePath is the path
+     * the file gets on the drive, rather than a path on the phone.
      */
     fun addAssetToBackupFromFile(file: File, outputRelativePath: String, fileName: String, parentDirectoryName: String) {
         val currentTimestamp = System.currentTimeMillis()
@@ -302,10 +319,12 @@ class BackupData private constructor() {
             fileName,
             parentDirectoryName,
             PKAssetType.PHOTO,
+            PKAssetSource.PHOTO_TOOL,
             file.length(),
             false,
             currentTimestamp,
-            currentTimestamp
+            currentTimestamp,
+            null
         )
 
         updateWeightedProgressForCopyPhase(asset)

@@ -6,7 +6,7 @@ import com.seltemex.picturekeeperlibrary.ui.prefs
  * The token default is read from prefs each time an instance is built without one.
  */
 data class GetTransferBriefRequest(
-    val token: String = prefs.pkcUserToken,
+    val token: String = prefs.userToken,
     val action: String = "getTransferBrief",
     val platform: String = "Android",
 )

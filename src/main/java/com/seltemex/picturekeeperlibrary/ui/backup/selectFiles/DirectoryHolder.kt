@@ -22,7 +22,7 @@ class DirectoryHolder(val binding: RecyclerViewHorizontalDirectoryBinding, selec
     override fun bindAsset(asset: PKAsset, position: Int, isUserChangingSelectionStatus: Boolean) {
         this.asset = asset
         index = position
-        val icon = if (asset.isSelected) {
+        val icon = if (asset.isSelected()) {
             R.drawable.selected_icon
         } else {
             R.drawable.unselected_album_icon

@@ -22,7 +22,7 @@ class OtherTypesHolder(val binding: RecyclerViewSmallThumbnailItemBinding, selec
     override fun bindAsset(asset: PKAsset, position: Int, isUserChangingSelectionStatus: Boolean) {
         this.asset = asset
         index = position
-        val icon = if (asset.isSelected) {
+        val icon = if (asset.isSelected()) {
             R.drawable.selected_icon
         } else {
             // The backed-up mark shows only when the asset is unselected, because selection takes

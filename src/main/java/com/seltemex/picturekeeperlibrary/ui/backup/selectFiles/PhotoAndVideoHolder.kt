@@ -33,7 +33,7 @@ class PhotoAndVideoHolder(val binding: RecyclerViewLargeThumbnailItemBinding, se
     override fun bindAsset(asset: PKAsset, position: Int, isUserChangingSelectionStatus: Boolean) {
         this.asset = asset
         index = position
-        val icon = if (asset.isSelected) {
+        val icon = if (asset.isSelected()) {
             R.drawable.selected_icon
         } else {
             if (asset is PhoneAsset && asset.isAssetAlreadyBackedUp) {
@@ -46,7 +46,7 @@ class PhotoAndVideoHolder(val binding: RecyclerViewLargeThumbnailItemBinding, se
         binding.imageViewSelection.visibility = View.VISIBLE
         // Shown up front. onResourceReady recomputes it once the thumbnail arrives.
         binding.frameLayoutDimmer.visibility = View.VISIBLE
-        binding.cutoutView.visibility = if (asset.isSelected) View.VISIBLE else View.GONE
+        binding.cutoutView.visibility = if (asset.isSelected()) View.VISIBLE else View.GONE
         // A selection-only rebind updates the overlays and keeps the current thumbnail without
         // reloading it. didBindAsset is not called on this path.
         if (isUserChangingSelectionStatus) {

@@ -106,7 +106,7 @@ class AboutKeepSafeDriveReplacementFragment : BottomSheetDialogFragment() {
       // straight from expanded to hidden with no collapsed middle state.
       behavior.peekHeight = targetHeight
       behavior.state = BottomSheetBehavior.STATE_EXPANDED
-      behavior.isSkipCollapsed = true
+      behavior.skipCollapsed = true
       behavior.isDraggable = true
     }
     return dialog

@@ -50,12 +50,12 @@ class HowKeepSafeWorksFragment : BottomSheetDialogFragment() {
             listOf(
                 TextViewStyle(
                     text = "Keep",
-                    weight = 600,
-                    colorResId = R.color.colorKeepSafeRed ),
+                    fontWeight = 600,
+                    color = R.color.colorKeepSafeRed ),
                 TextViewStyle(
                     text = "Safe",
-                    weight = 600,
-                    colorResId = R.color.colorKeepSafeBlack ),
+                    fontWeight = 600,
+                    color = R.color.colorKeepSafeBlack ),
             )
         )
 

@@ -138,10 +138,10 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
      * The entry point, promo name and eligibility are captured once per fragment instance in
      * onCreateView. This keeps them stable when the view is recreated from the back stack.
      */
-    private var analyticsEntryPoint: PaywallEntryPoint? = null
-    private var analyticsPromoName: String? = null
-    private var wasEligibleForConversionAnalytics: Boolean = false
-    private var hasFiredConversionEvent: Boolean = false
+    internal var analyticsEntryPoint: PaywallEntryPoint? = null
+    internal var analyticsPromoName: String? = null
+    internal var wasEligibleForConversionAnalytics: Boolean = false
+    internal var hasFiredConversionEvent: Boolean = false
 
     /**
      * Throws if read while _binding is null, so it is only valid from onCreateView onward.
@@ -246,7 +246,7 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
             if (isGooglePlayServicesAvailable()) {
                 makePurchase()
             } else {
-                requireActivity().showCafeBar(
+                showCafeBar(requireActivity(),
                     binding.root,
                     "KeepSafe is not currently available on your device",
                     "DISMISS",
@@ -354,7 +354,7 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
      * Fetches offerings from RevenueCat, picks the offering to show based on the applied promos and
      * displays its plans and prices. Shows a connection problem dialog if offerings or packages are missing.
      */
-    private suspend fun displayAvailableProducts() {
+    internal suspend fun displayAvailableProducts() {
         val allOfferings = RevenueCatRepository.fetchAllOfferings(false)
 
         // Each package is looked up by an offering id from string resources. Any of them can be
@@ -453,8 +453,8 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
                             listOf(
                                 TextViewStyle(
                                     "$defaultAnnualPackagePrice/yr",
-                                    strikethrough = true,
-                                    colorRes = R.color.color_gray_70
+                                    isStrikethrough = true,
+                                    color = R.color.color_gray_70
                                 ),
                                 TextViewStyle("$promoAnnualPackagePrice/yr", 600)
                             )
@@ -465,8 +465,8 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
                             listOf(
                                 TextViewStyle(
                                     "$defaultMonthlyPackagePrice/mo",
-                                    strikethrough = true,
-                                    colorRes = R.color.color_gray_70
+                                    isStrikethrough = true,
+                                    color = R.color.color_gray_70
                                 ),
                                 TextViewStyle("$promoMonthlyPackagePrice/mo", 600)
                             )
@@ -651,7 +651,7 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
             }
 
             // Clear any manual pause and mock subscription status before purchasing
-            prefs.immichPausedByUser = false
+            prefs.isImmichPausedByUser = false
             prefs.keepSafeMockSubscriptionStatus = Prefs.KeepSafeMockSubscriptionStatus.DONT_MOCK
 
             try {
@@ -671,7 +671,7 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
                     logMessage("User purchased KeepSafe subscription with orderId: $orderId, productId: $productId, storeUserId: $storeUserId, storeTransaction: $transaction, customerInfo: $customerInfo, entitlement: $entitlement")
 
                     // Clear any manual pause and mock subscription status after subscribing
-                    prefs.immichPausedByUser = false
+                    prefs.isImmichPausedByUser = false
                     prefs.keepSafeMockSubscriptionStatus = Prefs.KeepSafeMockSubscriptionStatus.DONT_MOCK
 
                     withContext(Dispatchers.Main) {
@@ -732,7 +732,7 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
                     "You can use the RESTORE PURCHASE option to access this subscription.")
 
             positiveButton("RESTORE PURCHASE") {
-                RevenueCatRepository.setPurchaseTransferInProgress(true)
+                RevenueCatRepository.isPurchaseTransferInProgress = true
 
                 performRestorePurchases(false)
             }
@@ -748,7 +748,7 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
         lifecycleScope.launch(Dispatchers.IO) {
             Purchases.sharedInstance.restorePurchasesWith(
                 onError = { error ->
-                    RevenueCatRepository.setPurchaseTransferInProgress(false)
+                    RevenueCatRepository.isPurchaseTransferInProgress = false
 
                     logMessage("Restore Purchases failed in KeepSafePaywallFragment failed with error: $error")
                     Toast.makeText(
@@ -763,7 +763,7 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
                     if (RevenueCatRepository.isUserSubscribedToKeepSafe(customerInfo)) {
                         // Clears any manual pause so the backup can resume once the restored
                         // subscription applies.
-                        prefs.immichPausedByUser = false
+                        prefs.isImmichPausedByUser = false
                         maybeNavigateToKeepSafeSubscriberFragment(true)
 
                         if (wasUsingMockSubscriptionStatus) {
@@ -799,7 +799,7 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
      * Combines the fetched status with any mock. It navigates only when this paywall is the last
      * visible fragment, has not navigated yet, and is either forced or sees a SUBSCRIBED status.
      */
-    private fun maybeNavigateToKeepSafeSubscriberFragment(navigateUnconditionally: Boolean = false) {
+    internal fun maybeNavigateToKeepSafeSubscriberFragment(navigateUnconditionally: Boolean = false) {
         val fetchedSubscriptionStatus = RevenueCatRepository.subscriptionStatus.value
         val mockSubscriptionStatus = RevenueCatRepository.fetchSubscriptionStatusIncludingMocking(fetchedSubscriptionStatus)
 
@@ -835,7 +835,7 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
                 prefs.isKeepSafeEnabled = true
 
                 // Clear any manual pause so backup can resume
-                prefs.immichPausedByUser = false
+                prefs.isImmichPausedByUser = false
             }
 
             dismissProgressView()
@@ -864,7 +864,7 @@ class KeepSafePaywallFragment private constructor() : BaseFragment() {
                 it.cancelBackupAfterSubscribingToKeepSafeViaAd()
                 logMessage("User chose to subscribe to KeepSafe while viewing paywall via ad shown in BackupCopier. Cancelling backup process and informing user.")
 
-                activity?.showCafeBar(
+                showCafeBar(activity,
                     binding.root,
                     "Your drive backup has been safely paused. When ready to continue, choose \"Resume Backup\" from the Home screen.",
                     "DISMISS",

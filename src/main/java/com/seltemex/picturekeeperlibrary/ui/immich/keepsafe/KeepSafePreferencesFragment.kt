@@ -51,8 +51,8 @@ class KeepSafePreferencesFragment : BaseFragment() {
                 } else {
                     "Authenticate to stop requiring biometrics for KeepSafe"
                 },
-                noScreenLockDialogMessage = "To use this setting, please set up a screen lock (PIN, pattern, password, or biometric) on your device.",
-                onFallbackToDevicePin = {
+                unrecoverableErrorMessage = "To use this setting, please set up a screen lock (PIN, pattern, password, or biometric) on your device.",
+                onUserCancelled = {
                     revertSwitchSilently(switchView as SwitchCompat, isChecked)
                 },
                 onSuccess = {
@@ -61,7 +61,7 @@ class KeepSafePreferencesFragment : BaseFragment() {
                     val action = if (isChecked) "enabled" else "disabled"
                     logMessage("User $action \"Require Biometrics to access KeepSafe\"")
                 },
-                onError = {
+                onUnrecoverableError = {
                     revertSwitchSilently(switchView as SwitchCompat, isChecked)
                 }
             )

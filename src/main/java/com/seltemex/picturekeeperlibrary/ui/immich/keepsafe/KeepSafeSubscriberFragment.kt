@@ -151,17 +151,17 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
             listOf(
                 TextViewStyle(
                     "Keep",
-                    colorRes = R.color.colorKeepSafeRed,
+                    color = R.color.colorKeepSafeRed,
                     fontWeight = semiBoldWeight
                 ),
                 TextViewStyle(
                     "Safe",
-                    colorRes = R.color.color_gray_40,
+                    color = R.color.color_gray_40,
                     fontWeight = semiBoldWeight
                 ),
                 TextViewStyle(
                     "Backup",
-                    colorRes = R.color.color_gray_20,
+                    color = R.color.color_gray_20,
                     fontWeight = regularWeight
                 ),
             )
@@ -171,17 +171,17 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
             listOf(
                 TextViewStyle(
                     "Keep",
-                    colorRes = R.color.colorKeepSafeRed,
+                    color = R.color.colorKeepSafeRed,
                     fontWeight = semiBoldWeight
                 ),
                 TextViewStyle(
                     "Safe",
-                    colorRes = R.color.color_gray_40,
+                    color = R.color.color_gray_40,
                     fontWeight = semiBoldWeight
                 ),
                 TextViewStyle(
                     "Backup",
-                    colorRes = R.color.color_gray_20,
+                    color = R.color.color_gray_20,
                     fontWeight = regularWeight
                 ),
             )
@@ -244,7 +244,7 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
         binding.constraintLayoutBrowseFilesInKeepSafe.setOnClickListener {
             // Only NO_CONNECTION blocks opening the browser view; a metered connection is allowed.
             // The dialog is informational, and the click handler returns without navigating.
-            if (NetworkMonitor.getInstance().getNetworkState().value ==
+            if (NetworkMonitor.getInstance().networkState.value ==
                             NetworkMonitor.NetworkState.NO_CONNECTION) {
                 logMessage("Not opening \"Browse Files in KeepSafe\" because user has no internet connection")
                 AlertDialog.Builder(
@@ -260,7 +260,7 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
 
             // Builds "<base>/photos?inApp=1" from the manager's base URL, letting `Uri.Builder`
             // encode the query parameter.
-            val immichPhotosUrl = Uri.parse(ImmichManager.instance.immichServerBaseUrl + "/photos")
+            val immichPhotosUrl = Uri.parse(ImmichManager.instance.getImmichServerBaseUrl() + "/photos")
                 .buildUpon()
                 .appendQueryParameter("inApp", "1")
                 .build()
@@ -580,7 +580,7 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
         // last completed scan minus those still queued for upload. For example, 120 scanned with
         // 20 queued shows "100 of 120 files" and a progress of about 0.83.
         val countOfAllPhotosInLastCompletedScan =
-            PhotosLibraryScanner.instance.getAllAssetsFromLastCompletedScan().size
+            PhotosLibraryScanner.instance.allAssetsFromLastCompletedScan.size
 
         val countOfFilesInKeepSafe =
             countOfAllPhotosInLastCompletedScan -
@@ -708,7 +708,7 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
                     "Your files aren't being backed up.\nTap here to resume."
                 binding.textViewSyncStoppedSubtitle.setSubstringAsClickableLink(
                     substring = "Tap here to resume.",
-                    linkUnderlineOffsetInDp = 500
+                    fontWeight = 500
                 ) {
                     // Checks the flag again at tap time, since the card may have been drawn before
                     // the user resumed elsewhere. The alert then takes the resume path.
@@ -721,7 +721,7 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
                 // True only for METERED, which gets the Wi-Fi wording and a link to preferences.
                 // Any other network state here gets the generic no-network text.
                 val isPausedEntirely =
-                    NetworkMonitor.getInstance().getNetworkState().value ==
+                    NetworkMonitor.getInstance().networkState.value ==
                         NetworkMonitor.NetworkState.METERED
 
                 binding.textViewSyncStoppedTitle.text =
@@ -736,7 +736,7 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
                         "Enable Wi-Fi on your device or tap here to use mobile data."
                     binding.textViewSyncStoppedSubtitle.setSubstringAsClickableLink(
                         substring = "tap here to use mobile data.",
-                        linkUnderlineOffsetInDp = 500
+                        fontWeight = 500
                     ) {
                         mainViewModel.addFragment(KeepSafePreferencesFragment())
                     }
@@ -829,7 +829,8 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
         // FULL_ACCESS to USER_SELECTED rescans and stores the new value, while a repeated
         // USER_SELECTED does nothing.
         if (lastPhotoPermissionState != newPhotoPermissionState) {
-            (requireActivity() as BaseActivity).setPhotosPermissionStateAndMaybeRescan(
+            setPhotosPermissionStateAndMaybeRescan(
+                requireActivity(),
                 photoPermissionWasNewlyGranted = true
             )
             lastPhotoPermissionState = newPhotoPermissionState

@@ -31,6 +31,7 @@ import com.seltemex.picturekeeperlibrary.utils.dpToPx
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import com.seltemex.picturekeeperlibrary.utils.openWebPage
 import com.seltemex.picturekeeperlibrary.utils.showSimpleAlertDialog
+import com.seltemex.picturekeeperlibrary.utils.showKeyboard
 import com.seltemex.picturekeeperlibrary.utils.storage.Prefs
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -294,7 +295,7 @@ class KeepsafeCustomerCenterFragment : BaseFragment() {
     private fun restorePastPurchases() {
 
         // Only the error path below clears this flag again.
-        RevenueCatRepository.setPurchaseTransferInProgress(true)
+        RevenueCatRepository.isPurchaseTransferInProgress = true
 
         // Captured before the mock is reset, so the success path can still tell that a mock was
         // active.
@@ -309,7 +310,7 @@ class KeepsafeCustomerCenterFragment : BaseFragment() {
         Purchases.sharedInstance.restorePurchasesWith(
             onError = { error ->
                 activity?.let { activity ->
-                    RevenueCatRepository.setPurchaseTransferInProgress(false)
+                    RevenueCatRepository.isPurchaseTransferInProgress = false
                     logMessage("The \"Restore Purchases\" process in KeepSafeCustomerCenterFragment failed with error: $error")
                     Toast.makeText(
                         activity,
@@ -343,8 +344,8 @@ class KeepsafeCustomerCenterFragment : BaseFragment() {
                     // The prefs are updated whether or not the mock was active. When it was, the
                     // "restored successfully" toast is replaced by a restart prompt.
                     if (RevenueCatRepository.isUserSubscribedToKeepSafe(customerInfo)) {
-                        prefs.keepSafeEnabled = true
-                        prefs.immichPausedByUser = false
+                        prefs.isKeepSafeEnabled = true
+                        prefs.isImmichPausedByUser = false
                         if (wasMocked) {
                             logMessage("As subscription status was mocked and a subscription was already active, we're prompting user to restart app for change to take effect")
                             Toast.makeText(

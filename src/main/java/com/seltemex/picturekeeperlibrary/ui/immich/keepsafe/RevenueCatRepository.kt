@@ -96,7 +96,7 @@ object RevenueCatRepository {
      * logged out.
      */
     val updatedCustomerInfoListener = UpdatedCustomerInfoListener { updatedCustomerInfo ->
-        if (prefs.isUserLoggedIn()) {
+        if (prefs.isUserLoggedIn) {
             // Logs only a change to an already known value, so the first delivery while
             // customerInfo is still null is stored silently.
             if (customerInfo.value != null && customerInfo.value != updatedCustomerInfo) {
@@ -129,7 +129,7 @@ object RevenueCatRepository {
             setAnalyticsUserProperty("subscription_product", fetchSubscriptionProductForAnalytics(updatedCustomerInfo))
             setAnalyticsUserProperty("subscription_phase", fetchSubscriptionPhaseForAnalytics(updatedCustomerInfo))
 
-            PhoneHome.instance.setBoolValue("is_keep_safe_enabled", userIsSubscribed)
+            PhoneHome.getInstance().setBoolValue("is_keep_safe_enabled", userIsSubscribed)
 
             // Reports "false" whenever the dev console pref forces the in-app ad, even for a user
             // who has held the entitlement.
@@ -146,7 +146,7 @@ object RevenueCatRepository {
                     logMessage("The user's `customerInfo` changed, indicating that they are now subscribed to KeepSafe. Starting the upload process.")
                     BackupDbHelper.instance.updateAllRowsToResetImmichUploadStatus()
                     prefs.isKeepSafeEnabled = true
-                    prefs.immichPausedByUser = false
+                    prefs.isImmichPausedByUser = false
                     ImmichManager.instance.login()
                 }
             } else if (!userIsSubscribed && prefs.keepSafeMockSubscriptionStatus != Prefs.KeepSafeMockSubscriptionStatus.MOCK_SUBSCRIBED) {
@@ -165,7 +165,7 @@ object RevenueCatRepository {
      * SDK, later calls only switch the user.
      */
     fun configureRevenueCat() {
-        if (prefs.isUserLoggedIn()) {
+        if (prefs.isUserLoggedIn) {
             val appUserId = fetchAppUserIdForRevenueCat()
 
             if (appUserId != null) {
@@ -533,7 +533,7 @@ object RevenueCatRepository {
                 // Checked on every pass; once any condition fails the loop exits for good, even on
                 // the first pass if the object is touched before the SDK is configured or while
                 // logged out.
-                if (isActive && Purchases.isConfigured && prefs.isUserLoggedIn()) {
+                if (isActive && Purchases.isConfigured && prefs.isUserLoggedIn) {
                     val cachedCustomerInfo = customerInfo.value
                     val cachedIsSubscribed = isUserSubscribedToKeepSafe(cachedCustomerInfo)
                     val cachedSubscriptionValueForDebug = if (cachedIsSubscribed) "Subscribed" else "Not Subscribed"

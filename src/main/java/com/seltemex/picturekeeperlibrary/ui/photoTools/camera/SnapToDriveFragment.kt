@@ -311,7 +311,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
                     mainViewModel.replaceCurrentFragment(
                         DriveFileFlatFragment.newInstance(
                             if (binding.switchSelectPhotoOrVideo.isChecked) DriveFileFlatViewMode.VIDEOS else DriveFileFlatViewMode.PHOTOS,
-                            asset.getRelativeOrFullPath()
+                            asset.relativeOrFullPath
                         )
                     )
                 }

@@ -1625,7 +1625,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         if (userHasPreviouslyGrantedSelectedPhotosPermission && !userAffirmedSelectedPhotosChoice) {
             logMessage("User previously granted \"Selected Photos\" permission on Android 14+. Prompting them to change it via the Settings app.")
             AlertDialog.Builder(requireActivity(), R.style.MyAlertDialogTheme)
-                .setTitle("${getLongAppName()} doesn’t have full access to your photos and videos.")
+                .setTitle("$longAppName doesn’t have full access to your photos and videos.")
                 .setMessage("You can follow these steps to give this app full access to your media:\n\nOpen Settings app  ➝  Permissions  ➝  Photos & Videos  ➝  Allow all\n")
                 .setPositiveButton("Open Settings app") { _, _ ->
                     logMessage("User chose to go to the Settings app to hopefully change their \"Selected Photos\" permission.")

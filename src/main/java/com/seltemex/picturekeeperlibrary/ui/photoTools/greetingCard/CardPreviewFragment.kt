@@ -27,7 +27,7 @@ import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.utils.getFormattedStringForFilename
-import com.seltemex.picturekeeperlibrary.utils.getShortDriveName
+import com.seltemex.picturekeeperlibrary.utils.shortDriveName
 import com.seltemex.picturekeeperlibrary.utils.isChromeOS
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import java.io.File
@@ -279,7 +279,7 @@ class CardPreviewFragment: BaseFragment(), BackupCopierInterface, CardSendingOpt
     }
 
     override fun onSaveToDriveButtonClicked(outputFileType: OutputFileType) {
-        showProgressView(if (App.isManualBackup) "Preparing file..." else "Saving to ${getShortDriveName()}...", true)
+        showProgressView(if (App.isManualBackup) "Preparing file..." else "Saving to $shortDriveName...", true)
         // Backup state is reset before the card's files are queued below.
         BackupData.instance.resetBackupData(true)
 
@@ -302,7 +302,7 @@ class CardPreviewFragment: BaseFragment(), BackupCopierInterface, CardSendingOpt
                 val fileNameExtra = if (outputFileType == OutputFileType.PDF) "" else "-page${index + 1}"
                 // The extension is the enum name lowercased, for example JPG becomes "jpg". The
                 // timestamp is taken per file, so files can differ by a tick.
-                val outputFileName = "${cardTemplateChosen.occasion.outputFileName}${fileNameExtra}-${System.currentTimeMillis().getFormattedStringForFilename()}.${outputFileType.name.lowercase()}"
+                val outputFileName = "${cardTemplateChosen.occasion.outputFileName}${fileNameExtra}-${getFormattedStringForFilename(System.currentTimeMillis())}.${outputFileType.name.lowercase()}"
                 val driveFilePath = "Backups/${App.deviceName}/Greeting Cards/${outputFileName}"
                 BackupData.instance.addAssetToBackupFromFile(file, driveFilePath, outputFileName, "Greeting Cards")
             }
@@ -337,7 +337,7 @@ class CardPreviewFragment: BaseFragment(), BackupCopierInterface, CardSendingOpt
             filesToSave.forEachIndexed { index, file ->
                 val fileNameExtra = if (outputFileType == OutputFileType.PDF) "" else "-page${index + 1}"
                 // No extension is added here; the MIME type below describes the format.
-                val outputFileName = "${cardTemplateChosen.occasion.outputFileName}${fileNameExtra}-${System.currentTimeMillis().getFormattedStringForFilename()}"
+                val outputFileName = "${cardTemplateChosen.occasion.outputFileName}${fileNameExtra}-${getFormattedStringForFilename(System.currentTimeMillis())}"
                 val mimeType = when (outputFileType) {
                     OutputFileType.JPG -> "image/jpeg"
                     OutputFileType.PNG -> "image/png"

@@ -316,8 +316,8 @@ class KeepSafeManageBeneficiaryFragment: BaseFragment(), KeepSafeRequesterInfoBo
             val nicePhone = beneficiary.name?.let { toTitleCase(it) }
                 ?: formatUsPhoneForDisplay(beneficiary.phone ?: "")
             setMessage("Are you sure you want to remove this beneficiary?\n\n$nicePhone")
-            positiveButton(this, text = "Remove") { removeBeneficiary(beneficiary) }
-            negativeButton(this, text = "Cancel")
+            positiveButton("Remove") { removeBeneficiary(beneficiary) }
+            negativeButton("Cancel")
         }
     }
 
@@ -469,11 +469,11 @@ class KeepSafeManageBeneficiaryFragment: BaseFragment(), KeepSafeRequesterInfoBo
         PkcApiService.createRxJavaPkcApiService()
             .updateUser(
                 UpdateUserRequest(
-                    firstName = firstName,
-                    lastName = lastName,
+                    first_name = firstName,
+                    last_name = lastName,
                     birthday = prefs.userBirthday,
-                    token = prefs.pkcUserToken,
-                    newEmail = newEmail,
+                    token = prefs.userToken,
+                    email = newEmail,
                     password = password
                 )
             )
@@ -542,8 +542,8 @@ class KeepSafeManageBeneficiaryFragment: BaseFragment(), KeepSafeRequesterInfoBo
                     setMessage("We've sent a text message to your beneficiary with a link to verify their identity.\n\nYou'll receive an email once they complete the form.")
                     // The list is reloaded when the dialog closes, by either the button or the
                     // dismiss listener, so the new pending card appears.
-                    positiveButton(this, text = "Okay") { loadBeneficiaries() }
-                    dismissListener(this) { loadBeneficiaries() }
+                    positiveButton("Okay") { loadBeneficiaries() }
+                    setOnDismissListener { loadBeneficiaries() }
                 }
             } else {
                 // The error text prefers the server's message, then the exception's message, then

@@ -153,7 +153,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
         val width = screenWidthDp * 1f
         val calculatedHeight = width / minVisible
 
-        set.constrainHeight(binding.recyclerViewPhotoSelector.id, calculatedHeight.dpToPx())
+        set.constrainHeight(binding.recyclerViewPhotoSelector.id, dpToPx(calculatedHeight))
         set.applyTo(binding.root)
     }
 

@@ -1,0 +1,179 @@
+package com.seltemex.picturekeeperlibrary.ui.backup
+
+import android.Manifest
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.lifecycle.Observer
+import com.seltemex.picturekeeperlibrary.AppRunner
+import com.seltemex.picturekeeperlibrary.R
+import com.seltemex.picturekeeperlibrary.drive.DriveState
+import com.seltemex.picturekeeperlibrary.drive.PKDrive
+import com.seltemex.picturekeeperlibrary.drive.ScanFilesOnDrive
+import com.seltemex.picturekeeperlibrary.ui.App
+import com.seltemex.picturekeeperlibrary.ui.BaseActivity
+import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupStep2Fragment
+import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupStep3Fragment
+import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.startBackupWithinManualBackupHomeFragment
+import com.seltemex.picturekeeperlibrary.ui.backup.models.BackupData
+import com.seltemex.picturekeeperlibrary.ui.backup.selectFiles.SelectFilesFragment
+import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
+import com.seltemex.picturekeeperlibrary.ui.mainActivity.REQUEST_CODE_SELECT_FILES_FROM_BACKUP_OPTIONS
+import com.seltemex.picturekeeperlibrary.ui.mainActivity.onStartBackupButtonPressed
+import com.seltemex.picturekeeperlibrary.ui.mainActivity.requestBackupPermissionsAndMaybeNavigate
+import com.seltemex.picturekeeperlibrary.ui.prefs
+import com.seltemex.picturekeeperlibrary.utils.storage.BackupDbHelper
+import com.seltemex.stubs.usb.GenericUsbDriveStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.nio.file.Files
+
+/**
+ * The backup as the user runs it, with the stand-in drive and MediaStore: "Start Backup" on the
+ * home screen, "set your phone down", the copier screen and the results (job 10); picking files
+ * (job 12); and a manual backup into its second step (job 13).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BackupJourneyTest {
+
+    private lateinit var driveFolder: File
+    private lateinit var phoneFolder: File
+    private val drive get() = PKDrive.instance
+    private val mediatorObserver = Observer<DriveState> {}
+
+    @Before
+    fun setUp() {
+        driveFolder = Files.createTempDirectory("usb-drive").toFile()
+        phoneFolder = Files.createTempDirectory("phone").toFile()
+        File(phoneFolder, "DCIM/Camera").mkdirs()
+        File(phoneFolder, "DCIM/Camera/IMG_0001.jpg").writeBytes(ByteArray(3000) { 1 })
+        File(phoneFolder, "DCIM/Camera/IMG_0002.jpg").writeBytes(ByteArray(5000) { 2 })
+        MediaStoreStandIn.phoneFolder = phoneFolder
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        shadowOf(App.appContext as android.app.Application).grantPermissions(
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
+        )
+
+        drive.noDriveConnected(shouldPostValue = false)
+        drive.driveStateMediator.observeForever(mediatorObserver)
+        BackupDbHelper.instance.resetPkTransferLog()
+        BackupData.instance.resetBackupData()
+        App.isManualBackup = false
+        prefs.showStartBackupTooltip = false
+
+        AppRunner.idle()
+        prefs.isAllUsbPurchased = true
+        GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
+        drive.getConnectedUsbDevice()
+        val treeUri = GenericUsbDriveStandIn.treeUri
+        assertTrue(drive.driveHasSafPermission(App.appContext, treeUri))
+        prefs.lastRecordedPersistableUri = treeUri.toString()
+        runBlocking { drive.checkIfDriveIsWritable(Robolectric.buildActivity(BaseActivity::class.java).get()) }
+        AppRunner.idle()
+        runBlocking { ScanFilesOnDrive.instance.scanDrive() }
+        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
+    }
+
+    /** Destroyed after each test, so that it stops following the drive singletons. */
+    private var mainActivityController: ActivityController<MainActivity>? = null
+
+    private fun launchMainActivity(): MainActivity {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        mainActivityController = controller
+        return controller.get()
+    }
+
+    @After
+    fun tearDown() {
+        mainActivityController?.pause()?.stop()?.destroy()
+        drive.driveStateMediator.removeObserver(mediatorObserver)
+        GenericUsbDriveStandIn.detach(sendBroadcasts = false)
+        drive.noDriveConnected(shouldPostValue = false)
+        driveFolder.deleteRecursively()
+        phoneFolder.deleteRecursively()
+    }
+
+    @Test
+    fun startBackupCopiesThePhotosAndShowsTheResults() {
+        val activity = launchMainActivity()
+        AppRunner.idle()
+
+        activity.onStartBackupButtonPressed()
+        AppRunner.idle()
+        val setPhoneDown = activity.fragmentBackStack.last()
+        assertTrue(setPhoneDown is SetPhoneDownFragment)
+        setPhoneDown.requireView().findViewById<TextView>(R.id.buttonStartBackup).performClick()
+
+        AppRunner.waitUntil(20_000) { activity.fragmentBackStack.lastOrNull() is BackupCompleteFragment }
+
+        val texts = AppRunner.visibleText(activity)
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.backup_complete_success)))
+        assertTrue(texts.toString(), texts.any { it.startsWith("2 of 2 files were copied") })
+        assertEquals(5000L, File(driveFolder, "Backups/${App.deviceName}/Camera/IMG_0002.jpg").length())
+        AppRunner.screenshot(activity, File("target/screenshots/backup-complete.png"))
+    }
+
+    @Test
+    fun selectedFilesAreBackedUp() {
+        val activity = launchMainActivity()
+        AppRunner.idle()
+
+        activity.requestBackupPermissionsAndMaybeNavigate(REQUEST_CODE_SELECT_FILES_FROM_BACKUP_OPTIONS)
+        AppRunner.idle()
+        val selectFiles = activity.fragmentBackStack.last() as SelectFilesFragment
+        val list = selectFiles.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        AppRunner.waitUntil { list.adapter!!.itemCount == 1 }
+        list.measure(1080, 1800)
+        list.layout(0, 0, 1080, 1800)
+        // The folder's circle picks both of its photos.
+        list.getChildAt(0).findViewById<View>(R.id.buttonSelect).performClick()
+        AppRunner.idle()
+        val startButton = selectFiles.requireView().findViewById<TextView>(R.id.button_start_backup)
+        assertEquals(activity.getString(R.string.select_files_back_up_count, 2), startButton.text)
+        AppRunner.screenshot(activity, File("target/screenshots/select-files.png"))
+
+        startButton.performClick()
+        AppRunner.idle()
+        activity.fragmentBackStack.last().requireView().findViewById<TextView>(R.id.buttonStartBackup).performClick()
+        AppRunner.waitUntil(20_000) { activity.fragmentBackStack.lastOrNull() is BackupCompleteFragment }
+
+        assertTrue(AppRunner.visibleText(activity).any { it.startsWith("2 of 2 files were copied") })
+        assertEquals(3000L, File(driveFolder, "Backups/${App.deviceName}/Camera/IMG_0001.jpg").length())
+    }
+
+    @Test
+    fun aManualBackupKeepsTheFilesOnThePhoneAndGoesOnToStep2() {
+        App.isManualBackup = true
+        val activity = launchMainActivity()
+        AppRunner.idle()
+
+        activity.startBackupWithinManualBackupHomeFragment(true)
+        AppRunner.idle()
+        assertTrue(activity.fragmentBackStack.last() is BackupCopierFragment)
+        AppRunner.screenshot(activity, File("target/screenshots/backup-copier.png"))
+        AppRunner.waitUntil(20_000) { activity.fragmentBackStack.lastOrNull() is ManualBackupStep2Fragment }
+
+        val keptFolder = File(activity.getExternalFilesDir(null), "Backups/${App.deviceName}/Camera")
+        assertEquals(5000L, File(keptFolder, "IMG_0002.jpg").length())
+        assertTrue(AppRunner.visibleText(activity).contains(activity.getString(R.string.manual_backup_step_2_title)))
+        AppRunner.screenshot(activity, File("target/screenshots/manual-backup-step-2.png"))
+
+        activity.fragmentBackStack.last().requireView().findViewById<View>(R.id.buttonStep4).performClick()
+        AppRunner.idle()
+        assertTrue(activity.fragmentBackStack.last() is ManualBackupStep3Fragment)
+        App.isManualBackup = false
+    }
+}
