@@ -30,6 +30,9 @@ import java.util.Collections
 
 object GoogleAccountStandIn {
 
+    // Declared first: the token below is made while the object is initialized.
+    private val random = SecureRandom()
+
     /** The action of the consent screen's intent, which the pendingIntent of a result opens. */
     const val ACTION_CONSENT = "com.seltemex.stubs.google.action.CONSENT"
 
@@ -127,8 +130,6 @@ object GoogleAccountStandIn {
             return Tasks.forResult(null)
         }
     }
-
-    private val random = SecureRandom()
 
     private fun newToken(): String =
         "standin-" + ByteArray(24).also(random::nextBytes).joinToString("") { "%02x".format(it) }

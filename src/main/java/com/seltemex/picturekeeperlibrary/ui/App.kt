@@ -7,6 +7,10 @@ import android.os.Build
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.seltemex.picturekeeperlibrary.ui.immich.ImmichLifecycleObserver
+import com.seltemex.picturekeeperlibrary.ui.immich.ImmichManager
+import com.seltemex.picturekeeperlibrary.ui.immich.ImmichPeriodicUploadWorker
 import com.seltemex.picturekeeperlibrary.utils.NetworkMonitor
 import com.seltemex.picturekeeperlibrary.utils.logging.PaywallEntryPoint
 import com.seltemex.picturekeeperlibrary.utils.logging.seedStickyUserPropertiesAtLaunch
@@ -51,6 +55,10 @@ class App : Application() {
 
         startLogging(this)
         NetworkMonitor.initialize(this)
+        // Immich uploads: the manager is made here on the main thread, follows the app between
+        // foreground and background, and the periodic worker stays scheduled while uploads are on.
+        ProcessLifecycleOwner.get().lifecycle.addObserver(ImmichLifecycleObserver(ImmichManager.instance))
+        ImmichPeriodicUploadWorker.schedulePeriodicWorker(this)
         prefs.numberOfAppLaunches += 1
         seedStickyUserPropertiesAtLaunch()
     }

@@ -228,7 +228,6 @@ class ViewFileInfoFragment : BaseFragment() {
                     //any of these may be null if there was no location name to be found
                     withContext(Dispatchers.Main) {
                         showLocation(
-                            this@ViewFileInfoFragment,
                             cityString,
                             stateString,
                             countryString
@@ -238,8 +237,35 @@ class ViewFileInfoFragment : BaseFragment() {
             } catch(e: IOException)  {
                 // An IOException from the geocoder shows the error state. An empty result shows
                 // nothing at all.
-                withContext(Dispatchers.Main) {showLocationError(this@ViewFileInfoFragment)}
+                withContext(Dispatchers.Main) {showLocationError()}
             }
         }
+    }
+
+    /**
+     * Shows the place the photo was taken, from the parts the geocoder found: "City, State,
+     * Country" without the missing ones. With none found, the row stays hidden. The view may
+     * already be gone when the lookup finishes.
+     */
+    private fun showLocation(city: String?, state: String?, country: String?) {
+        val binding = _binding ?: return
+        val locationName = listOfNotNull(city, state, country)
+            .filter { it.isNotBlank() }
+            .joinToString(", ")
+        if (locationName.isEmpty()) return
+        binding.textViewLocationValue.text = locationName
+        binding.textViewLocationLabel.visibility = View.VISIBLE
+        binding.textViewLocationValue.visibility = View.VISIBLE
+    }
+
+    /**
+     * The geocoder failed (no network, or no geocoder on the device), so the row says that the
+     * place could not be looked up; the map, if it loads, still shows where it is.
+     */
+    private fun showLocationError() {
+        val binding = _binding ?: return
+        binding.textViewLocationValue.text = getString(R.string.file_info_location_unavailable)
+        binding.textViewLocationLabel.visibility = View.VISIBLE
+        binding.textViewLocationValue.visibility = View.VISIBLE
     }
 }

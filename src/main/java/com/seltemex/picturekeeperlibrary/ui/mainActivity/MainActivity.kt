@@ -26,6 +26,7 @@ import com.seltemex.picturekeeperlibrary.ui.BaseFragment
 import com.seltemex.picturekeeperlibrary.ui.BottomNavigationViewVisibility
 import com.seltemex.picturekeeperlibrary.ui.HomeFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupHomeFragment
+import com.seltemex.picturekeeperlibrary.ui.backupOptions.BackupOptionsBottomSheet
 import com.seltemex.picturekeeperlibrary.ui.drivePermissions.SafPermissionAndroid10Fragment
 import com.seltemex.picturekeeperlibrary.ui.drivePermissions.SafPermissionAndroid11Fragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel.MainActivityEvent
@@ -189,7 +190,8 @@ class MainActivity : BaseActivity() {
                 removeTopFragments(event.count, updateUi = false)
                 addFragment(event.fragment, true, true)
             }
-            is MainActivityEvent.ShowBackupOptions -> {}
+            is MainActivityEvent.ShowBackupOptions ->
+                BackupOptionsBottomSheet().show(supportFragmentManager, BackupOptionsBottomSheet::class.java.simpleName)
         }
     }
 

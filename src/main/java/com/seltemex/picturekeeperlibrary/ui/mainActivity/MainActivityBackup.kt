@@ -14,6 +14,7 @@ import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.lifecycle.lifecycleScope
 import com.seltemex.picturekeeperlibrary.R
+import com.seltemex.picturekeeperlibrary.drive.DriveState
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.backup.BackupCopierFragment
@@ -197,7 +198,8 @@ private fun MainActivity.queueFilesForBackup(uris: List<Uri>) {
 /**
  * Backs up the files another app shared with this one (ShareReceiverActivity forwards its
  * ACTION_SEND / ACTION_SEND_MULTIPLE intent here) as a select-files backup. Returns false for any
- * other intent. A drive backup needs the drive, so without one the user is told to plug it in.
+ * other intent. A drive backup needs the drive ready, so until it is the user is told to plug it
+ * in and share again.
  */
 fun MainActivity.onBackupShareIntent(intent: Intent?): Boolean {
     if (intent?.action != Intent.ACTION_SEND && intent?.action != Intent.ACTION_SEND_MULTIPLE) return false
@@ -214,7 +216,8 @@ fun MainActivity.onBackupShareIntent(intent: Intent?): Boolean {
     logMessage(MAIN_ACTIVITY_BACKUP_TAG, "${uris.size} files shared for backup")
     if (uris.isEmpty()) return true
 
-    if (!App.isManualBackup && !PKDrive.instance.isDriveConnected) {
+    // The copier needs the drive scanned, not only plugged in.
+    if (!App.isManualBackup && PKDrive.instance.driveStateMediator.value != DriveState.USB_READY) {
         showAlertDialog {
             setTitle(getString(R.string.backup_share_no_drive_title))
             setMessage(getString(R.string.backup_share_no_drive_message, getShortAppOrDriveName()))

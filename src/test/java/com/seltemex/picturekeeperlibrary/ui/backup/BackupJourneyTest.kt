@@ -1,6 +1,7 @@
 package com.seltemex.picturekeeperlibrary.ui.backup
 
 import android.Manifest
+import android.content.Intent
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -20,6 +21,7 @@ import com.seltemex.picturekeeperlibrary.ui.backup.models.BackupData
 import com.seltemex.picturekeeperlibrary.ui.backup.selectFiles.SelectFilesFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.REQUEST_CODE_SELECT_FILES_FROM_BACKUP_OPTIONS
+import com.seltemex.picturekeeperlibrary.ui.mainActivity.onBackupShareIntent
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.onStartBackupButtonPressed
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.requestBackupPermissionsAndMaybeNavigate
 import com.seltemex.picturekeeperlibrary.ui.prefs
@@ -43,7 +45,7 @@ import java.nio.file.Files
 /**
  * The backup as the user runs it, with the stand-in drive and MediaStore: "Start Backup" on the
  * home screen, "set your phone down", the copier screen and the results (job 10); picking files
- * (job 12); and a manual backup into its second step (job 13).
+ * (job 12); a manual backup into its second step (job 13); and a file shared with the app (job 14).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,9 +92,17 @@ class BackupJourneyTest {
     /** Destroyed after each test, so that it stops following the drive singletons. */
     private var mainActivityController: ActivityController<MainActivity>? = null
 
+    /**
+     * Starts the app on the attached drive. The activity checks the drive again as it starts, so
+     * the scan made in setUp is let run again, as on a fresh start.
+     */
     private fun launchMainActivity(): MainActivity {
+        ScanFilesOnDrive.instance.status = ScanFilesOnDrive.ScanFilesStatus.NOT_STARTED
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         mainActivityController = controller
+        if (!App.isManualBackup) {
+            AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
+        }
         return controller.get()
     }
 
@@ -152,6 +162,22 @@ class BackupJourneyTest {
 
         assertTrue(AppRunner.visibleText(activity).any { it.startsWith("2 of 2 files were copied") })
         assertEquals(3000L, File(driveFolder, "Backups/${App.deviceName}/Camera/IMG_0001.jpg").length())
+    }
+
+    @Test
+    fun aFileSharedWithTheAppIsBackedUp() {
+        val activity = launchMainActivity()
+        AppRunner.idle()
+        val photo = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL).buildUpon().appendPath("2").build()
+
+        activity.onBackupShareIntent(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, photo))
+        AppRunner.waitUntil { activity.fragmentBackStack.lastOrNull() is SetPhoneDownFragment }
+        activity.fragmentBackStack.last().requireView().findViewById<TextView>(R.id.buttonStartBackup).performClick()
+        AppRunner.waitUntil(20_000) { activity.fragmentBackStack.lastOrNull() is BackupCompleteFragment }
+
+        assertTrue(AppRunner.visibleText(activity).any { it.startsWith("1 of 1 files were copied") })
+        // A shared photo is filed under "Photos" in the phone's folder on the drive.
+        assertEquals(5000L, File(driveFolder, "Backups/${App.deviceName}/Photos/IMG_0002.jpg").length())
     }
 
     @Test

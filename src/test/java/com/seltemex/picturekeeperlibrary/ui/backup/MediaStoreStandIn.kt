@@ -26,7 +26,10 @@ class MediaStoreStandIn : ContentProvider() {
             uri.path!!.contains("/video/") -> listOf("mp4")
             else -> emptyList()
         }
-        return phoneFolder.walkTopDown().filter { it.isFile && it.extension in extensions }.sortedBy { it.path }.toList()
+        val files = phoneFolder.walkTopDown().filter { it.isFile && it.extension in extensions }.sortedBy { it.path }.toList()
+        // A URI ending in an id names one file; a collection's URI names them all.
+        val id = uri.lastPathSegment?.toLongOrNull() ?: return files
+        return files.filter { fileId(it) == id }
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
@@ -57,7 +60,11 @@ class MediaStoreStandIn : ContentProvider() {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
     }
 
-    override fun getType(uri: Uri): String? = null
+    override fun getType(uri: Uri): String? = when {
+        uri.path!!.contains("/images/") -> "image/jpeg"
+        uri.path!!.contains("/video/") -> "video/mp4"
+        else -> null
+    }
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int = 0
