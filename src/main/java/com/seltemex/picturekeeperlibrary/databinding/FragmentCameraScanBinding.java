@@ -24,10 +24,16 @@ public final class FragmentCameraScanBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   @NonNull
+  public final ImageView adjustInferenceSettingsButton;
+
+  @NonNull
   public final View cameraCaptureButton;
 
   @NonNull
   public final ImageView cancelButton;
+
+  @NonNull
+  public final ImageView changeInferenceViewModeButton;
 
   @NonNull
   public final ConstraintLayout constraintLayoutTopToolbar;
@@ -39,22 +45,29 @@ public final class FragmentCameraScanBinding implements ViewBinding {
   public final ImageView galleryButton;
 
   @NonNull
+  public final ImageView scanningTipsButton;
+
+  @NonNull
   public final ScanSurfaceView scanSurfaceView;
 
   @NonNull
   public final View viewTopToolbarBackgroundTint;
 
   private FragmentCameraScanBinding(@NonNull FrameLayout rootView,
-      @NonNull View cameraCaptureButton, @NonNull ImageView cancelButton,
+      @NonNull ImageView adjustInferenceSettingsButton, @NonNull View cameraCaptureButton,
+      @NonNull ImageView cancelButton, @NonNull ImageView changeInferenceViewModeButton,
       @NonNull ConstraintLayout constraintLayoutTopToolbar, @NonNull ImageView flashButton,
-      @NonNull ImageView galleryButton, @NonNull ScanSurfaceView scanSurfaceView,
-      @NonNull View viewTopToolbarBackgroundTint) {
+      @NonNull ImageView galleryButton, @NonNull ImageView scanningTipsButton,
+      @NonNull ScanSurfaceView scanSurfaceView, @NonNull View viewTopToolbarBackgroundTint) {
     this.rootView = rootView;
+    this.adjustInferenceSettingsButton = adjustInferenceSettingsButton;
     this.cameraCaptureButton = cameraCaptureButton;
     this.cancelButton = cancelButton;
+    this.changeInferenceViewModeButton = changeInferenceViewModeButton;
     this.constraintLayoutTopToolbar = constraintLayoutTopToolbar;
     this.flashButton = flashButton;
     this.galleryButton = galleryButton;
+    this.scanningTipsButton = scanningTipsButton;
     this.scanSurfaceView = scanSurfaceView;
     this.viewTopToolbarBackgroundTint = viewTopToolbarBackgroundTint;
   }
@@ -91,6 +104,12 @@ public final class FragmentCameraScanBinding implements ViewBinding {
     // Each lookup records its id so that a missing view can be reported by name.
     int id;
     missingId: {
+      id = R.id.adjustInferenceSettingsButton;
+      ImageView adjustInferenceSettingsButton = ViewBindings.findChildViewById(rootView, id);
+      if (adjustInferenceSettingsButton == null) {
+        break missingId;
+      }
+
       id = R.id.cameraCaptureButton;
       // Typed as plain View, so any widget carrying this id satisfies the lookup.
       View cameraCaptureButton = ViewBindings.findChildViewById(rootView, id);
@@ -101,6 +120,12 @@ public final class FragmentCameraScanBinding implements ViewBinding {
       id = R.id.cancelButton;
       ImageView cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
+        break missingId;
+      }
+
+      id = R.id.changeInferenceViewModeButton;
+      ImageView changeInferenceViewModeButton = ViewBindings.findChildViewById(rootView, id);
+      if (changeInferenceViewModeButton == null) {
         break missingId;
       }
 
@@ -122,6 +147,12 @@ public final class FragmentCameraScanBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.scanningTipsButton;
+      ImageView scanningTipsButton = ViewBindings.findChildViewById(rootView, id);
+      if (scanningTipsButton == null) {
+        break missingId;
+      }
+
       id = R.id.scanSurfaceView;
       ScanSurfaceView scanSurfaceView = ViewBindings.findChildViewById(rootView, id);
       if (scanSurfaceView == null) {
@@ -136,9 +167,10 @@ public final class FragmentCameraScanBinding implements ViewBinding {
 
       // The root must be a FrameLayout, or this cast throws ClassCastException after all lookups
       // succeeded.
-      return new FragmentCameraScanBinding((FrameLayout) rootView, cameraCaptureButton, cancelButton,
-          constraintLayoutTopToolbar, flashButton, galleryButton, scanSurfaceView,
-          viewTopToolbarBackgroundTint);
+      return new FragmentCameraScanBinding((FrameLayout) rootView, adjustInferenceSettingsButton,
+          cameraCaptureButton, cancelButton, changeInferenceViewModeButton,
+          constraintLayoutTopToolbar, flashButton, galleryButton, scanningTipsButton,
+          scanSurfaceView, viewTopToolbarBackgroundTint);
     }
     // Reached only after a break, with id naming the view that was not found.
     String missingId = rootView.getResources().getResourceName(id);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
@@ -31,7 +32,13 @@ public final class FragmentCropScanBinding implements ViewBinding {
   public final TextView buttonContinue;
 
   @NonNull
+  public final CardView cardViewZoomer;
+
+  @NonNull
   public final ConstraintLayout constraintLayoutBottomSection;
+
+  @NonNull
+  public final FrameLayout frameLayout;
 
   @NonNull
   public final FrameLayout holderImageCrop;
@@ -43,23 +50,30 @@ public final class FragmentCropScanBinding implements ViewBinding {
   public final ImageView imagePreview;
 
   @NonNull
+  public final ImageView imageViewZoomer;
+
+  @NonNull
   public final PolygonView polygonView;
 
   @NonNull
   public final TextView textViewProgress;
 
   private FragmentCropScanBinding(@NonNull ConstraintLayout rootView, @NonNull TextView buttonCancel,
-      @NonNull TextView buttonContinue, @NonNull ConstraintLayout constraintLayoutBottomSection,
+      @NonNull TextView buttonContinue, @NonNull CardView cardViewZoomer,
+      @NonNull ConstraintLayout constraintLayoutBottomSection, @NonNull FrameLayout frameLayout,
       @NonNull FrameLayout holderImageCrop, @NonNull FrameLayout holderImageView,
-      @NonNull ImageView imagePreview, @NonNull PolygonView polygonView,
-      @NonNull TextView textViewProgress) {
+      @NonNull ImageView imagePreview, @NonNull ImageView imageViewZoomer,
+      @NonNull PolygonView polygonView, @NonNull TextView textViewProgress) {
     this.rootView = rootView;
     this.buttonCancel = buttonCancel;
     this.buttonContinue = buttonContinue;
+    this.cardViewZoomer = cardViewZoomer;
     this.constraintLayoutBottomSection = constraintLayoutBottomSection;
+    this.frameLayout = frameLayout;
     this.holderImageCrop = holderImageCrop;
     this.holderImageView = holderImageView;
     this.imagePreview = imagePreview;
+    this.imageViewZoomer = imageViewZoomer;
     this.polygonView = polygonView;
     this.textViewProgress = textViewProgress;
   }
@@ -108,9 +122,21 @@ public final class FragmentCropScanBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.cardView_zoomer;
+      CardView cardViewZoomer = ViewBindings.findChildViewById(rootView, id);
+      if (cardViewZoomer == null) {
+        break missingId;
+      }
+
       id = R.id.constraintLayout_bottom_section;
       ConstraintLayout constraintLayoutBottomSection = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutBottomSection == null) {
+        break missingId;
+      }
+
+      id = R.id.frameLayout;
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
+      if (frameLayout == null) {
         break missingId;
       }
 
@@ -134,6 +160,12 @@ public final class FragmentCropScanBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.imageView_zoomer;
+      ImageView imageViewZoomer = ViewBindings.findChildViewById(rootView, id);
+      if (imageViewZoomer == null) {
+        break missingId;
+      }
+
       id = R.id.polygonView;
       PolygonView polygonView = ViewBindings.findChildViewById(rootView, id);
       if (polygonView == null) {
@@ -148,8 +180,8 @@ public final class FragmentCropScanBinding implements ViewBinding {
 
       // The root must be a ConstraintLayout, or this cast throws ClassCastException.
       return new FragmentCropScanBinding((ConstraintLayout) rootView, buttonCancel, buttonContinue,
-          constraintLayoutBottomSection, holderImageCrop, holderImageView, imagePreview,
-          polygonView, textViewProgress);
+          cardViewZoomer, constraintLayoutBottomSection, frameLayout, holderImageCrop,
+          holderImageView, imagePreview, imageViewZoomer, polygonView, textViewProgress);
     }
     // The id is the one whose lookup failed, turned into its resource name for the exception
     // message.

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -45,7 +46,13 @@ public final class FragmentSaveScanBinding implements ViewBinding {
   public final TouchImageView imagePreview;
 
   @NonNull
+  public final RecyclerView recyclerViewPhotoSelector;
+
+  @NonNull
   public final TextView textViewProgress;
+
+  @NonNull
+  public final TouchImageView touchImageView;
 
   @NonNull
   public final View viewTopToolbarBackgroundTint;
@@ -58,7 +65,8 @@ public final class FragmentSaveScanBinding implements ViewBinding {
       @NonNull ImageView buttonRotate, @NonNull TextView buttonSave,
       @NonNull ConstraintLayout constraintLayoutBottomSection,
       @NonNull ConstraintLayout constraintLayoutTopToolbar, @NonNull TouchImageView imagePreview,
-      @NonNull TextView textViewProgress, @NonNull View viewTopToolbarBackgroundTint) {
+      @NonNull RecyclerView recyclerViewPhotoSelector, @NonNull TextView textViewProgress,
+      @NonNull TouchImageView touchImageView, @NonNull View viewTopToolbarBackgroundTint) {
     this.rootView = rootView;
     this.buttonBack = buttonBack;
     this.buttonPhotoTools = buttonPhotoTools;
@@ -67,7 +75,9 @@ public final class FragmentSaveScanBinding implements ViewBinding {
     this.constraintLayoutBottomSection = constraintLayoutBottomSection;
     this.constraintLayoutTopToolbar = constraintLayoutTopToolbar;
     this.imagePreview = imagePreview;
+    this.recyclerViewPhotoSelector = recyclerViewPhotoSelector;
     this.textViewProgress = textViewProgress;
+    this.touchImageView = touchImageView;
     this.viewTopToolbarBackgroundTint = viewTopToolbarBackgroundTint;
   }
 
@@ -144,9 +154,21 @@ public final class FragmentSaveScanBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.recyclerView_photo_selector;
+      RecyclerView recyclerViewPhotoSelector = ViewBindings.findChildViewById(rootView, id);
+      if (recyclerViewPhotoSelector == null) {
+        break missingId;
+      }
+
       id = R.id.textView_progress;
       TextView textViewProgress = ViewBindings.findChildViewById(rootView, id);
       if (textViewProgress == null) {
+        break missingId;
+      }
+
+      id = R.id.touchImageView;
+      TouchImageView touchImageView = ViewBindings.findChildViewById(rootView, id);
+      if (touchImageView == null) {
         break missingId;
       }
 
@@ -160,7 +182,8 @@ public final class FragmentSaveScanBinding implements ViewBinding {
       // ClassCastException here.
       return new FragmentSaveScanBinding((ConstraintLayout) rootView, buttonBack, buttonPhotoTools,
           buttonRotate, buttonSave, constraintLayoutBottomSection, constraintLayoutTopToolbar,
-          imagePreview, textViewProgress, viewTopToolbarBackgroundTint);
+          imagePreview, recyclerViewPhotoSelector, textViewProgress, touchImageView,
+          viewTopToolbarBackgroundTint);
     }
     // getResourceName gives the "package:id/entry" form, for example ending in
     // "id/textView_progress". Only the first missing view is named, because views after it are

@@ -16,7 +16,8 @@ import com.seltemex.picturekeeperlibrary.R;
 
 /**
  * Holds a direct reference to every view of R.layout.photo_tools_layout: seven tool tiles, each
- * with a container, an icon, a title and a subtitle. All fields are final and non-null, because
+ * with a container, an icon, a title and a subtitle, and the tiles of four more tools (find photo,
+ * greeting card maker, photo scanner, snap to drive), which a screen may hide. All fields are final and non-null, because
  * bind refuses to build an instance if any one of them is absent.
  */
 public final class PhotoToolsLayoutBinding implements ViewBinding {
@@ -33,16 +34,28 @@ public final class PhotoToolsLayoutBinding implements ViewBinding {
   public final ConstraintLayout constraintLayoutColorize;
 
   @NonNull
+  public final ConstraintLayout constraintLayoutFindPhoto;
+
+  @NonNull
+  public final ConstraintLayout constraintLayoutGreetingCardMaker;
+
+  @NonNull
   public final ConstraintLayout constraintLayoutMagicErase;
 
   @NonNull
   public final ConstraintLayout constraintLayoutPhotoEditor;
 
   @NonNull
+  public final ConstraintLayout constraintLayoutPhotoScanner;
+
+  @NonNull
   public final ConstraintLayout constraintLayoutRenaissance;
 
   @NonNull
   public final ConstraintLayout constraintLayoutRetouch;
+
+  @NonNull
+  public final ConstraintLayout constraintLayoutSnapToDrive;
 
   @NonNull
   public final ImageView imageViewCaricatureIcon;
@@ -115,10 +128,14 @@ public final class PhotoToolsLayoutBinding implements ViewBinding {
       @NonNull ConstraintLayout constraintLayoutCaricature,
       @NonNull ConstraintLayout constraintLayoutCartoon,
       @NonNull ConstraintLayout constraintLayoutColorize,
+      @NonNull ConstraintLayout constraintLayoutFindPhoto,
+      @NonNull ConstraintLayout constraintLayoutGreetingCardMaker,
       @NonNull ConstraintLayout constraintLayoutMagicErase,
       @NonNull ConstraintLayout constraintLayoutPhotoEditor,
+      @NonNull ConstraintLayout constraintLayoutPhotoScanner,
       @NonNull ConstraintLayout constraintLayoutRenaissance,
       @NonNull ConstraintLayout constraintLayoutRetouch,
+      @NonNull ConstraintLayout constraintLayoutSnapToDrive,
       @NonNull ImageView imageViewCaricatureIcon, @NonNull ImageView imageViewCartoonIcon,
       @NonNull ImageView imageViewColorizeIcon, @NonNull ImageView imageViewMagicEraseIcon,
       @NonNull ImageView imageViewPhotoEditorIcon, @NonNull ImageView imageViewRenaissanceIcon,
@@ -134,10 +151,14 @@ public final class PhotoToolsLayoutBinding implements ViewBinding {
     this.constraintLayoutCaricature = constraintLayoutCaricature;
     this.constraintLayoutCartoon = constraintLayoutCartoon;
     this.constraintLayoutColorize = constraintLayoutColorize;
+    this.constraintLayoutFindPhoto = constraintLayoutFindPhoto;
+    this.constraintLayoutGreetingCardMaker = constraintLayoutGreetingCardMaker;
     this.constraintLayoutMagicErase = constraintLayoutMagicErase;
     this.constraintLayoutPhotoEditor = constraintLayoutPhotoEditor;
+    this.constraintLayoutPhotoScanner = constraintLayoutPhotoScanner;
     this.constraintLayoutRenaissance = constraintLayoutRenaissance;
     this.constraintLayoutRetouch = constraintLayoutRetouch;
+    this.constraintLayoutSnapToDrive = constraintLayoutSnapToDrive;
     this.imageViewCaricatureIcon = imageViewCaricatureIcon;
     this.imageViewCartoonIcon = imageViewCartoonIcon;
     this.imageViewColorizeIcon = imageViewColorizeIcon;
@@ -229,6 +250,18 @@ public final class PhotoToolsLayoutBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.constraintLayout_find_photo;
+      ConstraintLayout constraintLayoutFindPhoto = ViewBindings.findChildViewById(rootView, id);
+      if (constraintLayoutFindPhoto == null) {
+        break missingId;
+      }
+
+      id = R.id.constraintLayout_greeting_card_maker;
+      ConstraintLayout constraintLayoutGreetingCardMaker = ViewBindings.findChildViewById(rootView, id);
+      if (constraintLayoutGreetingCardMaker == null) {
+        break missingId;
+      }
+
       // Spelled constraint_layout_ unlike the other containers. The lookup has to match the id
       // exactly as the layout declares it.
       id = R.id.constraint_layout_magic_erase;
@@ -243,6 +276,12 @@ public final class PhotoToolsLayoutBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.constraintLayout_photo_scanner;
+      ConstraintLayout constraintLayoutPhotoScanner = ViewBindings.findChildViewById(rootView, id);
+      if (constraintLayoutPhotoScanner == null) {
+        break missingId;
+      }
+
       id = R.id.constraintLayout_renaissance;
       ConstraintLayout constraintLayoutRenaissance = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutRenaissance == null) {
@@ -252,6 +291,12 @@ public final class PhotoToolsLayoutBinding implements ViewBinding {
       id = R.id.constraintLayout_retouch;
       ConstraintLayout constraintLayoutRetouch = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutRetouch == null) {
+        break missingId;
+      }
+
+      id = R.id.constraintLayout_snap_to_drive;
+      ConstraintLayout constraintLayoutSnapToDrive = ViewBindings.findChildViewById(rootView, id);
+      if (constraintLayoutSnapToDrive == null) {
         break missingId;
       }
 
@@ -384,8 +429,10 @@ public final class PhotoToolsLayoutBinding implements ViewBinding {
       // The cast throws ClassCastException if bind is given a view that is not a ConstraintLayout,
       // for example one of this layout's children.
       return new PhotoToolsLayoutBinding((ConstraintLayout) rootView, constraintLayoutCaricature,
-          constraintLayoutCartoon, constraintLayoutColorize, constraintLayoutMagicErase,
-          constraintLayoutPhotoEditor, constraintLayoutRenaissance, constraintLayoutRetouch,
+          constraintLayoutCartoon, constraintLayoutColorize, constraintLayoutFindPhoto,
+          constraintLayoutGreetingCardMaker, constraintLayoutMagicErase, constraintLayoutPhotoEditor,
+          constraintLayoutPhotoScanner, constraintLayoutRenaissance, constraintLayoutRetouch,
+          constraintLayoutSnapToDrive,
           imageViewCaricatureIcon, imageViewCartoonIcon, imageViewColorizeIcon, imageViewMagicEraseIcon,
           imageViewPhotoEditorIcon, imageViewRenaissanceIcon, imageViewRetouchIcon,
           textViewCaricatureSubtitle, textViewCaricatureTitle, textViewCartoonSubtitle,

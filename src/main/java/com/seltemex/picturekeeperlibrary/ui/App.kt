@@ -8,11 +8,16 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.work.Configuration
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash
+import cat.ereza.customactivityoncrash.config.CaocConfig
 import com.seltemex.picturekeeperlibrary.ui.immich.ImmichLifecycleObserver
 import com.seltemex.picturekeeperlibrary.ui.immich.ImmichManager
 import com.seltemex.picturekeeperlibrary.ui.immich.ImmichPeriodicUploadWorker
+import com.seltemex.picturekeeperlibrary.ui.immich.keepsafe.RevenueCatRepository
 import com.seltemex.picturekeeperlibrary.utils.NetworkMonitor
 import com.seltemex.picturekeeperlibrary.utils.logging.PaywallEntryPoint
+import com.seltemex.picturekeeperlibrary.utils.logging.PhoneHome
 import com.seltemex.picturekeeperlibrary.utils.logging.seedStickyUserPropertiesAtLaunch
 import com.seltemex.picturekeeperlibrary.utils.logging.startLogging
 import com.seltemex.picturekeeperlibrary.utils.storage.Prefs
@@ -32,7 +37,11 @@ lateinit var prefs: Prefs
  * companion, and performs the start-up duties nothing else performs: logging, the network
  * monitor and the sticky analytics properties.
  */
-class App : Application() {
+class App : Application(), Configuration.Provider {
+
+    /** WorkManager also starts on first use where the start-up provider hasn't run. */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
@@ -61,6 +70,15 @@ class App : Application() {
         ImmichPeriodicUploadWorker.schedulePeriodicWorker(this)
         prefs.numberOfAppLaunches += 1
         seedStickyUserPropertiesAtLaunch()
+        // KeepSafe's billing, for a user who is signed in already.
+        RevenueCatRepository.configureRevenueCat()
+
+        // A crash shows its details on the crash screen, which restarts the app.
+        CaocConfig.Builder.create()
+            .errorActivity(MyCustomCrashScreenActivity::class.java)
+            .apply()
+        CustomActivityOnCrash.install(this)
+        PhoneHome.getInstance().sendEarlyPhoneHomeOnce("App launched")
     }
 
     companion object {

@@ -35,13 +35,15 @@ open class BaseFragment : Fragment() {
     /** The dialog this screen shows, kept so that showing another first dismisses it. */
     var alertDialog: AlertDialog? = null
 
-    /** Shows the host activity's progress overlay. */
+    /** Shows the host activity's progress overlay; callable from any thread. */
     fun showProgressView(message: String? = null, isCancelable: Boolean = false) {
-        (activity as? BaseActivity)?.showProgressDialogWithMessage(message ?: "", false, isCancelable)
+        val activity = activity as? BaseActivity ?: return
+        activity.runOnUiThread { activity.showProgressDialogWithMessage(message ?: "", false, isCancelable) }
     }
 
     fun dismissProgressView() {
-        (activity as? BaseActivity)?.dismissProgressDialog()
+        val activity = activity as? BaseActivity ?: return
+        activity.runOnUiThread { activity.dismissProgressDialog() }
     }
 
     /** Builds a dialog in the app's theme with [block], shows it and keeps it in [alertDialog]. */

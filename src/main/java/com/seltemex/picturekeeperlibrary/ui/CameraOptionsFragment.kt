@@ -19,7 +19,6 @@ import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.assets.PhoneAsset
 import com.seltemex.picturekeeperlibrary.assets.UsbAsset
 import com.seltemex.picturekeeperlibrary.databinding.FragmentCameraOptionsBinding
-import com.seltemex.picturekeeperlibrary.documentScanner.ui.CameraScanFragment
 import com.seltemex.picturekeeperlibrary.interfaces.BackupCopierInterface
 import com.seltemex.picturekeeperlibrary.ui.backup.models.BackupCopier
 import com.seltemex.picturekeeperlibrary.ui.backup.models.BackupData
@@ -27,6 +26,7 @@ import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatFragment
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatViewMode
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
+import com.seltemex.picturekeeperlibrary.ui.photoTools.camera.scanner.ui.CameraScanFragment
 import com.seltemex.picturekeeperlibrary.utils.isChromeOS
 import com.seltemex.picturekeeperlibrary.utils.logging.logAnalyticsEvent
 import com.seltemex.picturekeeperlibrary.utils.navigateToAppSettingsScreen
@@ -198,11 +198,11 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
             }
             if (activity != null && snapPhotoContentUri != null) {
                 BackupData
-                    .getInstance()
+                    .instance
                     .addAssetToBackupFromUri(
                         activity = requireActivity(),
                         uri = snapPhotoContentUri!!,
-                        shouldMoveAsset = true
+                        isFromCamera = true
                     )
                 // A zero count means the captured URI produced no asset to copy, so the backup is
                 // not started.
@@ -224,7 +224,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
         }
     }
 
-    override suspend fun backupAssetDidProgress(progress: Float) {
+    override suspend fun backupAssetDidProgress(asset: PhoneAsset, progress: Float) {
 
     }
 

@@ -514,9 +514,6 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
 
                     GooglePhotosPickerNetwork.isUserPickingPhotos = false
 
-                    // Stop any more polling jobs:
-                    googlePhotosPickerPollingJob?.cancel()
-
                     withContext(Dispatchers.Main) {
                         dismissProgressView()
                         showAlertDialog {
@@ -526,6 +523,11 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                             setCancelable(false)
                         }
                     }
+
+                    // Stop any more polling jobs. This poll runs inside that job, so it is
+                    // cancelled only once the dialog is up; cancelled first, the switch to Main
+                    // above would throw and the dialog would never show.
+                    googlePhotosPickerPollingJob?.cancel()
                 }
             } else {
                 // A missing sessionId is reported through the same catch and dialog as a network
@@ -558,8 +560,6 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
             // does not show progress again.
             GooglePhotosPickerNetwork.isUserPickingPhotos = false
 
-            googlePhotosPickerPollingJob?.cancel()
-
             withContext(Dispatchers.Main) {
                 dismissProgressView()
 
@@ -579,6 +579,9 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                     setCancelable(false)
                 }
             }
+
+            // After the dialog, since this poll runs inside the job it cancels.
+            googlePhotosPickerPollingJob?.cancel()
         }
     }
 
@@ -699,10 +702,6 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                 "${e.stackTraceToString()} and message: ${e.message}"
             )
 
-            // isUserPickingPhotos is already false by now, because the poll cleared it before
-            // calling this.
-            googlePhotosPickerPollingJob?.cancel()
-
             withContext(Dispatchers.Main) {
                 dismissProgressView()
 
@@ -720,6 +719,10 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                     setCancelable(false)
                 }
             }
+
+            // isUserPickingPhotos is already false by now, because the poll cleared it before
+            // calling this. Cancelled after the dialog, since the fetch runs inside the job.
+            googlePhotosPickerPollingJob?.cancel()
         }
     }
 

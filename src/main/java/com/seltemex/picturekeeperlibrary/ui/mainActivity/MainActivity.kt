@@ -27,8 +27,12 @@ import com.seltemex.picturekeeperlibrary.ui.BottomNavigationViewVisibility
 import com.seltemex.picturekeeperlibrary.ui.HomeFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupHomeFragment
 import com.seltemex.picturekeeperlibrary.ui.backupOptions.BackupOptionsBottomSheet
+import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatFragment
+import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatViewMode
 import com.seltemex.picturekeeperlibrary.ui.drivePermissions.SafPermissionAndroid10Fragment
 import com.seltemex.picturekeeperlibrary.ui.drivePermissions.SafPermissionAndroid11Fragment
+import com.seltemex.picturekeeperlibrary.ui.immich.keepsafe.RevenueCatRepository
+import com.seltemex.picturekeeperlibrary.ui.immich.keepsafe.fetchKeepSafeTabRootFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel.MainActivityEvent
 import com.seltemex.picturekeeperlibrary.ui.noDrive.NoDriveFragment
 import com.seltemex.picturekeeperlibrary.ui.prefs
@@ -98,17 +102,25 @@ class MainActivity : BaseActivity() {
             }
         }
 
+        // A user who has just signed in has RevenueCat configured here, before any KeepSafe screen.
+        RevenueCatRepository.configureRevenueCat()
         setBottomNavigationViewIndex(0)
 
         initializeUsbRecognition(true)
         PKDrive.instance.driveStateMediator.observe(this) { driveState -> onDriveStateChanged(driveState) }
-        // A drive attached while the app was closed starts it through the manifest's filter.
-        handleUsbIntent(intent)
+        // A drive attached while the app was closed starts it through the manifest's filter;
+        // shares, redemption links and notification taps arrive forwarded.
+        handleIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        handleIntent(intent)
+    }
+
+    private fun handleIntent(intent: Intent?) {
+        if (intent == null || handleForwardedIntent(intent)) return
         handleUsbIntent(intent)
     }
 
@@ -168,12 +180,14 @@ class MainActivity : BaseActivity() {
             DriveState.SAF_PERMISSION_GRANTED -> lifecycleScope.launch { ScanFilesOnDrive.instance.scanDrive() }
             else -> {}
         }
-        val homeRoot = fragmentBackStack.firstOrNull()
-        val wantedRoot = fetchTabRootFragment(0)
-        // The drive screens take over from any tab; a drive becoming ready shows home only where
-        // a drive screen was showing.
-        if (homeRoot == null || homeRoot.javaClass != wantedRoot.javaClass) {
-            if (selectedTabIndex == 0 || wantedRoot !is HomeFragment) setBottomNavigationViewIndex(0)
+        val root = fragmentBackStack.firstOrNull()
+        val driveScreen = fetchDriveScreenFragment()
+        if (driveScreen != null) {
+            // The drive screens take over from any tab while the drive isn't ready.
+            if (root?.javaClass != driveScreen.javaClass) setBottomNavigationViewIndex(0)
+        } else if (root is NoDriveFragment || root is SafPermissionAndroid10Fragment || root is SafPermissionAndroid11Fragment) {
+            // Once it is ready, the tab that showed a drive screen shows its own root.
+            setBottomNavigationViewIndex(selectedTabIndex)
         }
     }
 
@@ -181,13 +195,13 @@ class MainActivity : BaseActivity() {
         when (event) {
             is MainActivityEvent.AddFragment -> addFragment(event.fragment, event.useSlideAnimation, event.addToBackStack)
             is MainActivityEvent.ReplaceCurrentFragment -> {
-                removeTopFragments(1, updateUi = false)
+                removeFragments(1)
                 addFragment(event.fragment, true, true)
             }
             MainActivityEvent.RemoveCurrentFragment -> removeTopFragments(1)
             is MainActivityEvent.RemoveTopFragments -> removeTopFragments(event.count)
             is MainActivityEvent.RemoveTopFragmentsAndReplace -> {
-                removeTopFragments(event.count, updateUi = false)
+                removeFragments(event.count)
                 addFragment(event.fragment, true, true)
             }
             is MainActivityEvent.ShowBackupOptions ->
@@ -203,10 +217,15 @@ class MainActivity : BaseActivity() {
                 R.anim.fade_out_and_slide_out_to_left
             )
         }
-        fragmentBackStack.lastOrNull()?.takeIf { it in fragmentsNotOnBackStack }?.let {
-            transaction.remove(it)
-            fragmentBackStack.remove(it)
-            fragmentsNotOnBackStack.remove(it)
+        // The fragment below stays, hidden, so that popping shows it as it was.
+        fragmentBackStack.lastOrNull()?.let { below ->
+            if (below in fragmentsNotOnBackStack) {
+                transaction.remove(below)
+                fragmentBackStack.remove(below)
+                fragmentsNotOnBackStack.remove(below)
+            } else {
+                transaction.hide(below)
+            }
         }
         transaction.add(R.id.container, fragment, fragment.javaClass.simpleName).commitNow()
         fragmentBackStack.add(fragment)
@@ -214,9 +233,9 @@ class MainActivity : BaseActivity() {
         updateSystemUiAfterNavigating()
     }
 
-    /** Removes up to [count] fragments from the top, always leaving the tab's root. */
-    private fun removeTopFragments(count: Int, updateUi: Boolean = true) {
-        val toRemove = fragmentBackStack.takeLast(count.coerceAtMost(fragmentBackStack.size - 1).coerceAtLeast(0))
+    /** Removes up to [count] fragments from the top and shows the one below them. */
+    private fun removeFragments(count: Int) {
+        val toRemove = fragmentBackStack.takeLast(count.coerceIn(0, fragmentBackStack.size))
         if (toRemove.isEmpty()) return
         val transaction = supportFragmentManager.beginTransaction()
         toRemove.forEach {
@@ -224,14 +243,35 @@ class MainActivity : BaseActivity() {
             fragmentBackStack.remove(it)
             fragmentsNotOnBackStack.remove(it)
         }
+        fragmentBackStack.lastOrNull()?.let { transaction.show(it) }
         transaction.commitNow()
-        if (updateUi) updateSystemUiAfterNavigating()
+    }
+
+    /**
+     * Removes the [count] fragments on top. Reaching the tab's root rebuilds it, since what it
+     * shows may have changed (KeepSafe's root follows the subscription); a root that would come
+     * back the same gives way to the home tab, as Back does.
+     */
+    private fun removeTopFragments(count: Int) {
+        if (count < fragmentBackStack.size) {
+            removeFragments(count)
+            updateSystemUiAfterNavigating()
+            return
+        }
+        val root = fetchTabRootFragment(selectedTabIndex)
+        if (fragmentBackStack.firstOrNull()?.javaClass == root.javaClass) {
+            setBottomNavigationViewIndex(0)
+        } else {
+            removeFragments(fragmentBackStack.size)
+            addFragment(root, false, true)
+        }
     }
 
     /** Removes every fragment above the current tab's root. */
     fun popAllBackStack() {
         try {
-            removeTopFragments(fragmentBackStack.size - 1)
+            removeFragments(fragmentBackStack.size - 1)
+            updateSystemUiAfterNavigating()
         } catch (e: IllegalStateException) {
             logPopAllBackStackExceptionEvent("popAllBackStack failed: ${e.message}")
         }
@@ -249,25 +289,32 @@ class MainActivity : BaseActivity() {
     private fun showTab(index: Int) {
         logMessage(TAG, "Showing tab $index")
         selectedTabIndex = index
-        val transaction = supportFragmentManager.beginTransaction()
-        fragmentBackStack.forEach { transaction.remove(it) }
-        transaction.commitNow()
-        fragmentBackStack.clear()
-        fragmentsNotOnBackStack.clear()
+        removeFragments(fragmentBackStack.size)
         addFragment(fetchTabRootFragment(index), false, true)
     }
 
-    private fun fetchTabRootFragment(index: Int): BaseFragment = when (index) {
-        4 -> SettingsFragment()
-        else -> when {
-            App.isManualBackup -> ManualBackupHomeFragment()
-            else -> when (PKDrive.instance.driveStateMediator.value) {
-                DriveState.USB_READY -> HomeFragment()
-                DriveState.MISSING_SAF_PERMISSION ->
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) SafPermissionAndroid11Fragment()
-                    else SafPermissionAndroid10Fragment()
-                else -> NoDriveFragment()
-            }
+    private fun fetchTabRootFragment(index: Int): BaseFragment {
+        if (index == 0 || index == 2) fetchDriveScreenFragment()?.let { return it }
+        return when (index) {
+            2 -> DriveFileFlatFragment.newInstance(DriveFileFlatViewMode.PHOTOS, "")
+            3 -> fetchKeepSafeTabRootFragment()
+            4 -> SettingsFragment()
+            else -> if (App.isManualBackup) ManualBackupHomeFragment() else HomeFragment()
+        }
+    }
+
+    /**
+     * The drive screen that takes the place of home and of the drive's files while the drive
+     * isn't ready; null when it is, and in manual-backup mode, which uses no drive.
+     */
+    private fun fetchDriveScreenFragment(): BaseFragment? {
+        if (App.isManualBackup) return null
+        return when (PKDrive.instance.driveStateMediator.value) {
+            DriveState.USB_READY -> null
+            DriveState.MISSING_SAF_PERMISSION ->
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) SafPermissionAndroid11Fragment()
+                else SafPermissionAndroid10Fragment()
+            else -> NoDriveFragment()
         }
     }
 

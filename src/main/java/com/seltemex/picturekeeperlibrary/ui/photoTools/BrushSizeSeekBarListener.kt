@@ -23,7 +23,7 @@ internal class BrushSizeSeekBarListener(
         fragment.paintBrushSize = (progress + minimumBrushSize)
 
         // Set brush size relative to image's unit size.
-        fragment.doodleView.setSize(fragment.paintBrushSize.toFloat() * fragment.doodleView.getUnitSize())
+        fragment.doodleView.setSize(fragment.paintBrushSize.toFloat() * fragment.doodleView.unitSize)
         fragment.binding.textViewPaintModeSizeSelectorValue.text = fragment.paintBrushSize.toString()
     }
 

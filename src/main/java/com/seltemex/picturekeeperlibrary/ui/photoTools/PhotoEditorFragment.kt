@@ -330,8 +330,8 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
 
                         // If no DoodleText is selected, only the color for future text items
                         // changes.
-                        val selectedItemAsDoodleText = touchGestureListener.getSelectedItem() as? DoodleText
-                        selectedItemAsDoodleText?.setTextColor(color)
+                        val selectedItemAsDoodleText = touchGestureListener.selectedItem as? DoodleText
+                        selectedItemAsDoodleText?.textColor = color
                     })
                 .setNegativeButton("Cancel",
                     DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() })
@@ -347,7 +347,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
         binding.buttonTextModeSizeSelector.setOnClickListener {
             // Does nothing unless a DoodleText is selected, because the seek bar acts directly on
             // that item.
-            val selectedItemAsDoodleText = touchGestureListener.getSelectedItem() as? DoodleText ?: return@setOnClickListener
+            val selectedItemAsDoodleText = touchGestureListener.selectedItem as? DoodleText ?: return@setOnClickListener
             val balloon = Balloon.Builder(requireActivity())
                 .setWidth(BalloonSizeSpec.WRAP)
                 .setHeight(BalloonSizeSpec.WRAP)
@@ -362,16 +362,16 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
                 .build()
 
             //Hide the close button of the shared text size layout
-            val closeButton = balloon.contentView.findViewById<ImageView>(R.id.button_close)
+            val closeButton = balloon.getContentView().findViewById<ImageView>(R.id.button_close)
             // This balloon reuses a text-size layout that includes a close button. The button is
             // hidden here, so the balloon is dismissed like any other popup.
             closeButton.visibility = View.GONE
 
-            val seekBar = balloon.contentView.findViewById<SeekBar>(R.id.seekBar_text_size)
+            val seekBar = balloon.getContentView().findViewById<SeekBar>(R.id.seekBar_text_size)
             // Converts the item's real size back to the seek-bar scale. For example, a size of 320
             // with a scale factor of 4 gives 80, and subtracting the minimum of 20 gives progress
             // 60.
-            seekBar.progress = (selectedItemAsDoodleText.getTextSize() / doodleTextFontSizeScaleFactor).toInt() - 20 //Set the starting progress of the seek bar
+            seekBar.progress = (selectedItemAsDoodleText.textSize / doodleTextFontSizeScaleFactor).toInt() - 20 //Set the starting progress of the seek bar
             val minimumFontSize = 20
             //Seek bar progress 0 corresponds to the minimum font size
             seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -381,7 +381,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
                     // 320.
                     doodleTextFontSizeShownToUser = progress + minimumFontSize
                     binding.textViewTextModeSizeSelectorValue.text = doodleTextFontSizeShownToUser.toString()
-                    selectedItemAsDoodleText.setTextSize((doodleTextFontSizeShownToUser * doodleTextFontSizeScaleFactor).toFloat())
+                    selectedItemAsDoodleText.textSize = (doodleTextFontSizeShownToUser * doodleTextFontSizeScaleFactor).toFloat()
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -438,7 +438,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
                 .setLifecycleOwner(this)
                 .build()
 
-            val seekBar = balloon.contentView.findViewById<SeekBar>(R.id.seekBar_size)
+            val seekBar = balloon.getContentView().findViewById<SeekBar>(R.id.seekBar_size)
             // Progress is the brush size minus the minimum of 1, so the default size of 5 opens at
             // progress 4.
             seekBar.progress = paintBrushSize - 1
@@ -593,7 +593,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
      */
     private fun initializeDoodleView(originalBitmap: Bitmap) {
         doodleView = DoodleView(requireActivity(), originalBitmap, false, 1f, object : IDoodleListener {
-            override fun onReady(doodle: IDoodle) {
+            override fun onReady(doodle: IDoodle?) {
                 // The only place the ready flag is set. From here on the button handlers respond.
                 isDoodleViewInitialized = true
                 touchGestureListener.centerAndSetScale(doodleView.doodleDefaultScale)
@@ -857,7 +857,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
         }
 
         binding.recyclerViewTypeface.adapter = FontPickerAdapter { typefaceOption, _ ->
-            val selectedItemAsDoodleText = touchGestureListener.getSelectedItem() as? DoodleText
+            val selectedItemAsDoodleText = touchGestureListener.selectedItem as? DoodleText
             selectedItemAsDoodleText?.setTypefaceOption(typefaceOption)
 
             doodleTextTypeface = typefaceOption.typeface
@@ -910,7 +910,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
         BackupData.instance.resetBackupData(true)
         val fileToBackup = saveBitmapAsPngFileToCacheFolder(requireActivity(), bitmap, "photo-editor-result")
         BackupData.instance.addAssetToBackupFromFile(fileToBackup, newFilePath, editedPhotoFileName, folderName)
-        BackupData.instance.setBackupType(BackupData.BackupType.PHOTO_TOOL)
+        BackupData.instance.backupType = BackupData.BackupType.PHOTO_TOOL
         // This fragment is passed in as the BackupCopierInterface, so the copier's progress and
         // result callbacks below come back here.
         BackupCopier.newInstance(this, requireActivity() as BaseActivity, this).startBackup()

@@ -26,9 +26,8 @@ internal class TextSizeSeekBarListener(
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Progress starts at 0, so a minimumTextSize of 10 and a progress of 6 give 16.
         fragment.doodleTextFontSizeShownToUser = progress + minimumTextSize
-        currentDoodleText.setTextSize(
-            fragment.doodleTextFontSizeShownToUser.toFloat() * fragment.getDoodleTextFontSizeScaleFactor()
-        )
+        currentDoodleText.textSize =
+            fragment.doodleTextFontSizeShownToUser.toFloat() * fragment.doodleTextFontSizeScaleFactor
         fragment.binding.textViewTextModeSizeSelectorValue.text = fragment.doodleTextFontSizeShownToUser.toString()
     }
 

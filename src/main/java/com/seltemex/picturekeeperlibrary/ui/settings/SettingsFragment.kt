@@ -11,6 +11,7 @@ import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
+import com.seltemex.picturekeeperlibrary.ui.restore.RestorePickerFragment
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.appIsInTestMode
 import com.seltemex.picturekeeperlibrary.utils.logging.EVENT_BUY_DRIVE_CLICKED
@@ -66,10 +67,13 @@ class SettingsFragment : BaseFragment() {
             (requireActivity() as MainActivity).setBottomNavigationViewIndex(DRIVE_FILES_TAB_INDEX)
         }
 
-        // The restore screen (drive to phone) is not part of the app yet, so its row stays hidden
-        // until it is; the row then opens it here.
-        binding.linearLayoutRestore.visibility = View.GONE
-        binding.horizontalLineBelowRestore.visibility = View.GONE
+        // Restore copies the drive's backups back to the phone, so it needs a drive too.
+        binding.linearLayoutRestore.visibility = driveRowVisibility
+        binding.horizontalLineBelowRestore.visibility = driveRowVisibility
+        binding.linearLayoutRestore.setOnClickListener {
+            PhoneHomeData.instance.setBoolValue(PhoneHomeData.kPhoneHomeIsRestoreClickedKey, true)
+            mainViewModel.addFragment(RestorePickerFragment())
+        }
 
         // The product selector needs the subscription service (RevenueCatRepository), which is not
         // part of the app yet, so its row stays hidden until it is; the row then opens

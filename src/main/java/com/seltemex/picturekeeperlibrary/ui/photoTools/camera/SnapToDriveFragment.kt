@@ -175,7 +175,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
                     } else {
                         // Clears earlier backup state so that only this capture is copied.
                         BackupData.instance.resetBackupData(true)
-                        BackupData.instance.addAssetToBackupFromUri(Uri.fromFile(file), true)
+                        BackupData.instance.addAssetToBackupFromUri(requireActivity(), Uri.fromFile(file), true)
 
                         // A count of zero means the file was not accepted as an asset, so no
                         // backup is started.
@@ -197,7 +197,7 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
                 // The video is already written to the file given to takeVideo, so it is backed up
                 // directly.
                 BackupData.instance.resetBackupData(true)
-                BackupData.instance.addAssetToBackupFromUri(Uri.fromFile(result.file), true)
+                BackupData.instance.addAssetToBackupFromUri(requireActivity(), Uri.fromFile(result.file), true)
 
                 if (BackupData.instance.assetsToCopy.get() == 0) {
                     return
@@ -283,11 +283,11 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
 
             if (App.isManualBackup) {
                 showAlertDialog {
-                    it.setTitle("Success")
-                    it.setMessage("The $fileTypeName was prepared for backup! You can complete the backup process on your computer.")
-                    it.positiveButton("OK")
+                    setTitle("Success")
+                    setMessage("The $fileTypeName was prepared for backup! You can complete the backup process on your computer.")
+                    positiveButton("OK")
 
-                    it.setOnDismissListener {
+                    setOnDismissListener {
                         (activity as? MainActivity) ?.popAllBackStack()
                     }
                 }
@@ -335,11 +335,11 @@ class SnapToDriveFragment : BaseFragment(), BackupCopierInterface {
             }
 
             showAlertDialog {
-                it.setTitle("Backup failed")
-                it.setMessage(reason)
-                it.positiveButton("OK")
+                setTitle("Backup failed")
+                setMessage(reason)
+                positiveButton("OK")
 
-                it.setOnDismissListener {
+                setOnDismissListener {
                     (activity as? MainActivity) ?.setBottomNavigationViewIndex(1)
                 }
             }

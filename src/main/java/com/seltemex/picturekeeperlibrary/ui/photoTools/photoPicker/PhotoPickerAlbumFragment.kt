@@ -68,7 +68,7 @@ class PhotoPickerAlbumFragment : BaseFragment() {
                 )
                 // The result is stored under this key until the new fragment registers its
                 // listener, so setting it before adding the fragment still delivers it.
-                mainViewModel.addFragment(PhotoPickerAlbumPhotosFragment())
+                mainViewModel.addFragment(PhotoPickerAlbumPhotoFragment())
             })
             binding.recyclerViewPhone.adapter = phoneAdapter
 
@@ -84,7 +84,7 @@ class PhotoPickerAlbumFragment : BaseFragment() {
                         "dataForPhotoPickerAlbumPhotoFragment",
                         bundleOf("albumSelected" to albumSelected, "photoToolOperation" to photoToolOperation)
                     )
-                    mainViewModel.addFragment(PhotoPickerAlbumPhotosFragment())
+                    mainViewModel.addFragment(PhotoPickerAlbumPhotoFragment())
                 })
                 binding.recyclerViewDrive.adapter = driveAdapter
 

@@ -55,7 +55,7 @@ class PhotoPickerAlbumPhotoFragment : BaseFragment() {
                 // Path shape is Backups/<device name>/<photo path>, matching the non-crop branch.
                 val relativePath = "Backups/${App.deviceName}/${this.albumPhoto.relativeOrFullPath}"
                 val swipeableAsset = SwipeableAsset(
-                    uriString = resultUri!!.toString(), relativePath = relativePath, isDownloading = false
+                    uriString = resultUri!!.toString(), relativePath = relativePath, isLocalDrive = false
                 )
 
                 // The incoming bundle is reused, so every key the caller sent travels on to the
@@ -79,7 +79,7 @@ class PhotoPickerAlbumPhotoFragment : BaseFragment() {
 
             album = bundle.getParcelable("albumSelected")!!
             // Newest photos come first in the grid.
-            val photosSortedByNewest = album.photos.sortedByDescending { it.dateTaken }
+            val photosSortedByNewest = album.photos.sortedByDescending { it.creationTimestamp }
             photoToolOperation = bundle.getParcelable("photoToolOperation")!!
 
             binding.buttonBack.setOnClickListener {
@@ -108,7 +108,7 @@ class PhotoPickerAlbumPhotoFragment : BaseFragment() {
                     val cropPhotoDestinationUri = UCrop.of(
                         originalSourceFileUri,
                         File(App.appContext.cacheDir, "cropped.jpeg").toUri()
-                    ).withAspectRatio(photoXRatio, photoYRatio)
+                    ).withAspectRatio(photoXRatio.toFloat(), photoYRatio.toFloat())
 
                     val options = UCrop.Options().apply {
                         // A locked photo keeps that ratio fixed; otherwise the user may drag the
@@ -126,7 +126,7 @@ class PhotoPickerAlbumPhotoFragment : BaseFragment() {
                     val relativePath = "Backups/${App.deviceName}/${albumPhoto.relativeOrFullPath}"
                     bundle.putParcelable("originalSwipeableAsset",
                         SwipeableAsset(
-                            uriString = albumPhoto.uriString, relativePath = relativePath, isDownloading = false
+                            uriString = albumPhoto.uriString, relativePath = relativePath, isLocalDrive = false
                         )
                     )
 

@@ -141,7 +141,7 @@ class ScanSurfaceView : FrameLayout {
      */
     private var isCapturing = false
     private var isFlashEnabled = false
-    private val nativeClass = OpenCvNativeBridge.getInstance()
+    private val nativeClass = OpenCvNativeBridge.instance
     private var flashMode = ImageCapture.FLASH_MODE_OFF
     private var preview: Preview? = null
     private var imageCapture: ImageCapture? = null

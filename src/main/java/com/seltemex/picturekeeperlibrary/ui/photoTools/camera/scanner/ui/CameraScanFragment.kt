@@ -62,44 +62,16 @@ class CameraScanFragment : BaseFragment(), ScanSurfaceListener {
     private val mainViewModel: MainViewModel by activityViewModels()
 
     /* Color of the status bar */
-    private var statusBarColor: Int = R.color.black
-    override fun getStatusBarColor(): Int {
-        return statusBarColor
-    }
-
-    override fun setStatusBarColor(statusBarColor: Int) {
-        this.statusBarColor = statusBarColor
-    }
+    override var statusBarColor: Int = R.color.black
 
     /* Determines if the status bar icons should be light or dark */
-    private var isStatusBarColorLight: Boolean = false
-    override fun isStatusBarColorLight(): Boolean {
-        return isStatusBarColorLight
-    }
-
-    override fun setStatusBarColorLight(statusBarColorLight: Boolean) {
-        this.isStatusBarColorLight = statusBarColorLight
-    }
+    override var isStatusBarColorLight: Boolean = false
 
     /* Color of the navigation bar */
-    private var navigationBarColor: Int = R.color.black
-    override fun getNavigationBarColor(): Int {
-        return navigationBarColor
-    }
-
-    override fun setNavigationBarColor(navigationBarColor: Int) {
-        this.navigationBarColor = navigationBarColor
-    }
+    override var navigationBarColor: Int = R.color.black
 
     /* Determines if the navigation bar icons should be light or dark */
-    private var isNavigationBarColorLight: Boolean = false
-    override fun isNavigationBarColorLight(): Boolean {
-        return isNavigationBarColorLight
-    }
-
-    override fun setNavigationBarColorLight(navigationBarColorLight: Boolean) {
-        this.isNavigationBarColorLight = navigationBarColorLight
-    }
+    override var isNavigationBarColorLight: Boolean = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -122,7 +94,7 @@ class CameraScanFragment : BaseFragment(), ScanSurfaceListener {
 
         // Loads the OpenCV Java native library before the scan surface starts, since OpenCV's Java
         // classes depend on it.
-        System.loadLibrary("opencv_java4")
+        OpenCvNativeBridge.loadNativeLibrary()
 
         // Stored in ScanTools so the same file is shared with the scan surface view and checked
         // again in scanSurfacePictureTaken.
@@ -134,8 +106,8 @@ class CameraScanFragment : BaseFragment(), ScanSurfaceListener {
             ScanTools.reinitializeScanDir()
         }
 
-        binding.scanSurfaceView.setLifecycleOwner(this)
-        binding.scanSurfaceView.setListener(this)
+        binding.scanSurfaceView.lifecycleOwner = this
+        binding.scanSurfaceView.listener = this
         // The cast throws if fetchOriginalScanImageFile returned null, so a file must be available
         // at this point.
         binding.scanSurfaceView.originalImageFile = ScanTools.originalImageFile as File

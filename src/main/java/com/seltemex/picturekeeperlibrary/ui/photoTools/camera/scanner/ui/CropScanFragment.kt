@@ -53,7 +53,7 @@ class CropScanFragment() : BaseFragment() {
     lateinit var detectedBoundingBoxes: MutableList<RectF>
     lateinit var tensorImageSize: Size
 
-    private val nativeClass = OpenCvNativeBridge.getInstance()
+    private val nativeClass = OpenCvNativeBridge.instance
     private val polygonViews: ArrayList<PolygonView> = ArrayList()
     private var fullBitmap: Bitmap? = null
     internal val croppedImageFiles: MutableList<File> = mutableListOf()
@@ -64,7 +64,7 @@ class CropScanFragment() : BaseFragment() {
         // Throws if ScanTools.originalImageFile has not been set before this fragment is created.
         val tempBitmap = BitmapFactory.decodeFile(ScanTools.originalImageFile!!.absolutePath)
         if (tempBitmap != null) {
-            fullBitmap = ScanTools.originalImageFile!!.determineImageRotation(tempBitmap)
+            fullBitmap = determineImageRotation(ScanTools.originalImageFile!!, tempBitmap)
         } else {
             logMessage("INVALID_IMAGE error occurred in onCreateView().")
             errorOccurred(DocumentScannerErrorModel(ErrorMessage.INVALID_IMAGE))

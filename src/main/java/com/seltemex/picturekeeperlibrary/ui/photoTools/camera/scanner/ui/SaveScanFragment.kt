@@ -100,7 +100,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
             selectedPhotoIndex = index
             // setCurrentlySelectedIndex plus a full refresh redraws both the newly selected item
             // and the one that lost selection.
-            photoSelectorAdapter.setCurrentlySelectedIndex(index)
+            photoSelectorAdapter.currentlySelectedIndex = index
             photoSelectorAdapter.notifyDataSetChanged()
 
             selectedPhoto = BitmapFactory.decodeFile(photoFileSelected.absolutePath)
@@ -190,10 +190,9 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
 
                     BackupData.instance.addAssetToBackupFromFile(
                         file = file,
-                        relativePathAndFilename = relativePathAndFilename,
-                        filenameOnDrive = filenameWithExtension,
-                        description = "Scanned Photos",
-                        doNotCopy = true)
+                        outputRelativePath = relativePathAndFilename,
+                        fileName = filenameWithExtension,
+                        parentDirectoryName = "Scanned Photos")
                 }
             }
 
@@ -216,7 +215,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
         lifecycleScope.launch(Dispatchers.IO) {
             // Each tap adds 90 degrees. The rotated bitmap replaces the file at this index under
             // the same name, so a later save uses the rotated image.
-            selectedPhoto = selectedPhoto!!.rotateBitmap(90)
+            selectedPhoto = rotateBitmap(selectedPhoto!!, 90)
             croppedImageFiles[selectedPhotoIndex] = ScanTools.createCroppedImageFile(
                 bitmap = selectedPhoto!!,
                 imageName = croppedImageFiles[selectedPhotoIndex].name,

@@ -8,6 +8,7 @@ import org.opencv.core.Mat
 import org.opencv.core.MatOfPoint
 import org.opencv.core.MatOfPoint2f
 import org.opencv.core.Point
+import org.opencv.core.Scalar
 import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
 import kotlin.math.hypot
@@ -31,6 +32,9 @@ class Quadrilateral(val contour: MatOfPoint2f)
 class OpenCvNativeBridge private constructor() {
 
     companion object {
+        /** Width in pixels of the black frame put round an image before its outline is searched. */
+        private const val EDGE_FRAME = 10
+
         @Volatile
         private var isNativeLibraryLoaded = false
 
@@ -92,8 +96,17 @@ class OpenCvNativeBridge private constructor() {
         Imgproc.resize(source, downscaled, Size(source.cols() * scale, source.rows() * scale), 0.0, 0.0, Imgproc.INTER_AREA)
         source.release()
 
-        val edges = detectEdges(downscaled)
+        // A black frame around the image closes the outline of a page that reaches the image's
+        // edge, as it does in the tight crop of one detected page.
+        val framed = Mat()
+        Core.copyMakeBorder(
+            downscaled, framed, EDGE_FRAME, EDGE_FRAME, EDGE_FRAME, EDGE_FRAME,
+            Core.BORDER_CONSTANT, Scalar(0.0, 0.0, 0.0, 255.0)
+        )
         downscaled.release()
+
+        val edges = detectEdges(framed)
+        framed.release()
         val contours = mutableListOf<MatOfPoint>()
         val hierarchy = Mat()
         Imgproc.findContours(edges, contours, hierarchy, Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE)
@@ -107,8 +120,13 @@ class OpenCvNativeBridge private constructor() {
         contours.forEach { it.release() }
 
         return quadrilateral?.let { found ->
-            // Back from the downscaled image to the pixels of the bitmap.
-            val points = found.toArray().map { Point(it.x / scale, it.y / scale) }
+            // Back from the framed, downscaled image to the pixels of the bitmap.
+            val points = found.toArray().map {
+                Point(
+                    ((it.x - EDGE_FRAME) / scale).coerceIn(0.0, bitmap.width.toDouble()),
+                    ((it.y - EDGE_FRAME) / scale).coerceIn(0.0, bitmap.height.toDouble())
+                )
+            }
             found.release()
             Quadrilateral(MatOfPoint2f(*points.toTypedArray()))
         }
