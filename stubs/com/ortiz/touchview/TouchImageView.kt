@@ -31,12 +31,18 @@ open class TouchImageView @JvmOverloads constructor(
     var currentZoom = 1f
         private set
 
+    /** The smallest zoom a pinch can reach; below 1 the image can be made smaller than the view. */
+    var minZoom = MIN_ZOOM
+
+    /** The zoom a new image starts at, set by [setZoom]. */
+    private var startZoom = 1f
+
     /** Zoom and pan on top of the fitted image. */
     private val userMatrix = Matrix()
 
     private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            val newZoom = (currentZoom * detector.scaleFactor).coerceIn(MIN_ZOOM, MAX_ZOOM)
+            val newZoom = (currentZoom * detector.scaleFactor).coerceIn(minZoom, MAX_ZOOM)
             val factor = newZoom / currentZoom
             currentZoom = newZoom
             userMatrix.postScale(factor, factor, detector.focusX, detector.focusY)
@@ -47,7 +53,7 @@ open class TouchImageView @JvmOverloads constructor(
 
     private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-            if (currentZoom <= MIN_ZOOM) return false
+            if (currentZoom <= 1f) return false
             userMatrix.postTranslate(-distanceX, -distanceY)
             applyMatrix()
             return true
@@ -76,7 +82,16 @@ open class TouchImageView @JvmOverloads constructor(
             )
         }
 
-    /** A new image starts fitted, not zoomed. */
+    /**
+     * Zooms to [scale] about the view's centre (1 fits the image); a new image starts at this zoom
+     * too.
+     */
+    fun setZoom(scale: Float) {
+        startZoom = scale
+        resetZoom()
+    }
+
+    /** A new image starts fitted, at the zoom last given to [setZoom]. */
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
         resetZoom()
@@ -98,8 +113,9 @@ open class TouchImageView @JvmOverloads constructor(
         // fields exist.
         @Suppress("SENSELESS_COMPARISON")
         if (userMatrix == null) return
-        currentZoom = 1f
+        currentZoom = startZoom
         userMatrix.reset()
+        userMatrix.postScale(startZoom, startZoom, width / 2f, height / 2f)
         applyMatrix()
     }
 

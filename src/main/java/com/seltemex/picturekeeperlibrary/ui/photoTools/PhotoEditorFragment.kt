@@ -1011,7 +1011,9 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
             ).show()
             mainActivity.setBottomNavigationViewIndex(2)
             val asset = UsbAsset.getAssetAtRelativePath("Backups", true, true)
-            mainViewModel.replaceCurrentFragment(
+            // The tab switch above has already taken this fragment off the activity, so the
+            // activity's own view model (the same one) is used rather than this fragment's.
+            mainActivity.mainViewModel.replaceCurrentFragment(
                 DriveFileFlatFragment.newInstance(
                     DriveFileFlatViewMode.PHOTOS, asset!!.relativeOrFullPath
                 )

@@ -75,11 +75,9 @@ class SettingsFragment : BaseFragment() {
             mainViewModel.addFragment(RestorePickerFragment())
         }
 
-        // The product selector needs the subscription service (RevenueCatRepository), which is not
-        // part of the app yet, so its row stays hidden until it is; the row then opens
-        // ProductSelectorFragment here.
-        binding.linearLayoutProductSelector.visibility = View.GONE
-        binding.horizontalLineBelowProductSelector.visibility = View.GONE
+        binding.linearLayoutProductSelector.setOnClickListener {
+            mainViewModel.addFragment(ProductSelectorFragment())
+        }
 
         binding.linearLayoutBuyDrive.setOnClickListener {
             PhoneHomeData.instance.setBoolValue(PhoneHomeData.kPhoneHomeIsBuyConnectDriveClickedKey, true)

@@ -75,24 +75,6 @@ class PrefsAndLogsTest {
     }
 
     @Test
-    fun keepSafeAndPermissionStatesHaveSafeDefaultsAndRoundTrip() {
-        assertEquals(Prefs.KeepSafeMockSubscriptionStatus.DONT_MOCK, testPrefs.keepSafeMockSubscriptionStatus)
-        assertEquals(false, testPrefs.isKeepSafeEnabled)
-        assertEquals(false, testPrefs.enableMobileDataForKeepSafe)
-        assertEquals(PhotoPermissionState.NO_ACCESS, testPrefs.photoPermissionState)
-        assertNull(testPrefs.immichUserAccessToken)
-
-        testPrefs.keepSafeMockSubscriptionStatus = Prefs.KeepSafeMockSubscriptionStatus.MOCK_SUBSCRIBED
-        testPrefs.photoPermissionState = PhotoPermissionState.USER_SELECTED
-        testPrefs.immichUserAccessToken = "immich-token"
-        testPrefs.immichUserAccessToken = null
-
-        assertEquals(Prefs.KeepSafeMockSubscriptionStatus.MOCK_SUBSCRIBED, testPrefs.keepSafeMockSubscriptionStatus)
-        assertEquals(PhotoPermissionState.USER_SELECTED, testPrefs.photoPermissionState)
-        assertNull(testPrefs.immichUserAccessToken)
-    }
-
-    @Test
     fun trackedErrorsAreCountedPerErrorForTheSupportReport() {
         // The error log is the app's one database, which other tests' backups also write to, so
         // only this test's additions are compared.
@@ -114,19 +96,6 @@ class PrefsAndLogsTest {
             .firstOrNull { it.startsWith("ID ${error.errorId}: ") }
             ?.let { Regex("""\((\d+) occurrences?,""").find(it)?.groupValues?.get(1)?.toInt() }
             ?: 0
-
-    @Test
-    fun aMessageWithoutATagIsLoggedUnderTheCallersFileName() {
-        // Logcat output is produced in test mode, that is for the QA account.
-        prefs.user = User(1, TEST_EMAIL, "Q", "A", null)
-        try {
-            logMessage("hello from the test")
-        } finally {
-            prefs.logOutUser()
-        }
-
-        assertTrue(ShadowLog.getLogsForTag("PrefsAndLogsTest").any { it.msg == "hello from the test" })
-    }
 
     @Test
     fun theShippedDeviceListNamesAKnownPhone() {

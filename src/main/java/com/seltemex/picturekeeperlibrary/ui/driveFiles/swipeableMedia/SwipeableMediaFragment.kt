@@ -21,8 +21,10 @@ import com.seltemex.picturekeeperlibrary.ui.driveFiles.findCachedDriveAsset
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.openDriveFileInfo
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.shareDriveFiles
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
+import com.seltemex.picturekeeperlibrary.ui.photoTools.MagicEraseFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.PhotoEditorFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.PhotoToolOperation
+import com.seltemex.picturekeeperlibrary.ui.photoTools.PhotoToolsResultFragment
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.isImageFile
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
@@ -173,15 +175,26 @@ class SwipeableMediaFragment : BaseFragment() {
             constraintLayoutPhotoScanner.visibility = View.GONE
             constraintLayoutSnapToDrive.visibility = View.GONE
 
-            // Magic erase and the AI tools are not part of the app yet, so their tiles stay hidden
-            // until they are; each then opens its own screen the way the editor's tile does, with
-            // the result key that screen listens on.
-            constraintLayoutMagicErase.visibility = View.GONE
-            constraintLayoutRetouch.visibility = View.GONE
-            constraintLayoutColorize.visibility = View.GONE
-            constraintLayoutRenaissance.visibility = View.GONE
-            constraintLayoutCaricature.visibility = View.GONE
-            constraintLayoutCartoon.visibility = View.GONE
+            // Magic erase and the AI tools each open their own screen the way the editor's tile
+            // does, with the result key that screen listens on.
+            constraintLayoutMagicErase.setOnClickListener {
+                openPhotoTool(PhotoToolOperation.MAGIC_ERASE, "dataForMagicEraseFragment", MagicEraseFragment())
+            }
+            constraintLayoutRetouch.setOnClickListener {
+                openPhotoTool(PhotoToolOperation.RETOUCH, "dataForPhotoToolsResultFragment", PhotoToolsResultFragment())
+            }
+            constraintLayoutColorize.setOnClickListener {
+                openPhotoTool(PhotoToolOperation.COLORIZE, "dataForPhotoToolsResultFragment", PhotoToolsResultFragment())
+            }
+            constraintLayoutRenaissance.setOnClickListener {
+                openPhotoTool(PhotoToolOperation.RENAISSANCE, "dataForPhotoToolsResultFragment", PhotoToolsResultFragment())
+            }
+            constraintLayoutCaricature.setOnClickListener {
+                openPhotoTool(PhotoToolOperation.CARICATURE, "dataForPhotoToolsResultFragment", PhotoToolsResultFragment())
+            }
+            constraintLayoutCartoon.setOnClickListener {
+                openPhotoTool(PhotoToolOperation.CARTOON, "dataForPhotoToolsResultFragment", PhotoToolsResultFragment())
+            }
 
             constraintLayoutPhotoEditor.setOnClickListener {
                 val swipeableAsset = shownAsset ?: return@setOnClickListener
@@ -198,6 +211,24 @@ class SwipeableMediaFragment : BaseFragment() {
                 mainViewModel.addFragment(PhotoEditorFragment())
             }
         }
+    }
+
+    /**
+     * Opens [fragment], the screen of [operation], on the shown photo, handing it the photo under
+     * [resultKey], the key that screen listens on; the result is set first, as for the editor.
+     */
+    private fun openPhotoTool(operation: PhotoToolOperation, resultKey: String, fragment: BaseFragment) {
+        val swipeableAsset = shownAsset ?: return
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
+        setFragmentResult(
+            resultKey,
+            bundleOf(
+                "originalSwipeableAsset" to swipeableAsset,
+                "photoToolOperation" to operation,
+                "imageZoomState" to ImageZoomState(1f, 0.5f, 0.5f)
+            )
+        )
+        mainViewModel.addFragment(fragment)
     }
 
     /** While the photo tools sheet is open, Back closes it. */

@@ -52,6 +52,7 @@ import com.aallam.openai.api.core.Role
 import com.aallam.openai.api.http.Timeout
 import com.aallam.openai.api.model.ModelId
 import com.aallam.openai.client.OpenAI
+import com.aallam.openai.client.OpenAIHost
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.seltemex.picturekeeperlibrary.R
@@ -160,7 +161,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
     private lateinit var doodlePhotoBeingEdited: DoodlePhoto
 
     private val mainViewModel: MainViewModel by activityViewModels()
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     /**
      * Stack of earlier editor texts, one entry pushed per successful smart-text reply. It is
      * cleared on every selection change, so undo never restores one item's text into another.
@@ -211,12 +212,12 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         initializeDoodleView()
 
         binding.textViewInstructions.text =
-            if (cardTemplateChosen.isSinglePageTemplate()) "Customize your greeting card" else "Customize the front page"
+            if (cardTemplateChosen.isSinglePageTemplate) "Customize your greeting card" else "Customize the front page"
         binding.buttonClose.setOnClickListener { showConfirmDiscardOrExitAlertDialog() }
 
         // Single-page templates get different horizontal paddings: 12 dp left and 23 dp right on
         // the previous button, 28 dp and 18 dp on the next button. Vertical padding is kept.
-        if (cardTemplateChosen.isSinglePageTemplate()) {
+        if (cardTemplateChosen.isSinglePageTemplate) {
             binding.buttonPreviousStep.setPadding(
                 dpToPx(12f),
                 binding.buttonPreviousStep.paddingTop,
@@ -253,7 +254,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         // Example: a two-page template has indexOfLastPage 1, so page 0 shows Next Page. A
         // single-page template has 0 and shows Send.
         binding.buttonNextStep.text = if (doodleView.indexOfLastPage > doodleView.currentPageNumber) "Next Page"
-        else if (cardTemplateChosen.isSinglePageTemplate()) "Send"
+        else if (cardTemplateChosen.isSinglePageTemplate) "Send"
         else "Preview & Send"
 
         binding.buttonNextStep.setOnClickListener {
@@ -276,7 +277,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                 // The overlay is shown only for two-page templates, where changePage or the back
                 // stack listener hides it again. A single-page template opens the send sheet in
                 // place.
-                if (!cardTemplateChosen.isSinglePageTemplate()) {
+                if (!cardTemplateChosen.isSinglePageTemplate) {
                     binding.constraintLayoutProgressView.visibility = View.VISIBLE
                 }
                 doodleView.save {
@@ -286,7 +287,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                         doodleView.currentPageNumber += 1
                         changePage()
                     } else {
-                        if (cardTemplateChosen.isSinglePageTemplate()) {
+                        if (cardTemplateChosen.isSinglePageTemplate) {
                             // Passes this fragment as the listener, so the sheet's choices arrive
                             // in onShareButtonClicked, onSaveToDriveButtonClicked and
                             // onSaveToPhoneButtonClicked.
@@ -580,7 +581,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         doodleView.setDrawDropShadow(true)
         // Last page index is 0 for single-page templates and 1 for two-page ones; the page buttons
         // compare currentPageNumber against it.
-        doodleView.indexOfLastPage = if (cardTemplateChosen.isSinglePageTemplate()) 0 else 1
+        doodleView.indexOfLastPage = if (cardTemplateChosen.isSinglePageTemplate) 0 else 1
         doodleView.setShape(DoodleShape.HAND_WRITE)
 
         // Replaces any earlier doodle view in the container.
@@ -866,6 +867,9 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                     R.color.color_on_background_contrast_8
                 )
             )
+
+            // The platform's hidden ALIGN_LEFT and ALIGN_RIGHT, which no card text uses.
+            else -> {}
         }
     }
 
@@ -965,7 +969,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                 .setLifecycleOwner(this)
                 .build()
 
-            balloon?.contentView?.findViewById<SeekBar>(R.id.seekBar_text_size)?.let {
+            balloon?.getContentView()?.findViewById<SeekBar>(R.id.seekBar_text_size)?.let {
                 it.progress = doodleTextBeingEdited!!.textSize.toInt() - minTextSize
                 it.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -980,7 +984,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                 })
             }
 
-            balloon?.contentView?.findViewById<ImageView>(R.id.button_close)?.let {
+            balloon?.getContentView()?.findViewById<ImageView>(R.id.button_close)?.let {
                 it.setOnClickListener { balloon?.dismiss() }
             }
 
@@ -1029,11 +1033,11 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
 
             balloon!!.run {
                 val imageViewAlignLeft =
-                    contentView.findViewById<ImageView>(R.id.imageView_alignment_left)
+                    getContentView().findViewById<ImageView>(R.id.imageView_alignment_left)
                 val imageViewAlignCenter =
-                    contentView.findViewById<ImageView>(R.id.imageView_alignment_center)
+                    getContentView().findViewById<ImageView>(R.id.imageView_alignment_center)
                 val imageViewAlignRight =
-                    contentView.findViewById<ImageView>(R.id.imageView_alignment_right)
+                    getContentView().findViewById<ImageView>(R.id.imageView_alignment_right)
 
                 val imageViews = listOf(
                     imageViewAlignLeft,
@@ -1055,7 +1059,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                     setNewImageAlignmentValue(Layout.Alignment.ALIGN_OPPOSITE, imageViews)
                 }
 
-                contentView?.findViewById<ImageView>(R.id.button_close)?.let {
+                getContentView().findViewById<ImageView>(R.id.button_close)?.let {
                     it.setOnClickListener { dismiss() }
                 }
 
@@ -1113,7 +1117,8 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             val openAiApiKey = decryptApiKey(openAiApiKeyEncrypted, secretKey)
             val openAI = OpenAI(
                 token = openAiApiKey,
-                timeout = Timeout(socket = 30.seconds)
+                timeout = Timeout(socket = 30.seconds),
+                host = OpenAIHost(baseUrl = getString(R.string.url_open_ai_api))
             )
 
             // If user has too much text for "longer" operation, just use "rewrite".
@@ -1238,6 +1243,9 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             Layout.Alignment.ALIGN_CENTER -> R.drawable.ic_format_align_center
 
             Layout.Alignment.ALIGN_OPPOSITE -> R.drawable.ic_format_align_right
+
+            // The platform's hidden ALIGN_LEFT and ALIGN_RIGHT, which no card text uses.
+            else -> R.drawable.ic_format_align_center
         }
     }
 
@@ -1256,7 +1264,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             )
         bottomSheetDialog?.setContentView(bottomSheetLayoutBinding.root)
         bottomSheetDialog?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
-        bottomSheetDialog?.behavior?.isSkipCollapsed = true
+        bottomSheetDialog?.behavior?.skipCollapsed = true
         bottomSheetDialog?.behavior?.peekHeight = 0
 
         bottomSheetLayoutBinding.buttonClose.setOnClickListener {
@@ -1437,7 +1445,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             )
 
             withContext(Dispatchers.Main) {
-                BackupData.instance.startBackup(this@CardDesignerFragment)
+                saveCardToDrive()
             }
         }
     }
@@ -1512,28 +1520,28 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
         showAlertDialog {
             setTitle(
                 resources.getString(
-                    if (cardTemplateChosen.isSinglePageTemplate()) R.string.greeting_card_alert_dialog_title_exit
+                    if (cardTemplateChosen.isSinglePageTemplate) R.string.greeting_card_alert_dialog_title_exit
                     else R.string.greeting_card_alert_dialog_title_discard
                 )
             )
 
             setMessage(
                 resources.getString(
-                    if (cardTemplateChosen.isSinglePageTemplate()) R.string.greeting_card_alert_dialog_message_exit
+                    if (cardTemplateChosen.isSinglePageTemplate) R.string.greeting_card_alert_dialog_message_exit
                     else R.string.greeting_card_alert_dialog_message_discard
                 )
             )
 
             positiveButton(
                 resources.getString(
-                    if (cardTemplateChosen.isSinglePageTemplate()) R.string.greeting_card_alert_dialog_positive_button_exit
+                    if (cardTemplateChosen.isSinglePageTemplate) R.string.greeting_card_alert_dialog_positive_button_exit
                     else R.string.greeting_card_alert_dialog_positive_button_discard
                 )
             ) {}
 
             negativeButton(
                 resources.getString(
-                    if (cardTemplateChosen.isSinglePageTemplate()) R.string.greeting_card_alert_dialog_neutral_button_exit
+                    if (cardTemplateChosen.isSinglePageTemplate) R.string.greeting_card_alert_dialog_neutral_button_exit
                     else R.string.greeting_card_alert_dialog_neutral_button_discard
                 )
             ) {
@@ -1545,7 +1553,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
     /**
      * Progress and start notifications are passed to the interface's default implementations.
      */
-    override suspend fun backupAssetDidProgress(asset: PhoneAsset?, progress: Float) {
+    override suspend fun backupAssetDidProgress(asset: PhoneAsset, progress: Float) {
         super<BackupCopierInterface>.backupAssetDidProgress(asset, progress)
     }
 
@@ -1553,12 +1561,12 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
      * After each copied asset, the drive data file and the rescan paths file are rewritten,
      * whether or not the copy succeeded.
      */
-    override suspend fun backupCopierDidCompleteCopyAsset(asset: PhoneAsset?, isSuccess: Boolean) {
+    override suspend fun backupCopierDidCompleteCopyAsset(asset: PhoneAsset, isSuccess: Boolean) {
         DriveData.instance.writeConcatenatedCsvStringToDriveDataFile()
         DriveData.instance.writeRescanPathsToSyncFile()
     }
 
-    override suspend fun backupCopierDidStartCopyAsset(asset: PhoneAsset?) {
+    override suspend fun backupCopierDidStartCopyAsset(asset: PhoneAsset) {
         super<BackupCopierInterface>.backupCopierDidStartCopyAsset(asset)
     }
 

@@ -309,7 +309,7 @@ class CardPreviewFragment: BaseFragment(), BackupCopierInterface, CardSendingOpt
 
             withContext(Dispatchers.Main) {
                 // The backup type is set before the copier starts.
-                BackupData.instance.setBackupType(BackupData.BackupType.PHOTO_TOOL)
+                BackupData.instance.backupType = BackupData.BackupType.PHOTO_TOOL
                 BackupCopier.newInstance(this@CardPreviewFragment, requireActivity() as MainActivity, this@CardPreviewFragment).startBackup()
             }
         }

@@ -1,11 +1,13 @@
 package com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard
 
+import com.seltemex.picturekeeperlibrary.ui.BaseFragment
 import com.seltemex.picturekeeperlibrary.utils.fetchFormattedPhotoToolResetTime
 
 /**
  * Does nothing when the flag is false, so callers can pass any quota check result straight in.
+ * Shared by the greeting card's smart text and the AI photo tools, which count against one quota.
  */
-fun CardDesignerFragment.showQuotaExceededDialog(userHasExceededQuota: Boolean) {
+fun BaseFragment.showQuotaExceededDialog(userHasExceededQuota: Boolean) {
     if (userHasExceededQuota) {
         showAlertDialog {
             setTitle("Try again in ${fetchFormattedPhotoToolResetTime()}")
