@@ -65,6 +65,12 @@ class PhotoToolsApi private constructor(private val baseUrl: String) {
             JSONObject(response.body.string()).getString("id")
         }
 
+        // The waits between polls run off the caller's thread, so a caller on the main thread
+        // does not hold its looper with timers.
+        return withContext(Dispatchers.IO) { pollMagicErase(jobId) }
+    }
+
+    private suspend fun pollMagicErase(jobId: String): Bitmap {
         val deadline = System.currentTimeMillis() + MAGIC_ERASE_POLL_REQUEST_TIMEOUT_IN_MILLIS
         while (true) {
             val result = send(Request.Builder().url("${baseUrl}magic-erase/$jobId").get().build()) { response ->

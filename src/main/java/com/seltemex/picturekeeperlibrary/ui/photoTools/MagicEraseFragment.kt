@@ -391,7 +391,7 @@ class MagicEraseFragment : BaseFragment(), BackupCopierInterface {
     private fun saveToDrive() {
         showProgressView()
         val erasedPhoto = doodleView.bitmap
-        lifecycleScope.launch(Dispatchers.IO) {
+        lifecycleScope.launch {
             savePhotoToolResultToDrive(erasedPhoto, originalSwipeableAsset, "magic_erase")
         }
     }

@@ -937,7 +937,9 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
             withContext(Dispatchers.Main) { applyPendingEdits() }
 
             if (photoEditorMode == PhotoEditorMode.CROP || photoEditorMode == PhotoEditorMode.ROTATE) {
-                performSavingToDrive(binding.cropAndRotateView.getCroppedImage()!!)
+                // The copier touches the activity's window, so it is started on the main thread, as
+                // the DoodleView's save callback below is.
+                withContext(Dispatchers.Main) { performSavingToDrive(binding.cropAndRotateView.getCroppedImage()!!) }
             } else {
                 doodleView.save { bitmap -> performSavingToDrive(bitmap) }
             }

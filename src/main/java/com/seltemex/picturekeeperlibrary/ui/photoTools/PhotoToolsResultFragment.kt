@@ -75,7 +75,7 @@ class PhotoToolsResultFragment : BaseFragment(), BackupCopierInterface {
         binding.buttonSave.setOnClickListener {
             val result = resultPhoto ?: return@setOnClickListener
             showProgressView()
-            lifecycleScope.launch(Dispatchers.IO) {
+            lifecycleScope.launch {
                 savePhotoToolResultToDrive(result, originalSwipeableAsset, photoToolOperation.name.lowercase())
             }
         }

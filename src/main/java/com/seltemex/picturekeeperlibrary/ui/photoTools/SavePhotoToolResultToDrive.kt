@@ -18,16 +18,18 @@ import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatViewMode
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.swipeableMedia.SwipeableAsset
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.utils.getFormattedStringForFilename
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
 
 /**
  * Queues [bitmap] as the only file of a fresh PHOTO_TOOL backup and starts the copier, which
- * reports to [screen]. The file is a JPEG named "<timestamp>-<toolName>.jpg" in the folder of
+ * reports to this screen. The file is a JPEG named "<timestamp>-<toolName>.jpg" in the folder of
  * [originalSwipeableAsset] on the drive: for "Backups/Pixel 7/Camera/IMG_1.jpg" and "magic_erase",
- * "Backups/Pixel 7/Camera/<timestamp>-magic_erase.jpg". Call it off the main thread: the JPEG is
- * written first.
+ * "Backups/Pixel 7/Camera/<timestamp>-magic_erase.jpg". The JPEG is written off the main thread;
+ * the copier starts on it, as it must.
  */
-internal fun <T> T.savePhotoToolResultToDrive(
+internal suspend fun <T> T.savePhotoToolResultToDrive(
     bitmap: Bitmap,
     originalSwipeableAsset: SwipeableAsset,
     toolName: String
@@ -39,13 +41,17 @@ internal fun <T> T.savePhotoToolResultToDrive(
     val folderName = newFilePath.substringBeforeLast("/", "").substringAfterLast("/")
 
     val file = File(activity.externalCacheDir ?: activity.cacheDir, "photo-tool-result.jpg")
-    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+    withContext(Dispatchers.IO) {
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+    }
 
-    // Clears any earlier backup data, so the copier only handles this one file.
-    BackupData.instance.resetBackupData(true)
-    BackupData.instance.addAssetToBackupFromFile(file, newFilePath, fileName, folderName)
-    BackupData.instance.backupType = BackupData.BackupType.PHOTO_TOOL
-    BackupCopier.newInstance(this, activity, this).startBackup()
+    withContext(Dispatchers.Main) {
+        // Clears any earlier backup data, so the copier only handles this one file.
+        BackupData.instance.resetBackupData(true)
+        BackupData.instance.addAssetToBackupFromFile(file, newFilePath, fileName, folderName)
+        BackupData.instance.backupType = BackupData.BackupType.PHOTO_TOOL
+        BackupCopier.newInstance(this@savePhotoToolResultToDrive, activity, this@savePhotoToolResultToDrive).startBackup()
+    }
 }
 
 /**

@@ -42,7 +42,10 @@ class AdvancedOptionsFragment : BaseFragment() {
         binding.switchCloneBackup.isChecked = prefs.isCloneBackupEnabled
         // Tapping anywhere on the row toggles the switch.
         binding.constraintLayoutCloneBackup.setOnClickListener {
+            // The row's tap is the user's press on the switch, which the listener below asks for.
+            binding.switchCloneBackup.isPressed = true
             binding.switchCloneBackup.performClick()
+            binding.switchCloneBackup.isPressed = false
         }
         // Skips the toggle animation, so the restored value shows without animating on open.
         binding.switchCloneBackup.jumpDrawablesToCurrentState()
@@ -56,7 +59,9 @@ class AdvancedOptionsFragment : BaseFragment() {
         }
         binding.switchAlternateFilePicker.isChecked = prefs.isAlternateFilePickerEnabled
         binding.constraintLayoutAlternateFilePicker.setOnClickListener {
+            binding.switchAlternateFilePicker.isPressed = true
             binding.switchAlternateFilePicker.performClick()
+            binding.switchAlternateFilePicker.isPressed = false
         }
         binding.switchAlternateFilePicker.jumpDrawablesToCurrentState()
         binding.switchAlternateFilePicker.setOnCheckedChangeListener { switch, isChecked ->

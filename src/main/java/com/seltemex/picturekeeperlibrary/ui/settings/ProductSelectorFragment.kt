@@ -167,11 +167,13 @@ class ProductSelectorFragment : BaseFragment() {
             if (activity is IntroActivity) {
                 (activity as IntroActivity).navigateToMainActivity()
             } else {
-                (requireActivity() as MainActivity).setBottomNavigationViewIndex(0)
-                (requireActivity() as MainActivity).recreate()
+                // The tab switch removes this fragment, so the activity is taken first.
+                val mainActivity = requireActivity() as MainActivity
+                mainActivity.setBottomNavigationViewIndex(0)
+                mainActivity.recreate()
 
                 // reset the Drive state if a major change was made
-                PKDrive.instance.resetDriveStateAfterMajorChange(activity as MainActivity, false)
+                PKDrive.instance.resetDriveStateAfterMajorChange(mainActivity, false)
             }
         }
 

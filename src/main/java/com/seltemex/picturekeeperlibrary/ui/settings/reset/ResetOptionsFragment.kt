@@ -155,12 +155,14 @@ class ResetOptionsFragment : BaseFragment(), ResetInterface {
     }
 
     override fun resetCompleted() {
-        finishReset()
+        // Shown before finishReset: after a change to the drive, its new scan takes the app back
+        // to the home tab, which removes this screen, and a removed screen can't show a dialog.
         showAlertDialog {
             setTitle("Reset complete")
             setMessage("The reset has finished.")
             positiveButton("OK")
         }
+        finishReset()
     }
 
     /**

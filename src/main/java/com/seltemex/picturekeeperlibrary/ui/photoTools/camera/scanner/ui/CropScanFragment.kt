@@ -67,7 +67,9 @@ class CropScanFragment() : BaseFragment() {
             fullBitmap = determineImageRotation(ScanTools.originalImageFile!!, tempBitmap)
         } else {
             logMessage("INVALID_IMAGE error occurred in onCreateView().")
-            errorOccurred(DocumentScannerErrorModel(ErrorMessage.INVALID_IMAGE))
+            // This screen is still being added here, and leaving for the home tab is another
+            // fragment transaction: it runs once this one is done.
+            binding.root.post { errorOccurred(DocumentScannerErrorModel(ErrorMessage.INVALID_IMAGE)) }
         }
 
         // Posting defers the work until frameLayout has been laid out, so its width and height are

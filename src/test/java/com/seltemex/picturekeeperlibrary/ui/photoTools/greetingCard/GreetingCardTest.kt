@@ -1,0 +1,239 @@
+package com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
+import com.seltemex.picturekeeperlibrary.AppRunner
+import com.seltemex.picturekeeperlibrary.R
+import com.seltemex.picturekeeperlibrary.drive.DriveState
+import com.seltemex.picturekeeperlibrary.drive.PKDrive
+import com.seltemex.picturekeeperlibrary.drive.ScanFilesOnDrive
+import com.seltemex.picturekeeperlibrary.ui.App
+import com.seltemex.picturekeeperlibrary.ui.BaseActivity
+import com.seltemex.picturekeeperlibrary.ui.backup.MediaStoreStandIn
+import com.seltemex.picturekeeperlibrary.ui.backup.models.BackupData
+import com.seltemex.picturekeeperlibrary.ui.driveFiles.swipeableMedia.SwipeableAsset
+import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
+import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.DoodleView
+import com.seltemex.picturekeeperlibrary.ui.photoTools.photoPicker.PhotoPickerAlbumFragment
+import com.seltemex.picturekeeperlibrary.ui.prefs
+import com.seltemex.picturekeeperlibrary.utils.fetchPhotosPermissionsToRequest
+import com.seltemex.picturekeeperlibrary.utils.storage.BackupDbHelper
+import com.seltemex.stubs.openai.OpenAiStandIn
+import com.seltemex.stubs.usb.GenericUsbDriveStandIn
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+import kotlin.math.min
+
+/**
+ * The greeting card maker (job 25) as the user runs it, with the stand-in drive and the smart text
+ * stand-in: a print card from its template through the designer and the preview to the drive, and
+ * smart text with its undo and its daily quota.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GreetingCardTest {
+
+    private lateinit var driveFolder: File
+    private lateinit var phoneFolder: File
+    private lateinit var openAi: OpenAiStandIn
+    private val drive get() = PKDrive.instance
+    private val mediatorObserver = Observer<DriveState> {}
+    private var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun setUp() {
+        openAi = OpenAiStandIn().start()
+        driveFolder = Files.createTempDirectory("usb-drive").toFile()
+        phoneFolder = Files.createTempDirectory("phone").toFile()
+        MediaStoreStandIn.phoneFolder = phoneFolder
+        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
+        // The user allowed all photos when the app first asked.
+        shadowOf(App.appContext as android.app.Application).grantPermissions(*fetchPhotosPermissionsToRequest())
+
+        drive.noDriveConnected(shouldPostValue = false)
+        drive.driveStateMediator.observeForever(mediatorObserver)
+        BackupDbHelper.instance.resetPkTransferLog()
+        BackupData.instance.resetBackupData()
+        App.isManualBackup = false
+        prefs.isAllUsbPurchased = true
+        GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
+        drive.getConnectedUsbDevice()
+        val treeUri = GenericUsbDriveStandIn.treeUri
+        assertTrue(drive.driveHasSafPermission(App.appContext, treeUri))
+        prefs.lastRecordedPersistableUri = treeUri.toString()
+        runBlocking { drive.checkIfDriveIsWritable(Robolectric.buildActivity(BaseActivity::class.java).get()) }
+        AppRunner.idle()
+        runBlocking { ScanFilesOnDrive.instance.scanDrive() }
+        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
+    }
+
+    @After
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        drive.driveStateMediator.removeObserver(mediatorObserver)
+        GenericUsbDriveStandIn.detach(sendBroadcasts = false)
+        drive.noDriveConnected(shouldPostValue = false)
+        driveFolder.deleteRecursively()
+        phoneFolder.deleteRecursively()
+        openAi.stop()
+    }
+
+    @Test
+    fun aPrintCardGoesFromItsTemplateThroughThePreviewToTheDrive() {
+        val activity = openTemplates()
+        val templates = activity.fragmentBackStack.last().requireView()
+        templates.findViewById<View>(R.id.button_filter_print).performClick()
+        AppRunner.idle()
+        clickTemplate(templates, 0)
+        val designer = activity.fragmentBackStack.last() as CardDesignerFragment
+        val doodleView = doodleViewOf(designer)
+
+        // The front's photo placeholder is still empty, so the card can't go on.
+        designer.requireView().findViewById<View>(R.id.button_next_step).performClick()
+        assertEquals("Before proceeding, pick a photo for the placeholder above.", ShadowToast.getTextOfLatestToast())
+
+        // Tapping the placeholder opens the photo picker; the picked and cropped photo comes back.
+        tapPicturePoint(doodleView, 1000f, 1000f)
+        assertTrue(activity.fragmentBackStack.last() is PhotoPickerAlbumFragment)
+        returnPickedPhoto(activity)
+        assertTrue(activity.fragmentBackStack.last() === designer)
+
+        // The front's greeting is replaced by the user's own words.
+        tapPicturePoint(doodleView, 1000f, 2500f)
+        designer.requireView().findViewById<EditText>(R.id.editText_change_text).setText("Love from the Lees")
+        designer.requireView().findViewById<View>(R.id.button_confirm_text).performClick()
+
+        designer.requireView().findViewById<View>(R.id.button_next_step).performClick()
+        AppRunner.idle()
+        assertEquals("Customize the inside page", designer.requireView().findViewById<TextView>(R.id.textView_instructions).text)
+        designer.requireView().findViewById<View>(R.id.button_next_step).performClick()
+        AppRunner.idle()
+
+        val preview = activity.fragmentBackStack.last() as CardPreviewFragment
+        AppRunner.screenshot(activity, File("target/screenshots/greeting-card-preview.png"))
+        preview.requireView().findViewById<View>(R.id.button_send).performClick()
+        AppRunner.idle()
+        val sheet = preview.childFragmentManager.fragments.single() as SendGreetingCardBottomSheetFragment
+        sheet.requireView().findViewById<Spinner>(R.id.spinner_file_type).setSelection(OutputFileType.PNG.ordinal)
+        sheet.requireView().findViewById<View>(R.id.button_save_to_drive).performClick()
+
+        val cardFolder = File(driveFolder, "Backups/${App.deviceName}/Greeting Cards")
+        AppRunner.waitUntil(30_000) { "Your greeting card was successfully copied to your drive!" == ShadowToast.getTextOfLatestToast() }
+        val pages = cardFolder.listFiles()!!.map { it.name }.sorted()
+        assertEquals(4, pages.size)
+        assertTrue(pages.toString(), pages.withIndex().all { (i, name) -> name.startsWith("Happy-Holidays-Card-page${i + 1}-") && name.endsWith(".png") })
+    }
+
+    @Test
+    fun smartTextRewritesTheMessageUntilTheDailyQuotaIsUsedUp() {
+        prefs.photoToolApiCallResetTimestamp = System.currentTimeMillis()
+        prefs.numberOfPhotoToolApiCallsToday = 0
+        val activity = openTemplates()
+        clickTemplate(activity.fragmentBackStack.last().requireView(), 0)
+        val designer = activity.fragmentBackStack.last() as CardDesignerFragment
+        val view = designer.requireView()
+        val editText = view.findViewById<EditText>(R.id.editText_change_text)
+
+        // The digital card's random greeting opens in the text editor.
+        tapPicturePoint(doodleViewOf(designer), 1000f, 2360f)
+        val greeting = editText.text.toString()
+        assertTrue(greeting.isNotEmpty())
+
+        view.findViewById<View>(R.id.button_smart_text).performClick()
+        view.findViewById<View>(R.id.button_smart_text_shorter).performClick()
+        AppRunner.waitUntil { editText.text.toString() != greeting }
+        assertTrue(editText.text.split(" ").size < greeting.split(" ").size)
+        assertEquals(1, openAi.completionCount.get())
+
+        view.findViewById<View>(R.id.button_smart_text_undo).performClick()
+        assertEquals(greeting, editText.text.toString())
+        assertTrue(!view.findViewById<View>(R.id.button_smart_text_undo).isEnabled)
+
+        // The 51st call of the day is refused before it reaches the service.
+        prefs.numberOfPhotoToolApiCallsToday = 50
+        view.findViewById<View>(R.id.button_smart_text_rewrite).performClick()
+        AppRunner.waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("You have reached today's limit") == true }
+        assertEquals(1, openAi.completionCount.get())
+        assertEquals(greeting, editText.text.toString())
+    }
+
+    /** Starts the app on the drive and opens the card maker's templates, as the photo tools do. */
+    private fun openTemplates(): MainActivity {
+        ScanFilesOnDrive.instance.status = ScanFilesOnDrive.ScanFilesStatus.NOT_STARTED
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller!!.get()
+        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
+        activity.mainViewModel.addFragment(CardTemplateFragment())
+        AppRunner.idle()
+        assertTrue(activity.fragmentBackStack.last() is CardTemplateFragment)
+        return activity
+    }
+
+    /** Taps the template at [position] of the list and waits for its designer to be ready. */
+    private fun clickTemplate(templates: View, position: Int) {
+        val list = templates.findViewById<RecyclerView>(R.id.recyclerView)
+        AppRunner.waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        AppRunner.idle()
+    }
+
+    private fun doodleViewOf(designer: CardDesignerFragment): DoodleView {
+        val doodleView = designer.requireView().findViewById<FrameLayout>(R.id.doodle_container).getChildAt(0) as DoodleView
+        AppRunner.waitUntil { designer.isDoodleViewInitialized }
+        return doodleView
+    }
+
+    /** A finger's tap on the page at the picture point (x, y); the page is shown centred. */
+    private fun tapPicturePoint(doodleView: DoodleView, pictureX: Float, pictureY: Float) {
+        val picture = doodleView.bitmap
+        val shownScale = min(doodleView.width / picture.width.toFloat(), doodleView.height / picture.height.toFloat()) *
+            doodleView.doodleDefaultScale
+        val x = (doodleView.width - picture.width * shownScale) / 2f + pictureX * shownScale
+        val y = (doodleView.height - picture.height * shownScale) / 2f + pictureY * shownScale
+        val downTime = SystemClock.uptimeMillis()
+        doodleView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0))
+        doodleView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100L, TimeUnit.MILLISECONDS)
+    }
+
+    /** What the picker's crop screen hands back: the cropped photo, then back to the designer. */
+    private fun returnPickedPhoto(activity: MainActivity) {
+        val photo = File(phoneFolder, "cropped.png")
+        val bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).drawColor(Color.rgb(255, 193, 7))
+        photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val asset = SwipeableAsset(Uri.fromFile(photo).toString(), "Backups/${App.deviceName}/Camera/IMG_0001.jpg", false)
+        activity.supportFragmentManager.setFragmentResult("dataForCardDesignerFragment", bundleOf("originalSwipeableAsset" to asset))
+        activity.mainViewModel.removeCurrentFragment()
+        AppRunner.idle()
+    }
+}
