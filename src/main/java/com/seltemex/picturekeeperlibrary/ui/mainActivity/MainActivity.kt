@@ -24,6 +24,7 @@ import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.BaseActivity
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
 import com.seltemex.picturekeeperlibrary.ui.BottomNavigationViewVisibility
+import com.seltemex.picturekeeperlibrary.ui.CameraOptionsFragment
 import com.seltemex.picturekeeperlibrary.ui.HomeFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupHomeFragment
 import com.seltemex.picturekeeperlibrary.ui.backupOptions.BackupOptionsBottomSheet
@@ -296,6 +297,7 @@ class MainActivity : BaseActivity() {
     private fun fetchTabRootFragment(index: Int): BaseFragment {
         if (index == 0 || index == 2) fetchDriveScreenFragment()?.let { return it }
         return when (index) {
+            1 -> CameraOptionsFragment()
             2 -> DriveFileFlatFragment.newInstance(DriveFileFlatViewMode.PHOTOS, "")
             3 -> fetchKeepSafeTabRootFragment()
             4 -> SettingsFragment()

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.Observer
 import com.seltemex.picturekeeperlibrary.AppRunner
+import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.drive.DriveState
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
@@ -51,42 +52,20 @@ import java.nio.file.Files
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BackupJourneyTest {
 
-    private lateinit var driveFolder: File
-    private lateinit var phoneFolder: File
+    private val driveFolder get() = TestDrive.driveFolder
+    private val phoneFolder get() = TestDrive.phoneFolder
     private val drive get() = PKDrive.instance
-    private val mediatorObserver = Observer<DriveState> {}
 
     @Before
     fun setUp() {
-        driveFolder = Files.createTempDirectory("usb-drive").toFile()
-        phoneFolder = Files.createTempDirectory("phone").toFile()
+        TestDrive.setUpPhone(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         File(phoneFolder, "DCIM/Camera").mkdirs()
         File(phoneFolder, "DCIM/Camera/IMG_0001.jpg").writeBytes(ByteArray(3000) { 1 })
         File(phoneFolder, "DCIM/Camera/IMG_0002.jpg").writeBytes(ByteArray(5000) { 2 })
-        MediaStoreStandIn.phoneFolder = phoneFolder
-        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
-        shadowOf(App.appContext as android.app.Application).grantPermissions(
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
-        )
-
-        drive.noDriveConnected(shouldPostValue = false)
-        drive.driveStateMediator.observeForever(mediatorObserver)
         BackupDbHelper.instance.resetPkTransferLog()
         BackupData.instance.resetBackupData()
-        App.isManualBackup = false
         prefs.showStartBackupTooltip = false
-
-        AppRunner.idle()
-        prefs.isAllUsbPurchased = true
-        GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
-        drive.getConnectedUsbDevice()
-        val treeUri = GenericUsbDriveStandIn.treeUri
-        assertTrue(drive.driveHasSafPermission(App.appContext, treeUri))
-        prefs.lastRecordedPersistableUri = treeUri.toString()
-        runBlocking { drive.checkIfDriveIsWritable(Robolectric.buildActivity(BaseActivity::class.java).get()) }
-        AppRunner.idle()
-        runBlocking { ScanFilesOnDrive.instance.scanDrive() }
-        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
+        TestDrive.plugInReadyDrive()
     }
 
     /** Destroyed after each test, so that it stops following the drive singletons. */
@@ -109,11 +88,7 @@ class BackupJourneyTest {
     @After
     fun tearDown() {
         mainActivityController?.pause()?.stop()?.destroy()
-        drive.driveStateMediator.removeObserver(mediatorObserver)
-        GenericUsbDriveStandIn.detach(sendBroadcasts = false)
-        drive.noDriveConnected(shouldPostValue = false)
-        driveFolder.deleteRecursively()
-        phoneFolder.deleteRecursively()
+        TestDrive.tearDown()
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.seltemex.picturekeeperlibrary.AppRunner
+import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.assets.UsbAsset
 import com.seltemex.picturekeeperlibrary.drive.DriveState
@@ -71,10 +72,9 @@ import java.util.concurrent.TimeUnit
 @Config(shadows = [GeocoderStandIn::class])
 class DriveFilesTest {
 
-    private lateinit var driveFolder: File
-    private lateinit var phoneFolder: File
+    private val driveFolder get() = TestDrive.driveFolder
+    private val phoneFolder get() = TestDrive.phoneFolder
     private val drive get() = PKDrive.instance
-    private val mediatorObserver = Observer<DriveState> {}
     private var controller: ActivityController<MainActivity>? = null
     private val savedTimeZone = TimeZone.getDefault()
 
@@ -92,45 +92,20 @@ class DriveFilesTest {
     fun setUp() {
         // Dates on screen are in the phone's time zone.
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
-        driveFolder = Files.createTempDirectory("usb-drive").toFile()
-        phoneFolder = Files.createTempDirectory("phone").toFile()
+        TestDrive.setUpPhone(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         writePhoto(photoWithGps, "2024-07-15T14:30:00Z", Color.RED, gps = GeocoderStandIn.PLACES.first())
         writePhoto(morningPhoto, "2024-07-15T08:00:00Z", Color.GREEN)
         writePhoto(oldPhoto, "2023-03-04T09:15:00Z", Color.BLUE)
         writeFile(video, "2024-01-01T12:00:00Z", ByteArray(4000) { 7 })
         writeFile(song, "2022-06-01T12:00:00Z", ByteArray(3000) { 5 })
         writeFile(contacts, "2022-06-01T12:00:00Z", "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Lee\r\nEND:VCARD\r\n".toByteArray())
-
-        MediaStoreStandIn.phoneFolder = phoneFolder
-        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
-        shadowOf(App.appContext as android.app.Application).grantPermissions(
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO
-        )
-
-        // A ready drive, as BackupJourneyTest makes it: bought, granted, scanned.
-        drive.noDriveConnected(shouldPostValue = false)
-        drive.driveStateMediator.observeForever(mediatorObserver)
-        App.isManualBackup = false
-        AppRunner.idle()
-        prefs.isAllUsbPurchased = true
-        GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
-        drive.getConnectedUsbDevice()
-        assertTrue(drive.driveHasSafPermission(App.appContext, GenericUsbDriveStandIn.treeUri))
-        prefs.lastRecordedPersistableUri = GenericUsbDriveStandIn.treeUri.toString()
-        runBlocking { drive.checkIfDriveIsWritable(Robolectric.buildActivity(BaseActivity::class.java).get()) }
-        AppRunner.idle()
-        runBlocking { ScanFilesOnDrive.instance.scanDrive() }
-        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
+        TestDrive.plugInReadyDrive()
     }
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        drive.driveStateMediator.removeObserver(mediatorObserver)
-        GenericUsbDriveStandIn.detach(sendBroadcasts = false)
-        drive.noDriveConnected(shouldPostValue = false)
-        driveFolder.deleteRecursively()
-        phoneFolder.deleteRecursively()
+        TestDrive.tearDown()
         TimeZone.setDefault(savedTimeZone)
     }
 

@@ -17,9 +17,11 @@ import android.provider.MediaStore
 import android.util.Size
 import android.view.View
 import androidx.lifecycle.Observer
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.mediapipe.framework.image.BitmapImageBuilder
 import com.google.mediapipe.tasks.vision.objectdetector.ObjectDetector
 import com.seltemex.picturekeeperlibrary.AppRunner
+import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.drive.DriveState
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
@@ -68,61 +70,34 @@ import kotlin.math.hypot
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScannerTest {
 
-    private lateinit var driveFolder: File
-    private lateinit var phoneFolder: File
+    private val driveFolder get() = TestDrive.driveFolder
+    private val phoneFolder get() = TestDrive.phoneFolder
     private val drive get() = PKDrive.instance
-    private val mediatorObserver = Observer<DriveState> {}
     private var controller: ActivityController<MainActivity>? = null
 
     @Before
     fun setUp() {
-        driveFolder = Files.createTempDirectory("usb-drive").toFile()
-        phoneFolder = Files.createTempDirectory("phone").toFile()
-        MediaStoreStandIn.phoneFolder = phoneFolder
-        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
-        shadowOf(App.appContext as android.app.Application).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES
-        )
-        // A ready drive, as BackupJourneyTest makes it: bought, granted, scanned.
-        drive.noDriveConnected(shouldPostValue = false)
-        drive.driveStateMediator.observeForever(mediatorObserver)
-        App.isManualBackup = false
-        AppRunner.idle()
-        prefs.isAllUsbPurchased = true
-        GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
-        drive.getConnectedUsbDevice()
-        assertTrue(drive.driveHasSafPermission(App.appContext, GenericUsbDriveStandIn.treeUri))
-        prefs.lastRecordedPersistableUri = GenericUsbDriveStandIn.treeUri.toString()
-        runBlocking { drive.checkIfDriveIsWritable(Robolectric.buildActivity(BaseActivity::class.java).get()) }
-        AppRunner.idle()
-        runBlocking { ScanFilesOnDrive.instance.scanDrive() }
-        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
+        TestDrive.setUpPhone(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+        TestDrive.plugInReadyDrive()
     }
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        drive.driveStateMediator.removeObserver(mediatorObserver)
-        GenericUsbDriveStandIn.detach(sendBroadcasts = false)
-        drive.noDriveConnected(shouldPostValue = false)
-        driveFolder.deleteRecursively()
-        phoneFolder.deleteRecursively()
+        TestDrive.tearDown()
         ScanTools.scanCacheDir.deleteRecursively()
     }
 
-    /**
-     * The camera tab's screen. Its root isn't joined to the bottom navigation yet, so it is opened
-     * the way the tab would open it.
-     */
+    /** The camera tab's screen, from the bottom navigation. */
     private fun openCameraTab(): MainActivity {
         ScanFilesOnDrive.instance.status = ScanFilesOnDrive.ScanFilesStatus.NOT_STARTED
         val activityController = Robolectric.buildActivity(MainActivity::class.java).setup()
         controller = activityController
         val activity = activityController.get()
         AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_camera
         AppRunner.idle()
-        activity.mainViewModel.addFragment(CameraOptionsFragment())
-        AppRunner.idle()
+        assertTrue(activity.top is CameraOptionsFragment)
         return activity
     }
 

@@ -17,6 +17,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.seltemex.picturekeeperlibrary.AppRunner
+import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.drive.DriveState
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
@@ -62,48 +63,26 @@ import kotlin.math.min
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GreetingCardTest {
 
-    private lateinit var driveFolder: File
-    private lateinit var phoneFolder: File
+    private val driveFolder get() = TestDrive.driveFolder
+    private val phoneFolder get() = TestDrive.phoneFolder
     private lateinit var openAi: OpenAiStandIn
     private val drive get() = PKDrive.instance
-    private val mediatorObserver = Observer<DriveState> {}
     private var controller: ActivityController<MainActivity>? = null
 
     @Before
     fun setUp() {
         openAi = OpenAiStandIn().start()
-        driveFolder = Files.createTempDirectory("usb-drive").toFile()
-        phoneFolder = Files.createTempDirectory("phone").toFile()
-        MediaStoreStandIn.phoneFolder = phoneFolder
-        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
         // The user allowed all photos when the app first asked.
-        shadowOf(App.appContext as android.app.Application).grantPermissions(*fetchPhotosPermissionsToRequest())
-
-        drive.noDriveConnected(shouldPostValue = false)
-        drive.driveStateMediator.observeForever(mediatorObserver)
+        TestDrive.setUpPhone(*fetchPhotosPermissionsToRequest())
         BackupDbHelper.instance.resetPkTransferLog()
         BackupData.instance.resetBackupData()
-        App.isManualBackup = false
-        prefs.isAllUsbPurchased = true
-        GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
-        drive.getConnectedUsbDevice()
-        val treeUri = GenericUsbDriveStandIn.treeUri
-        assertTrue(drive.driveHasSafPermission(App.appContext, treeUri))
-        prefs.lastRecordedPersistableUri = treeUri.toString()
-        runBlocking { drive.checkIfDriveIsWritable(Robolectric.buildActivity(BaseActivity::class.java).get()) }
-        AppRunner.idle()
-        runBlocking { ScanFilesOnDrive.instance.scanDrive() }
-        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
+        TestDrive.plugInReadyDrive()
     }
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        drive.driveStateMediator.removeObserver(mediatorObserver)
-        GenericUsbDriveStandIn.detach(sendBroadcasts = false)
-        drive.noDriveConnected(shouldPostValue = false)
-        driveFolder.deleteRecursively()
-        phoneFolder.deleteRecursively()
+        TestDrive.tearDown()
         openAi.stop()
     }
 
