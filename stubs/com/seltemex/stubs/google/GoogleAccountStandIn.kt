@@ -95,10 +95,13 @@ object GoogleAccountStandIn {
 
     internal fun authorizationClient(context: Context): AuthorizationClient = StandInClient(context.applicationContext)
 
-    private class StandInClient(private val context: Context) : AuthorizationClient {
+    /**
+     * The scopes of the last request that still waits for consent; kept here, as each
+     * Identity.getAuthorizationClient call makes a new client and the result comes back to another.
+     */
+    @Volatile private var pendingScopes: List<String> = emptyList()
 
-        /** The scopes of the last request that still waits for consent. */
-        @Volatile private var pendingScopes: List<String> = emptyList()
+    private class StandInClient(private val context: Context) : AuthorizationClient {
 
         override fun authorize(authorizationRequest: AuthorizationRequest): Task<AuthorizationResult> {
             authorizeCount++

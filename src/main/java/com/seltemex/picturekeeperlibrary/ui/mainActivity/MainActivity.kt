@@ -235,7 +235,7 @@ class MainActivity : BaseActivity() {
     }
 
     /** Removes up to [count] fragments from the top and shows the one below them. */
-    private fun removeFragments(count: Int) {
+    private fun removeFragments(count: Int, now: Boolean = true) {
         val toRemove = fragmentBackStack.takeLast(count.coerceIn(0, fragmentBackStack.size))
         if (toRemove.isEmpty()) return
         val transaction = supportFragmentManager.beginTransaction()
@@ -245,7 +245,7 @@ class MainActivity : BaseActivity() {
             fragmentsNotOnBackStack.remove(it)
         }
         fragmentBackStack.lastOrNull()?.let { transaction.show(it) }
-        transaction.commitNow()
+        if (now) transaction.commitNow() else transaction.commit()
     }
 
     /**
@@ -290,7 +290,9 @@ class MainActivity : BaseActivity() {
     private fun showTab(index: Int) {
         logMessage(TAG, "Showing tab $index")
         selectedTabIndex = index
-        removeFragments(fragmentBackStack.size)
+        // The old tab's screens go once this call is done: a screen that switches tabs (after a
+        // save, or a product change) goes on using its activity after the call.
+        removeFragments(fragmentBackStack.size, now = false)
         addFragment(fetchTabRootFragment(index), false, true)
     }
 

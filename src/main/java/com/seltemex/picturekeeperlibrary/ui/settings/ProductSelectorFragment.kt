@@ -167,13 +167,11 @@ class ProductSelectorFragment : BaseFragment() {
             if (activity is IntroActivity) {
                 (activity as IntroActivity).navigateToMainActivity()
             } else {
-                // The tab switch removes this fragment, so the activity is taken first.
-                val mainActivity = requireActivity() as MainActivity
-                mainActivity.setBottomNavigationViewIndex(0)
-                mainActivity.recreate()
+                (requireActivity() as MainActivity).setBottomNavigationViewIndex(0)
+                (requireActivity() as MainActivity).recreate()
 
                 // reset the Drive state if a major change was made
-                PKDrive.instance.resetDriveStateAfterMajorChange(mainActivity, false)
+                PKDrive.instance.resetDriveStateAfterMajorChange(activity as MainActivity, false)
             }
         }
 

@@ -104,8 +104,11 @@ class ScannerTest {
     /** The scanner's camera screen, from the camera tab's "Photo scanner" card. */
     private fun openScanner(): MainActivity {
         val activity = openCameraTab()
+        // The screen empties its folder in the background as it opens; this file tells when.
+        File(ScanTools.scanCacheDir.apply { mkdirs() }, "left-from-before").writeText("")
         activity.click(R.id.cardView_photo_scanner)
         assertTrue(activity.top is CameraScanFragment)
+        AppRunner.waitUntil { ScanTools.scanCacheDir.list()?.isEmpty() == true }
         return activity
     }
 
@@ -116,9 +119,6 @@ class ScannerTest {
      */
     private fun MainActivity.takePicture(picture: Bitmap) {
         val cameraScreen = top as CameraScanFragment
-        // The screen empties its folder as it opens; the photo comes after that.
-        AppRunner.waitUntil { ScanTools.scanCacheDir.isDirectory }
-        Thread.sleep(300)
         ScanTools.originalImageFile!!.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         val surface = cameraScreen.requireView().findViewById<ScanSurfaceView>(R.id.scanSurfaceView)
         surface.tensorImageSize = Size(picture.width, picture.height)
@@ -206,7 +206,8 @@ class ScannerTest {
         activity.layOut()
         activity.click(R.id.button_rotate)
         AppRunner.waitUntil {
-            BitmapFactory.decodeFile(File(ScanTools.scanCacheDir, "crop_temp_file_0.jpg").path).let { it.width == crop.height && it.height == crop.width }
+            // The file is rewritten in the background: a read while it is half written decodes nothing.
+            BitmapFactory.decodeFile(File(ScanTools.scanCacheDir, "crop_temp_file_0.jpg").path)?.let { it.width == crop.height && it.height == crop.width } == true
         }
 
         activity.click(R.id.button_save)
@@ -221,8 +222,6 @@ class ScannerTest {
     @Test
     fun aPictureThatCantBeReadEndsTheScanWithAMessage() {
         val activity = openScanner()
-        AppRunner.waitUntil { ScanTools.scanCacheDir.isDirectory }
-        Thread.sleep(300)
         ScanTools.originalImageFile!!.writeText("not a picture")
         val cameraScreen = activity.top as CameraScanFragment
         cameraScreen.requireView().findViewById<ScanSurfaceView>(R.id.scanSurfaceView).tensorImageSize = Size(800, 600)
