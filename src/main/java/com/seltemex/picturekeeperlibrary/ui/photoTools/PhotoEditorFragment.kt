@@ -272,6 +272,8 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
             // current, already edited bitmap with the crop overlay turned on.
             changePhotoEditorMode(PhotoEditorMode.CROP)
             binding.cropAndRotateView.setImageBitmap(doodleView.bitmap)
+            // The crop view keeps an earlier flip across a new bitmap; that flip is in the bitmap now.
+            binding.cropAndRotateView.resetCropRect()
             binding.cropAndRotateView.isShowCropOverlay = true
         }
 
@@ -705,6 +707,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
                 binding.doodleContainer.visibility = View.GONE
                 binding.cropAndRotateView.visibility = View.VISIBLE
                 binding.cropAndRotateView.setImageBitmap(doodleView.bitmap)
+                binding.cropAndRotateView.resetCropRect()
                 binding.cropAndRotateView.isShowCropOverlay = false
             }
             PhotoEditorMode.NONE -> {

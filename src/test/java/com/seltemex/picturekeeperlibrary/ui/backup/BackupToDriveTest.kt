@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.BatteryManager
 import android.provider.MediaStore
 import androidx.lifecycle.Observer
+import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.assets.PhoneAsset
 import com.seltemex.picturekeeperlibrary.drive.DriveState
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
@@ -42,27 +43,20 @@ import java.nio.file.Files
 @RunWith(RobolectricTestRunner::class)
 class BackupToDriveTest {
 
-    private lateinit var driveFolder: File
-    private lateinit var phoneFolder: File
+    private val driveFolder get() = TestDrive.driveFolder
+    private val phoneFolder get() = TestDrive.phoneFolder
     private val drive get() = PKDrive.instance
-    private val mediatorObserver = Observer<DriveState> {}
     private lateinit var screen: RecordingScreen
     private lateinit var activity: BaseActivity
 
     @Before
     fun setUp() {
-        driveFolder = Files.createTempDirectory("usb-drive").toFile()
-        phoneFolder = Files.createTempDirectory("phone").toFile()
+        TestDrive.setUpPhone()
         File(phoneFolder, "DCIM/Camera").mkdirs()
         File(phoneFolder, "DCIM/Camera/IMG_0001.jpg").writeBytes(ByteArray(3000) { 1 })
         File(phoneFolder, "DCIM/Camera/IMG_0002.jpg").writeBytes(ByteArray(5000) { 2 })
         File(phoneFolder, "Movies/Trip").mkdirs()
         File(phoneFolder, "Movies/Trip/VID_0001.mp4").writeBytes(ByteArray(9000) { 3 })
-        MediaStoreStandIn.phoneFolder = phoneFolder
-        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
-
-        drive.noDriveConnected(shouldPostValue = false)
-        drive.driveStateMediator.observeForever(mediatorObserver)
         BackupDbHelper.instance.resetPkTransferLog()
         BackupData.instance.resetBackupData()
         setBatteryPercentage(80)
@@ -74,11 +68,7 @@ class BackupToDriveTest {
 
     @After
     fun tearDown() {
-        drive.driveStateMediator.removeObserver(mediatorObserver)
-        GenericUsbDriveStandIn.detach(sendBroadcasts = false)
-        drive.noDriveConnected(shouldPostValue = false)
-        driveFolder.deleteRecursively()
-        phoneFolder.deleteRecursively()
+        TestDrive.tearDown()
     }
 
     @Test

@@ -8,19 +8,28 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.RawResourceDataSource
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import com.seltemex.picturekeeperlibrary.AppRunner
 import com.seltemex.picturekeeperlibrary.R
+import com.seltemex.picturekeeperlibrary.StandIns
 import com.seltemex.picturekeeperlibrary.drive.DriveState
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.HomeFragment
+import com.seltemex.picturekeeperlibrary.ui.drivePermissions.PermissionVideoFragment
 import com.seltemex.picturekeeperlibrary.ui.drivePermissions.SafPermissionAndroid10Fragment
 import com.seltemex.picturekeeperlibrary.ui.drivePermissions.SafPermissionAndroid11Fragment
+import com.seltemex.picturekeeperlibrary.ui.drivePermissions.YoutubeVideoPlayerFragment
 import com.seltemex.picturekeeperlibrary.ui.ejectDrive.EjectFromNotificationInstructionsFragment
 import com.seltemex.picturekeeperlibrary.ui.ejectDrive.EjectFromSamsungMyFilesAppFragment
 import com.seltemex.picturekeeperlibrary.ui.ejectDrive.EjectFromStorageSettingsFragment
+import com.seltemex.picturekeeperlibrary.ui.googlePhotosPicker.GooglePhotosPickerInstructionsFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_SAF_PERMISSION
@@ -43,7 +52,8 @@ import java.nio.file.Files
 /**
  * The drive screens as the user meets them (jobs 6, 7 and 9): the no-drive screen and its drive
  * help, the drive access (SAF) screen that leads to the system folder picker, and the eject
- * instructions that fit the phone.
+ * instructions that fit the phone; and the tutorial videos of the drive access screen and of the
+ * Google Photos import (job 15).
  */
 @RunWith(RobolectricTestRunner::class)
 class DriveHelpScreensTest {
@@ -209,4 +219,44 @@ class DriveHelpScreensTest {
         activity.click(R.id.buttonBack)
         assertTrue(activity.fragmentBackStack.last() is EjectFromStorageSettingsFragment)
     }
+
+    @Test
+    fun theTutorialVideosOfTheDriveAccessAndGooglePhotosScreensOpen() {
+        prefs.isAllUsbPurchased = true
+        GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
+        drive.getConnectedUsbDevice()
+        val activity = launchMainActivity()
+        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.MISSING_SAF_PERMISSION }
+        AppRunner.idle()
+
+        // The drive access screen plays the clip bundled for this Android version and module.
+        activity.click(R.id.button_video_tutorial)
+        val video = activity.fragmentBackStack.last() as PermissionVideoFragment
+        val player = video.requireView().findViewById<PlayerView>(R.id.exoPlayerVideoView).player!!
+        val clip = if (isAnyUbModule()) R.raw.ultimate_backup_android_11_permission else R.raw.picture_keeper_android_11_permission
+        assertEquals(RawResourceDataSource.buildRawResourceUri(clip), player.currentMediaItem!!.localConfiguration!!.uri)
+        assertTrue(player.playWhenReady)
+        activity.click(R.id.button_close)
+        assertTrue(activity.fragmentBackStack.last() is SafPermissionAndroid11Fragment)
+
+        // The Google Photos import's instructions open the YouTube player, which builds its page
+        // once the phone is online (the system tells a new network listener so; here the
+        // stand-in does) and loads the picker tutorial once the page reports it is ready.
+        activity.mainViewModel.addFragment(GooglePhotosPickerInstructionsFragment())
+        AppRunner.idle()
+        activity.click(R.id.buttonVideoTutorial)
+        StandIns.phoneOnWifi()
+        val youtube = activity.fragmentBackStack.last() as YoutubeVideoPlayerFragment
+        val webView = shadowOf(webViewIn(youtube.requireView()))
+        assertEquals("text/html", webView.lastLoadDataWithBaseURL.mimeType)
+        val page = webView.getJavascriptInterface("YouTubePlayerBridge") as YouTubePlayerBridge
+        page.sendYouTubeIFrameAPIReady()
+        page.sendReady()
+        AppRunner.idle()
+        val videoId = activity.getString(R.string.youtube_video_id_google_photos_picker)
+        assertTrue(webView.lastLoadedUrl, webView.lastLoadedUrl.startsWith("javascript:loadVideo('$videoId'"))
+    }
+
+    private fun webViewIn(view: View): WebView? =
+        view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webViewIn(group.getChildAt(it)) } }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
 import com.seltemex.picturekeeperlibrary.AppRunner
+import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.StandIns
 import com.seltemex.picturekeeperlibrary.drive.DriveState
@@ -64,7 +65,6 @@ class SettingsTest {
 
     private lateinit var token: String
     private var driveFolder: File? = null
-    private val mediatorObserver = Observer<DriveState> {}
 
     @Before
     fun setUp() {
@@ -78,12 +78,7 @@ class SettingsTest {
 
     @After
     fun tearDown() {
-        driveFolder?.let {
-            PKDrive.instance.driveStateMediator.removeObserver(mediatorObserver)
-            GenericUsbDriveStandIn.detach(sendBroadcasts = false)
-            PKDrive.instance.noDriveConnected(shouldPostValue = false)
-            it.deleteRecursively()
-        }
+        driveFolder?.let { TestDrive.tearDown() }
         StandIns.stop()
         App.isManualBackup = false
     }
@@ -141,20 +136,11 @@ class SettingsTest {
      * and the drive's folder granted, and waits until the app has scanned it.
      */
     private fun attachReadyDrive(files: Map<String, String>) {
-        val folder = Files.createTempDirectory("usb-drive").toFile()
+        TestDrive.setUpPhone()
+        val folder = TestDrive.driveFolder
         driveFolder = folder
         files.forEach { (path, content) -> File(folder, path).apply { parentFile!!.mkdirs() }.writeText(content) }
-        val drive = PKDrive.instance
-        drive.driveStateMediator.observeForever(mediatorObserver)
-        prefs.isAllUsbPurchased = true
-        GenericUsbDriveStandIn.attach(folder, sendBroadcasts = false)
-        drive.getConnectedUsbDevice()
-        assertTrue(drive.driveHasSafPermission(App.appContext, GenericUsbDriveStandIn.treeUri))
-        prefs.lastRecordedPersistableUri = GenericUsbDriveStandIn.treeUri.toString()
-        runBlocking { drive.checkIfDriveIsWritable(Robolectric.buildActivity(BaseActivity::class.java).get()) }
-        AppRunner.idle()
-        runBlocking { ScanFilesOnDrive.instance.scanDrive() }
-        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
+        TestDrive.plugInReadyDrive()
         // MainActivity checks the drive again as it starts, as on a fresh start.
         ScanFilesOnDrive.instance.status = ScanFilesOnDrive.ScanFilesStatus.NOT_STARTED
     }

@@ -1,24 +1,32 @@
 package com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard
 
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.text.Layout
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.seltemex.picturekeeperlibrary.AppRunner
-import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.R
+import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.drive.DriveState
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
 import com.seltemex.picturekeeperlibrary.drive.ScanFilesOnDrive
@@ -35,6 +43,7 @@ import com.seltemex.picturekeeperlibrary.utils.fetchPhotosPermissionsToRequest
 import com.seltemex.picturekeeperlibrary.utils.storage.BackupDbHelper
 import com.seltemex.stubs.openai.OpenAiStandIn
 import com.seltemex.stubs.usb.GenericUsbDriveStandIn
+import com.skydoves.colorpickerview.ColorPickerView
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,6 +56,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -56,8 +66,9 @@ import kotlin.math.min
 
 /**
  * The greeting card maker (job 25) as the user runs it, with the stand-in drive and the smart text
- * stand-in: a print card from its template through the designer and the preview to the drive, and
- * smart text with its undo and its daily quota.
+ * stand-in: the template filters and the text editor, a print card from its template through the
+ * designer and the preview to the drive, a digital card saved to the phone and shared, smart text
+ * with its undo and its daily quota, and the rules on long texts and unfilled photo placeholders.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,6 +175,145 @@ class GreetingCardTest {
         assertEquals(1, openAi.completionCount.get())
         assertEquals(greeting, editText.text.toString())
     }
+
+    @Test
+    fun theFiltersSplitDigitalFromPrintAndTheTextEditorSetsFontSizeColourAndAlignment() {
+        val activity = openTemplates()
+        val templates = activity.fragmentBackStack.last().requireView()
+        val list = templates.findViewById<RecyclerView>(R.id.recyclerView)
+        val shown = { (list.adapter as CardTemplateFragment.TemplateListAdapter).currentList.map { it.isSinglePageTemplate } }
+        templates.findViewById<View>(R.id.button_filter_digital).performClick()
+        assertEquals(listOf(true, true), shown())
+        templates.findViewById<View>(R.id.button_filter_print).performClick()
+        assertEquals(listOf(false, false), shown())
+        templates.findViewById<View>(R.id.button_filter_all).performClick()
+        assertEquals(4, shown().size)
+
+        templates.findViewById<View>(R.id.button_filter_digital).performClick()
+        AppRunner.idle()
+        clickTemplate(templates, 0)
+        val designer = activity.fragmentBackStack.last() as CardDesignerFragment
+        tapPicturePoint(doodleViewOf(designer), 1000f, 2360f)
+        val text = designer.doodleTextBeingEdited!!
+        val editor = designer.requireView()
+
+        // Font: the picker sheet lists the fonts; the one tapped is the text's and the label's.
+        editor.findViewById<View>(R.id.spinner_typeface).performClick()
+        val fonts = (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<RecyclerView>(R.id.recyclerView_typeface)!!
+        AppRunner.waitUntil { fonts.findViewHolderForAdapterPosition(TypefaceOption.SERIF.ordinal) != null }
+        fonts.findViewHolderForAdapterPosition(TypefaceOption.SERIF.ordinal)!!.itemView.performClick()
+        assertEquals(TypefaceOption.SERIF, text.typefaceOption)
+        assertEquals("Serif", editor.findViewById<TextView>(R.id.spinner_typeface).text)
+
+        // Size: the pop-up's slider counts from 20.
+        editor.findViewById<View>(R.id.spinner_text_size).performClick()
+        popUp().findViewById<SeekBar>(R.id.seekBar_text_size).progress = 80
+        assertEquals(100f, text.textSize)
+        assertEquals("100", editor.findViewById<TextView>(R.id.spinner_text_size).text)
+
+        // Colour: only Confirm gives the text the colour picked.
+        editor.findViewById<View>(R.id.spinner_text_color).performClick()
+        AppRunner.idle()
+        val colourDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val picker = viewsIn(colourDialog.window!!.decorView).filterIsInstance<ColorPickerView>().single()
+        val downTime = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            picker.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, action, picker.width * 0.85f, picker.height * 0.5f, 0))
+        }
+        AppRunner.idle()
+        colourDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        AppRunner.idle()
+        assertEquals(picker.color, text.textColor)
+        assertTrue(Integer.toHexString(text.textColor), text.textColor != 0xFFFFFFFF.toInt())
+
+        // Alignment: the pop-up's right button aligns the text to the right.
+        editor.findViewById<View>(R.id.spinner_text_align).performClick()
+        popUp().findViewById<View>(R.id.imageView_alignment_right).performClick()
+        assertEquals(Layout.Alignment.ALIGN_OPPOSITE, text.textAlignment)
+    }
+
+    @Test
+    fun aDigitalCardIsSavedToThePhoneAsJpgAndSharedAsPng() {
+        val activity = openTemplates()
+        clickTemplate(activity.fragmentBackStack.last().requireView(), 0)
+        val designer = activity.fragmentBackStack.last() as CardDesignerFragment
+        tapPicturePoint(doodleViewOf(designer), 1000f, 1000f)
+        returnPickedPhoto(activity)
+
+        // Saved through MediaStore into the phone's Download folder.
+        sendCard(designer, OutputFileType.JPG, R.id.button_save_to_phone)
+        AppRunner.waitUntil(30_000) { "Your greeting card was saved to your phone!" == ShadowToast.getTextOfLatestToast() }
+        val saved = File(phoneFolder, "Download").listFiles()!!.single()
+        assertTrue(saved.name, saved.name.startsWith("Happy-Holidays-Card-"))
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), saved.readBytes().take(2))
+
+        // Shared through the system's chooser, as the app's own file.
+        sendCard(designer, OutputFileType.PNG, R.id.button_share)
+        var chooser: Intent? = null
+        AppRunner.waitUntil(30_000) { shadowOf(activity).nextStartedActivity?.also { chooser = it } != null }
+        assertEquals(Intent.ACTION_CHOOSER, chooser!!.action)
+        val share = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("image/png", share.type)
+        val card = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        val page = activity.contentResolver.openInputStream(card)!!.use { BitmapFactory.decodeStream(it) }
+        // The card's page, photo filled in (the picked photo's colour at the placeholder).
+        assertEquals(2000 to 3090, page.width to page.height)
+        assertEquals(Color.rgb(255, 193, 7), page.getPixel(1000, 1000))
+    }
+
+    @Test
+    fun longTextIsRewrittenNotLengthenedAndEveryPhotoPlaceholderMustBeFilledBeforeSending() {
+        prefs.photoToolApiCallResetTimestamp = System.currentTimeMillis()
+        prefs.numberOfPhotoToolApiCallsToday = 0
+        val activity = openTemplates()
+        // The second digital template: a title, two photos and a greeting.
+        clickTemplate(activity.fragmentBackStack.last().requireView(), 1)
+        val designer = activity.fragmentBackStack.last() as CardDesignerFragment
+        val view = designer.requireView()
+        val doodleView = doodleViewOf(designer)
+
+        // "Longer" on a text of 300 characters or more asks for a rewrite of the same length.
+        tapPicturePoint(doodleView, 1000f, 2400f)
+        val editText = view.findViewById<EditText>(R.id.editText_change_text)
+        val longText = "Dear Grandma Jo, we think of you every day and hope you are well. ".repeat(5).trim()
+        assertTrue(longText.length >= 300)
+        editText.setText(longText)
+        view.findViewById<View>(R.id.button_smart_text_longer).performClick()
+        AppRunner.waitUntil { editText.text.toString() != longText }
+        assertEquals(longText.split(" ").size, editText.text.split(" ").size)
+        view.findViewById<View>(R.id.button_confirm_text).performClick()
+
+        // Both photo placeholders must be filled: with none, then one, the card is not sent.
+        view.findViewById<View>(R.id.button_next_step).performClick()
+        assertEquals("Before proceeding, choose photos for all the placeholders above.", ShadowToast.getTextOfLatestToast())
+        tapPicturePoint(doodleView, 580f, 1340f)
+        returnPickedPhoto(activity)
+        ShadowToast.reset()
+        view.findViewById<View>(R.id.button_next_step).performClick()
+        AppRunner.idle()
+        assertEquals("Before proceeding, choose photos for all the placeholders above.", ShadowToast.getTextOfLatestToast())
+        assertTrue(designer.childFragmentManager.fragments.isEmpty())
+    }
+
+    /** Taps "Send" on the finished digital card, picks [type] on the send sheet and taps [buttonId]. */
+    private fun sendCard(designer: CardDesignerFragment, type: OutputFileType, buttonId: Int) {
+        designer.requireView().findViewById<View>(R.id.button_next_step).performClick()
+        AppRunner.waitUntil { designer.childFragmentManager.fragments.singleOrNull() is SendGreetingCardBottomSheetFragment }
+        val sheet = designer.childFragmentManager.fragments.single() as SendGreetingCardBottomSheetFragment
+        sheet.requireView().findViewById<Spinner>(R.id.spinner_file_type).setSelection(sheet.fileTypeOptions.indexOf(type))
+        sheet.requireView().findViewById<View>(buttonId).performClick()
+        AppRunner.idle()
+    }
+
+    /** The pop-up (balloon) shown last, over the screen. */
+    private fun popUp(): View {
+        AppRunner.idle()
+        return WindowManagerGlobal.getInstance().windowViews.last()
+    }
+
+    private fun viewsIn(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { viewsIn(view.getChildAt(it)) } else emptyList()
 
     /** Starts the app on the drive and opens the card maker's templates, as the photo tools do. */
     private fun openTemplates(): MainActivity {
