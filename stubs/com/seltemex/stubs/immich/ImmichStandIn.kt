@@ -165,6 +165,13 @@ class ImmichStandIn(
 
     fun isTokenValid(token: String): Boolean = synchronized(lock) { token in userIdsByToken }
 
+    /**
+     * Lets a test make the server fail: asked with each request as "METHOD path" (for example
+     * "POST /api/assets"); a status it returns is answered, with the server's error body, instead
+     * of serving the request.
+     */
+    @Volatile var failRequest: (String) -> Int? = { null }
+
     /** Every request received as "METHOD path", oldest first. */
     val requestsReceived: List<String> get() = synchronized(lock) { _requestsReceived.toList() }
 
@@ -184,7 +191,8 @@ class ImmichStandIn(
             val path = exchange.requestURI.rawPath.trimEnd('/')
             val body = exchange.requestBody.readBytes()
             synchronized(lock) { _requestsReceived += "$method $path" }
-            route(method, path, body, exchange)
+            failRequest("$method $path")?.let { Reply(it, error(it, "Failed for the test")) }
+                ?: route(method, path, body, exchange)
         } catch (e: Exception) {
             Reply(500, error(500, "Internal error: ${e.message}"))
         }

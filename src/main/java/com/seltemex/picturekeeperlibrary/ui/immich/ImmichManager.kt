@@ -152,6 +152,8 @@ class ImmichManager private constructor() {
                 if (networkState == NetworkMonitor.NetworkState.NO_CONNECTION) {
                     maybeSetUploadState(ImmichUploadState.PAUSED_DUE_TO_NETWORK_STATUS)
                 } else if (latestUploadState == ImmichUploadState.PAUSED_DUE_TO_NETWORK_STATUS) {
+                    // A login on mobile data pauses the queue, which would hold this login as well.
+                    immichQueue.resume()
                     login()
                 }
             }

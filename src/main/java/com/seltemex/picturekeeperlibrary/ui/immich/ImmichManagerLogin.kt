@@ -9,15 +9,18 @@
  */
 package com.seltemex.picturekeeperlibrary.ui.immich
 
+import androidx.lifecycle.asFlow
 import com.seltemex.picturekeeperlibrary.network.immichApi.ImmichApiService
 import com.seltemex.picturekeeperlibrary.network.immichApi.ImmichDebugLoginRequest
 import com.seltemex.picturekeeperlibrary.network.pkcApi.PkcApiService
 import com.seltemex.picturekeeperlibrary.network.pkcApi.model.ImmichLoginRequest
 import com.seltemex.picturekeeperlibrary.network.pkcApi.model.KeepSafeSignInData
+import com.seltemex.picturekeeperlibrary.ui.immich.PhotosLibraryScanner.PhotosLibraryScannerStatus
 import com.seltemex.picturekeeperlibrary.ui.immich.keepsafe.RevenueCatRepository
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.utils.NetworkMonitor
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
+import kotlinx.coroutines.flow.first
 
 /**
  * isRetryAfterReauth only matters when a 2xx response lacks required fields. On a first attempt
@@ -194,8 +197,12 @@ internal suspend fun ImmichManager.performLogin(isRetryAfterReauth: Boolean) {
             } else {
                 immichQueue.resume()
                 // The queue resumes either way, but new uploads start here only once the photo
-                // library scan has completed.
-                if (PhotosLibraryScanner.instance.status.value == PhotosLibraryScanner.PhotosLibraryScannerStatus.COMPLETE) {
+                // library scan has completed. A scan still running (the rescan that turning the
+                // uploads on starts beside this login) is waited for: nothing else starts the
+                // uploads once it ends.
+                val scanStatus = PhotosLibraryScanner.instance.status.value.takeIf { it != PhotosLibraryScannerStatus.IN_PROGRESS }
+                    ?: PhotosLibraryScanner.instance.status.asFlow().first { it != PhotosLibraryScannerStatus.IN_PROGRESS }
+                if (scanStatus == PhotosLibraryScannerStatus.COMPLETE) {
                     maybeStartUploads(callerName = "`login()`")
                 }
             }

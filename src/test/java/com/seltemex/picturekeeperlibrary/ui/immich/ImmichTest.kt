@@ -2,6 +2,14 @@ package com.seltemex.picturekeeperlibrary.ui.immich
 
 import android.Manifest
 import android.app.DownloadManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.ContactsContract
 import android.content.Intent
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
@@ -23,6 +31,7 @@ import com.seltemex.picturekeeperlibrary.ui.backup.MediaStoreStandIn
 import com.seltemex.picturekeeperlibrary.ui.backupOptions.BackupOptionsBottomSheet
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.prefs
+import com.seltemex.picturekeeperlibrary.utils.NetworkMonitor
 import com.seltemex.stubs.immich.ImmichStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -43,9 +53,11 @@ import java.nio.file.Files
 
 /**
  * Photo Search Tools (jobs 26–29): a signed-in user turns it on in the backup options sheet, the
- * phone's photos go to the library server (the Immich stand-in, reached through the company API
- * stand-in's KeepSafe sign-in), Find a Photo opens the server's search page in the web view, and
- * the page's buttons download and share; the quota stops uploads.
+ * phone's photos and contacts go to the library server (the Immich stand-in, reached through the
+ * company API stand-in's KeepSafe sign-in), Find a Photo opens the server's search page in the web
+ * view, and the page's buttons download and share. Then the rules: the quota stops uploads, a
+ * refused request fails them at once while a server error is tried again and an ended session
+ * signs in again, and uploads wait off Wi-Fi and go on over it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,35 +107,58 @@ class ImmichTest {
 
     /**
      * Home → "Backup options" → Photo Search Tools "Allow" → AGREE, with the photo permission
-     * already granted; then plays the system's part of running the upload job it schedules
-     * (Robolectric doesn't run JobScheduler jobs), until the uploads are done.
+     * already granted.
      */
-    private fun turnOnPhotoSearchTools(until: ImmichUploadState = ImmichUploadState.COMPLETED): MainActivity {
+    private fun tapAllowPhotoSearchTools(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
         main.fragmentBackStack.last().requireView().findViewById<View>(R.id.button_show_backup_options).performClick()
         AppRunner.idle()
         val sheet = main.supportFragmentManager.findFragmentByTag("BackupOptionsBottomSheet") as BackupOptionsBottomSheet
         sheet.binding.buttonAllowPhotoSearchTools.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return main
+    }
 
+    /**
+     * Plays the system's part of running the upload job the app schedules (Robolectric doesn't run
+     * JobScheduler jobs), until the uploads reach [until].
+     */
+    private fun runUploadJob(main: MainActivity, until: ImmichUploadState = ImmichUploadState.COMPLETED) {
         val scheduler = main.getSystemService(JobScheduler::class.java)
         AppRunner.waitUntil { scheduler.getPendingJob(101) != null }
         Robolectric.setupService(ImmichBackgroundUploadService::class.java).onStartJob(
             JobParameters(null, "", 101, PersistableBundle(), Bundle(), null, 0, false, false, true, null, null, null)
         )
         AppRunner.waitUntil(20_000) { manager.latestUploadState == until }
-        return main
     }
 
+    private fun turnOnPhotoSearchTools(until: ImmichUploadState = ImmichUploadState.COMPLETED): MainActivity =
+        tapAllowPhotoSearchTools().also { runUploadJob(it, until) }
+
+    private val storedNames get() = immich.users.single().storedAssets.map { it.originalFileName }.sorted()
+
     @Test
-    fun `turning on Photo Search Tools uploads the phone's photos to the server once`() {
+    fun `turning on Photo Search Tools uploads the phone's photos and contacts to the server once`() {
+        // Ann's two raw contacts (one per account) share her lookup key, and Bob's nickname is kept
+        // in Android's own field.
+        ContactsStandIn.vCards = mapOf(
+            "ann" to vCard("FN:Ann Lee", "TEL:(555) 010-2000") + vCard("FN:Ann Lee", "TEL:555-010-2000", "EMAIL:ann@example.com"),
+            "bob" to vCard("FN:Bob Ray", "X-ANDROID-CUSTOM:vnd.android.cursor.item/nickname;Bobby;1;;;;;;;;;;;;;"),
+        )
+        Robolectric.setupContentProvider(ContactsStandIn::class.java, ContactsContract.AUTHORITY)
+        shadowOf(App.appContext as android.app.Application).grantPermissions(Manifest.permission.READ_CONTACTS)
         turnOnPhotoSearchTools()
+        awaitQueue()
 
         assertTrue(prefs.isPhotoSearchToolsEnabled)
-        val stored = immich.users.single().storedAssets
         // Photo Search Tools sends photos only, as low-quality copies; the video stays on the phone.
-        assertEquals(listOf("IMG_0001.jpg", "IMG_0002.jpg"), stored.map { it.originalFileName }.sorted())
-        assertTrue(stored.none { it.isOriginalQuality })
+        assertEquals(listOf("IMG_0001.jpg", "IMG_0002.jpg"), storedNames)
+        assertTrue(immich.users.single().storedAssets.none { it.isOriginalQuality })
+        // The contacts go up as one vCard, a card per contact, Ann's number once.
+        val vcf = immich.users.single().contactsVcf!!
+        val counts = listOf("BEGIN:VCARD", "TEL").map { Regex("^$it", RegexOption.MULTILINE).findAll(vcf).count() }
+        assertEquals(vcf, listOf(2, 1), counts)
+        assertTrue(vcf, "EMAIL:ann@example.com" in vcf && "NICKNAME:Bobby" in vcf)
 
         // A later run checks the server's list and sends nothing again.
         val listsBefore = immich.requestsReceived.count { it == "GET /api/assets" }
@@ -132,7 +167,9 @@ class ImmichTest {
             immich.requestsReceived.count { it == "GET /api/assets" } > listsBefore &&
                 manager.latestUploadState == ImmichUploadState.COMPLETED
         }
-        assertEquals(2, immich.requestsReceived.count { it == "POST /api/assets" })
+        awaitQueue()
+        val sent = listOf("POST /api/assets", "PUT /api/contacts").map { request -> immich.requestsReceived.count { it == request } }
+        assertEquals(listOf(2, 1), sent)
     }
 
     @Test
@@ -192,4 +229,111 @@ class ImmichTest {
         assertTrue(AppRunner.visibleText(main).toString(), "New photos can't be analyzed because your online storage quota " +
             "for \"Find a Photo\" has been exceeded" in AppRunner.visibleText(main))
     }
+
+    @Test
+    fun `a refused request stops the uploads at once, while a server error is tried again and an ended session signs in again`() {
+        // The server refuses to list the account's files: nothing is tried again or sent.
+        failOnce("GET /api/assets" to 403)
+        val main = tapAllowPhotoSearchTools()
+        AppRunner.waitUntil { manager.latestUploadState == ImmichUploadState.FAILED }
+        assertEquals(1, immich.requestsReceived.count { it == "GET /api/assets" })
+        assertTrue(immich.users.single().storedAssets.isEmpty())
+
+        // Next time the session has ended by the time the files are listed, and the first upload
+        // meets a server error.
+        failOnce("GET /api/assets" to 401, "POST /api/assets" to 503)
+        val signIns = StandIns.pkcApi.actionsReceived.count { it == "signInKeepSafe" }
+        manager.login()
+        runUploadJob(main)
+        assertEquals(2, StandIns.pkcApi.actionsReceived.count { it == "signInKeepSafe" } - signIns)
+        assertEquals(listOf("IMG_0001.jpg", "IMG_0002.jpg"), storedNames)
+        assertEquals(3, immich.requestsReceived.count { it == "POST /api/assets" })
+    }
+
+    @Test
+    fun `uploads wait while the phone is offline or on mobile data, and go on once it is on Wi-Fi`() {
+        phoneOnNetwork(mobileData = false)
+        val main = tapAllowPhotoSearchTools()
+        AppRunner.waitUntil { manager.latestUploadState == ImmichUploadState.PAUSED_DUE_TO_NETWORK_STATUS }
+
+        // On mobile data, which the user hasn't allowed for these uploads, the app signs in and
+        // holds its queue.
+        phoneOnNetwork(mobileData = true)
+        AppRunner.waitUntil {
+            manager.immichQueue.isPaused.get() && manager.latestUploadState == ImmichUploadState.PAUSED_DUE_TO_NETWORK_STATUS
+        }
+        assertTrue(StandIns.pkcApi.actionsReceived.contains("signInKeepSafe"))
+        assertTrue(immich.requestsReceived.toString(), immich.requestsReceived.none { it.endsWith("/api/assets") })
+
+        StandIns.phoneOnWifi()
+        runUploadJob(main)
+        assertEquals(listOf("IMG_0001.jpg", "IMG_0002.jpg"), storedNames)
+    }
+
+    /** Has the server answer the next request of each "METHOD path" with the status paired to it, once. */
+    private fun failOnce(vararg failures: Pair<String, Int>) {
+        val left = failures.toMutableList()
+        immich.failRequest = { request ->
+            synchronized(left) { left.firstOrNull { it.first == request }?.also { left.remove(it) }?.second }
+        }
+    }
+
+    /** Waits until the upload queue has run every task given to it so far. */
+    private fun awaitQueue() {
+        AppRunner.waitUntil { manager.immichQueue.getPendingTaskCount() == 0 }
+        var done = false
+        manager.immichQueue.addTask(task = { }) { done = true }
+        AppRunner.waitUntil { done }
+    }
+
+    /**
+     * Moves the phone from Wi-Fi to mobile data, or off every network, as the app's NetworkMonitor
+     * hears it (StandIns.phoneOnWifi brings it back).
+     */
+    private fun phoneOnNetwork(mobileData: Boolean) {
+        val monitor = NetworkMonitor.getInstance()
+        fun field(name: String) = NetworkMonitor::class.java.getDeclaredField(name).apply { isAccessible = true }.get(monitor)
+        val connectivity = field("connectivityManager") as ConnectivityManager
+        val network = connectivity.activeNetwork!!
+        val capabilities = ShadowNetworkCapabilities.newInstance().also {
+            if (mobileData) {
+                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            }
+        }
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+        (field("networkCallback") as ConnectivityManager.NetworkCallback).onCapabilitiesChanged(network, capabilities)
+        val expected = if (mobileData) NetworkMonitor.NetworkState.METERED else NetworkMonitor.NetworkState.NO_CONNECTION
+        AppRunner.waitUntil { monitor.networkState.value == expected }
+    }
+
+    private fun vCard(vararg lines: String) =
+        (listOf("BEGIN:VCARD", "VERSION:3.0") + lines + "END:VCARD").joinToString("\r\n", postfix = "\r\n")
+}
+
+/** The phone's contacts (ContactsContract): one contact per lookup key, exported as the vCard text given. */
+private class ContactsStandIn : ContentProvider() {
+    companion object {
+        var vCards = mapOf<String, String>()
+    }
+
+    override fun onCreate() = true
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+        MatrixCursor(projection).apply {
+            if (uri == ContactsContract.Contacts.CONTENT_URI) vCards.keys.forEach { key ->
+                // The lookup key stands for the name as well; every contact was last changed at one time.
+                addRow(projection!!.map { if (it == ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP) 1L else key })
+            }
+        }
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+        File.createTempFile("contact", ".vcf").apply { writeText(vCards.getValue(uri.lastPathSegment!!)); deleteOnExit() }
+            .let { ParcelFileDescriptor.open(it, ParcelFileDescriptor.MODE_READ_ONLY) }
+
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }
