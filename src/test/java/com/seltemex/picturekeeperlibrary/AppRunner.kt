@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -36,6 +37,14 @@ object AppRunner {
 
     /** Runs what the main thread has queued. */
     fun idle() = ShadowLooper.idleMainLooper()
+
+    /**
+     * FileProvider keeps the roots it has read in a static map, which outlives a test's app and its
+     * data folder; emptied, the next share reads the roots of this test's app.
+     */
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
 
     /**
      * Lets the app's background work and the stand-ins answer until [condition] holds, running the

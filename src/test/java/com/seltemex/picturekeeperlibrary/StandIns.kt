@@ -31,6 +31,7 @@ object StandIns {
     var immich: ImmichStandIn? = null
 
     fun start() {
+        AppRunner.forgetFileProviderRoots()
         pkcApi = PkcApiStandIn().also { it.start() }
         photoTools = PhotoToolsStandIn().start()
     }

@@ -30,6 +30,7 @@ object TestDrive {
 
     /** An empty phone whose MediaStore the app may read with [permissions]. */
     fun setUpPhone(vararg permissions: String) {
+        AppRunner.forgetFileProviderRoots()
         phoneFolder = Files.createTempDirectory("phone").toFile()
         MediaStoreStandIn.phoneFolder = phoneFolder
         Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
