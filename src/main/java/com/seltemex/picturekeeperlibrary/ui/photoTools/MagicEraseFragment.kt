@@ -11,14 +11,12 @@ package com.seltemex.picturekeeperlibrary.ui.photoTools
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
-import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.core.os.BundleCompat
@@ -46,7 +44,6 @@ import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.IDoodleListener
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodle
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodleItem
 import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.showQuotaExceededDialog
-import com.seltemex.picturekeeperlibrary.utils.getBitmapFromUri
 import com.seltemex.picturekeeperlibrary.utils.logging.EVENT_PHOTO_TOOL_USED
 import com.seltemex.picturekeeperlibrary.utils.logging.PARAM_PHOTO_TOOL_USED_NAME
 import com.seltemex.picturekeeperlibrary.utils.logging.logAnalyticsEvent
@@ -157,17 +154,7 @@ class MagicEraseFragment : BaseFragment(), BackupCopierInterface {
 
     /** Decodes the photo upright; on failure the user is told and taken back. */
     private suspend fun fetchInitialBitmap() {
-        val bitmap = try {
-            getBitmapFromUri(Uri.parse(originalSwipeableAsset.uriString))
-        } catch (t: Throwable) {
-            logMessage("Error fetching original bitmap for magic erase: ${t.stackTraceToString()}")
-            withContext(Dispatchers.Main) {
-                if (!isAdded) return@withContext
-                Toast.makeText(requireActivity(), "Something went wrong fetching the original image", Toast.LENGTH_LONG).show()
-                goBack()
-            }
-            return
-        }
+        val bitmap = fetchPhotoToolOriginalOrGoBack(originalSwipeableAsset, "magic erase", ::goBack) ?: return
         withContext(Dispatchers.Main) {
             if (_binding == null) return@withContext
             initializeDoodleView(bitmap)

@@ -7,12 +7,10 @@
 package com.seltemex.picturekeeperlibrary.ui.photoTools
 
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.setFragmentResultListener
@@ -28,7 +26,6 @@ import com.seltemex.picturekeeperlibrary.ui.BottomNavigationViewVisibility
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.swipeableMedia.SwipeableAsset
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.showQuotaExceededDialog
-import com.seltemex.picturekeeperlibrary.utils.getBitmapFromUri
 import com.seltemex.picturekeeperlibrary.utils.logging.EVENT_PHOTO_TOOL_USED
 import com.seltemex.picturekeeperlibrary.utils.logging.PARAM_PHOTO_TOOL_USED_NAME
 import com.seltemex.picturekeeperlibrary.utils.logging.logAnalyticsEvent
@@ -97,17 +94,7 @@ class PhotoToolsResultFragment : BaseFragment(), BackupCopierInterface {
 
     /** Decodes the photo upright and starts the tool on it; on failure the user is taken back. */
     private suspend fun fetchOriginalPhotoAndRunTool() {
-        val bitmap = try {
-            getBitmapFromUri(Uri.parse(originalSwipeableAsset.uriString))
-        } catch (t: Throwable) {
-            logMessage("Error fetching original bitmap for $photoToolOperation: ${t.stackTraceToString()}")
-            withContext(Dispatchers.Main) {
-                if (!isAdded) return@withContext
-                Toast.makeText(requireActivity(), "Something went wrong fetching the original image", Toast.LENGTH_LONG).show()
-                goBack()
-            }
-            return
-        }
+        val bitmap = fetchPhotoToolOriginalOrGoBack(originalSwipeableAsset, photoToolOperation.name, ::goBack) ?: return
         withContext(Dispatchers.Main) {
             if (_binding == null) return@withContext
             originalPhoto = bitmap

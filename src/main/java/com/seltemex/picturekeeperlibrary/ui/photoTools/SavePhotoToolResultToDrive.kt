@@ -5,6 +5,7 @@
 package com.seltemex.picturekeeperlibrary.ui.photoTools
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.widget.Toast
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.interfaces.BackupCopierInterface
@@ -17,7 +18,9 @@ import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatFragment
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatViewMode
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.swipeableMedia.SwipeableAsset
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
+import com.seltemex.picturekeeperlibrary.utils.getBitmapFromUri
 import com.seltemex.picturekeeperlibrary.utils.getFormattedStringForFilename
+import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -75,8 +78,7 @@ internal fun BaseFragment.showPhotoToolResultSaved() {
     } else {
         Toast.makeText(mainActivity, R.string.photo_tools_result_saved, Toast.LENGTH_SHORT).show()
         mainActivity.setBottomNavigationViewIndex(2)
-        // The tab switch has already taken this screen off the activity, so the activity's own
-        // view model is used.
+        // This screen leaves with the tab switch, so the activity's own view model is used.
         mainActivity.mainViewModel.replaceCurrentFragment(
             DriveFileFlatFragment.newInstance(DriveFileFlatViewMode.PHOTOS, "Backups")
         )
@@ -104,3 +106,21 @@ internal fun BaseFragment.showPhotoToolResultNotSaved(wasCancelled: Boolean) {
     }
     Toast.makeText(context, errorString, Toast.LENGTH_SHORT).show()
 }
+
+/**
+ * Decodes the photo of [asset] upright, off the main thread. On failure the user is told, [goBack]
+ * runs and null is returned.
+ */
+internal suspend fun BaseFragment.fetchPhotoToolOriginalOrGoBack(asset: SwipeableAsset, toolName: String, goBack: () -> Unit): Bitmap? =
+    try {
+        withContext(Dispatchers.IO) { getBitmapFromUri(Uri.parse(asset.uriString)) }
+    } catch (t: Throwable) {
+        logMessage("Error fetching original bitmap for $toolName: ${t.stackTraceToString()}")
+        withContext(Dispatchers.Main) {
+            if (isAdded) {
+                Toast.makeText(requireActivity(), "Something went wrong fetching the original image", Toast.LENGTH_LONG).show()
+                goBack()
+            }
+        }
+        null
+    }

@@ -13,7 +13,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.GridLayoutManager
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.assets.PKAsset
 import com.seltemex.picturekeeperlibrary.assets.PKAssetType
@@ -23,6 +22,7 @@ import com.seltemex.picturekeeperlibrary.interfaces.RestoreCopierInterface
 import com.seltemex.picturekeeperlibrary.interfaces.SelectFilesInterface
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.selectFiles.SelectFilesAdapter
+import com.seltemex.picturekeeperlibrary.ui.backup.selectFiles.selectFilesGridLayoutManager
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.findCachedDriveAsset
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
@@ -102,19 +102,7 @@ class RestorePickerFragment : BaseFragment(), SelectFilesInterface, RestoreCopie
         _binding = FragmentRestorePickerBinding.inflate(inflater, container, false)
 
         adapter = SelectFilesAdapter(shownAssets, this, this)
-        val layoutManager = GridLayoutManager(requireContext(), GRID_SPAN_COUNT)
-        // Folders and files without a picture take a whole row; photos and videos a grid cell.
-        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(position: Int): Int {
-                val asset = shownAssets.getOrNull(position) ?: return GRID_SPAN_COUNT
-                return if (asset.isDirectory || (asset.assetType != PKAssetType.PHOTO && asset.assetType != PKAssetType.VIDEO)) {
-                    GRID_SPAN_COUNT
-                } else {
-                    1
-                }
-            }
-        }
-        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.layoutManager = selectFilesGridLayoutManager(requireContext(), shownAssets)
         binding.recyclerView.adapter = adapter
 
         binding.buttonBack.setOnClickListener { goBack() }
@@ -353,7 +341,6 @@ class RestorePickerFragment : BaseFragment(), SelectFilesInterface, RestoreCopie
     }
 
     companion object {
-        private const val GRID_SPAN_COUNT = 3
         private const val TOOLTIP_DURATION_IN_MILLIS = 7_000L
     }
 }

@@ -2,6 +2,7 @@ package com.seltemex.picturekeeperlibrary.ui.backup.selectFiles
 
 import android.net.Uri
 import android.os.Build
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -70,19 +71,7 @@ class SelectFilesFragment : BaseFragment(), SelectFilesInterface {
         _binding = FragmentSelectFilesBinding.inflate(inflater, container, false)
 
         adapter = SelectFilesAdapter(shownAssets, this, this)
-        val layoutManager = GridLayoutManager(requireContext(), GRID_SPAN_COUNT)
-        // Folders and files without a picture take a whole row; photos and videos a grid cell.
-        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(position: Int): Int {
-                val asset = shownAssets.getOrNull(position) ?: return GRID_SPAN_COUNT
-                return if (asset.isDirectory || (asset.assetType != PKAssetType.PHOTO && asset.assetType != PKAssetType.VIDEO)) {
-                    GRID_SPAN_COUNT
-                } else {
-                    1
-                }
-            }
-        }
-        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.layoutManager = selectFilesGridLayoutManager(requireContext(), shownAssets)
         binding.recyclerView.adapter = adapter
 
         binding.buttonBack.setOnClickListener { goBack() }
@@ -252,7 +241,26 @@ class SelectFilesFragment : BaseFragment(), SelectFilesInterface {
     }
 
     companion object {
-        private const val GRID_SPAN_COUNT = 3
         private const val TOOLTIP_DURATION_IN_MILLIS = 7_000L
     }
 }
+
+private const val GRID_SPAN_COUNT = 3
+
+/**
+ * The grid the file pickers (this one and restore's) show [shownAssets] in: folders and files
+ * without a picture take a whole row; photos and videos a grid cell.
+ */
+internal fun selectFilesGridLayoutManager(context: Context, shownAssets: List<PKAsset>) =
+    GridLayoutManager(context, GRID_SPAN_COUNT).apply {
+        spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
+                val asset = shownAssets.getOrNull(position) ?: return GRID_SPAN_COUNT
+                return if (asset.isDirectory || (asset.assetType != PKAssetType.PHOTO && asset.assetType != PKAssetType.VIDEO)) {
+                    GRID_SPAN_COUNT
+                } else {
+                    1
+                }
+            }
+        }
+    }
