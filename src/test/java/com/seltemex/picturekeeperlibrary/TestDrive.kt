@@ -1,6 +1,10 @@
 package com.seltemex.picturekeeperlibrary
 
 import android.provider.MediaStore
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import androidx.lifecycle.Observer
 import com.seltemex.picturekeeperlibrary.drive.DriveState
 import com.seltemex.picturekeeperlibrary.drive.PKDrive
@@ -8,6 +12,9 @@ import com.seltemex.picturekeeperlibrary.drive.ScanFilesOnDrive
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.BaseActivity
 import com.seltemex.picturekeeperlibrary.ui.backup.MediaStoreStandIn
+import com.seltemex.picturekeeperlibrary.ui.driveFiles.DriveFileFlatViewMode
+import com.seltemex.picturekeeperlibrary.ui.driveFiles.swipeableMedia.SwipeableMediaFragment
+import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.stubs.usb.GenericUsbDriveStandIn
 import kotlinx.coroutines.runBlocking
@@ -53,6 +60,27 @@ object TestDrive {
         AppRunner.idle()
         runBlocking { ScanFilesOnDrive.instance.scanDrive() }
         AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
+    }
+
+    /**
+     * In [activity], started on the ready drive: opens the drive's first photo full screen from
+     * the drive files tab, then taps the tile [tileId] on its photo tools sheet.
+     */
+    fun openPhotoToolTile(activity: MainActivity, tileId: Int) {
+        fun view(id: Int): View = activity.fragmentBackStack.last().requireView().findViewById(id)
+        fun click(id: Int) = view(id).performClick().also { AppRunner.idle() }
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_drive_files
+        AppRunner.idle()
+        (view(R.id.tabLayout_view_mode) as TabLayout).getTabAt(DriveFileFlatViewMode.PHOTOS.ordinal)!!.select()
+        AppRunner.waitUntil { view(R.id.progressBar).visibility == View.GONE }
+        AppRunner.screenshot(activity, File("target/screenshots/drive-photos.png"))
+        AppRunner.idle()
+        // Row 0 is the day's header, row 1 the photo.
+        (view(R.id.recyclerView) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        AppRunner.idle()
+        AppRunner.waitUntil { activity.fragmentBackStack.last() is SwipeableMediaFragment }
+        click(R.id.button_photo_tools)
+        click(tileId)
     }
 
     fun tearDown() {

@@ -75,7 +75,9 @@ class MainActivity : BaseActivity() {
     private var usbReceiver: BroadcastReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The back stack is rebuilt below, so the fragments of a recreated activity aren't
+        // restored: they would attach before the binding exists, and stand beside the new ones.
+        super.onCreate(null)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 

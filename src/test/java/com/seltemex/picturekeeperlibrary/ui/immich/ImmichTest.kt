@@ -20,14 +20,13 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import android.os.PersistableBundle
-import android.provider.MediaStore
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.seltemex.picturekeeperlibrary.AppRunner
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.StandIns
+import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.ui.App
-import com.seltemex.picturekeeperlibrary.ui.backup.MediaStoreStandIn
 import com.seltemex.picturekeeperlibrary.ui.backupOptions.BackupOptionsBottomSheet
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.prefs
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.nio.file.Files
 
 /**
  * Photo Search Tools (jobs 26–29): a signed-in user turns it on in the backup options sheet, the
@@ -64,7 +62,7 @@ import java.nio.file.Files
 class ImmichTest {
 
     private lateinit var immich: ImmichStandIn
-    private lateinit var phoneFolder: File
+    private val phoneFolder get() = TestDrive.phoneFolder
     private var controller: ActivityController<MainActivity>? = null
     private val manager get() = ImmichManager.instance
 
@@ -76,16 +74,13 @@ class ImmichTest {
         StandIns.signIn("ann@example.com", "secret1")
         StandIns.phoneOnWifi()
 
-        phoneFolder = Files.createTempDirectory("phone").toFile()
-        writePhoto("DCIM/Camera/IMG_0001.jpg", Color.RED)
-        writePhoto("DCIM/Camera/IMG_0002.jpg", Color.BLUE)
-        File(phoneFolder, "DCIM/Camera/VID_0003.mp4").writeBytes(ByteArray(4000) { 3 })
-        MediaStoreStandIn.phoneFolder = phoneFolder
-        Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
-        shadowOf(App.appContext as android.app.Application).grantPermissions(
+        TestDrive.setUpPhone(
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
             Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, Manifest.permission.ACCESS_MEDIA_LOCATION
         )
+        writePhoto("DCIM/Camera/IMG_0001.jpg", Color.RED)
+        writePhoto("DCIM/Camera/IMG_0002.jpg", Color.BLUE)
+        File(phoneFolder, "DCIM/Camera/VID_0003.mp4").writeBytes(ByteArray(4000) { 3 })
         // The UB SSD mode needs no drive, so its home screen offers the backup options at once.
         App.isManualBackup = true
     }
@@ -96,11 +91,11 @@ class ImmichTest {
         controller?.pause()?.stop()?.destroy()
         App.isManualBackup = false
         StandIns.stop()
-        phoneFolder.deleteRecursively()
+        TestDrive.tearDown()
     }
 
-    private fun writePhoto(path: String, color: Int) {
-        val file = File(phoneFolder, path).apply { parentFile!!.mkdirs() }
+    private fun writePhoto(path: String, color: Int, folder: File = phoneFolder) {
+        val file = File(folder, path).apply { parentFile!!.mkdirs() }
         val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
     }
@@ -175,9 +170,11 @@ class ImmichTest {
     @Test
     fun `Find a Photo opens the server's search page, whose buttons download and share the file`() {
         val main = turnOnPhotoSearchTools()
-        // Nothing in the app opens Find a Photo yet (jobs.md 26), so it is added as a screen is.
-        main.mainViewModel.addFragment(FindPhotoFragment())
-        AppRunner.idle()
+        // Find a Photo opens from the photo tools of a photo on the drive.
+        writePhoto("IMG_0004.jpg", Color.GREEN, TestDrive.driveFolder)
+        TestDrive.plugInReadyDrive()
+        TestDrive.openPhotoToolTile(main, R.id.constraintLayout_find_photo)
+        assertTrue(main.fragmentBackStack.last() is FindPhotoFragment)
         val input = main.fragmentBackStack.last().requireView().findViewById<EditText>(R.id.editText_search_input)
         input.setText("IMG_0002")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)

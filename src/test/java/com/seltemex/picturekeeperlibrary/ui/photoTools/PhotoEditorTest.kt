@@ -259,17 +259,7 @@ class PhotoEditorTest {
     /** Opens the drive files tab's photo full screen, then the editor from its photo tools sheet. */
     private fun openEditorFromViewer(waitForPicture: Boolean = true): MainActivity {
         val activity = startApp()
-        activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_drive_files
-        AppRunner.idle()
-        activity.top.requireView().findViewById<TabLayout>(R.id.tabLayout_view_mode)
-            .getTabAt(DriveFileFlatViewMode.PHOTOS.ordinal)!!.select()
-        AppRunner.waitUntil { activity.view(R.id.progressBar).visibility == View.GONE }
-        activity.layOut()
-        // Row 0 is the day's header, row 1 the photo.
-        (activity.view(R.id.recyclerView) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        AppRunner.idle()
-        activity.click(R.id.button_photo_tools)
-        activity.click(R.id.constraintLayout_photo_editor)
+        TestDrive.openPhotoToolTile(activity, R.id.constraintLayout_photo_editor)
         assertTrue(activity.top is PhotoEditorFragment)
         if (waitForPicture) activity.waitForEditor()
         return activity

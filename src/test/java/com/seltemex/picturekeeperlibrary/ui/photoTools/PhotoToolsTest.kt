@@ -207,19 +207,8 @@ class PhotoToolsTest {
         controller = activityController
         val activity = activityController.get()
         AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
-        activity.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_drive_files
-        AppRunner.idle()
-        activity.top.requireView().findViewById<TabLayout>(R.id.tabLayout_view_mode)
-            .getTabAt(DriveFileFlatViewMode.PHOTOS.ordinal)!!.select()
-        AppRunner.waitUntil { activity.view(R.id.progressBar).visibility == View.GONE }
-        val list = activity.view(R.id.recyclerView) as RecyclerView
+        TestDrive.openPhotoToolTile(activity, tileId)
         activity.layOut()
-        // Row 0 is the day's header, row 1 the photo.
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        AppRunner.idle()
-        assertTrue(activity.top is SwipeableMediaFragment)
-
-        activity.openPhotoToolOnShownPhoto(tileId)
         return activity
     }
 

@@ -26,6 +26,7 @@ import com.seltemex.picturekeeperlibrary.ui.BaseActivity
 import com.seltemex.picturekeeperlibrary.ui.BaseFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupHomeFragment
+import com.seltemex.picturekeeperlibrary.ui.noDrive.NoDriveFragment
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.ui.settings.reset.ResetOptionsFragment
@@ -46,9 +47,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.io.ByteArrayInputStream
 import java.nio.file.Files
@@ -361,18 +364,30 @@ class SettingsTest {
         AppRunner.waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("The reset could not be completed") == true }
     }
 
-    @Test
-    fun choosingTheSsdDriveSwitchesThePhoneToManualBackups() {
-        val main = openSettings()
-        main.tap(R.id.linearLayout_product_selector)
-        assertTrue(main.top() is ProductSelectorFragment)
-        main.tap(R.id.constraintLayout_ssd_selection)
-        main.tap(R.id.button_confirm_selection)
+    /** Chooses the product whose tile is [tileId] from Settings, and returns the rebuilt main screen. */
+    private fun MainActivity.chooseProduct(tileId: Int): MainActivity {
+        findViewById<View>(R.id.navigation_settings).performClick()
+        AppRunner.idle()
+        tap(R.id.linearLayout_product_selector)
+        assertTrue(top() is ProductSelectorFragment)
+        tap(tileId)
+        tap(R.id.button_confirm_selection)
+        return ReflectionHelpers.getField<ActivityController<MainActivity>>(shadowOf(this), "controller").get()
+    }
 
+    @Test
+    fun choosingTheSsdDriveSwitchesThePhoneToManualBackupsAndMaxSwitchesBack() {
+        val manual = openSettings().chooseProduct(R.id.constraintLayout_ssd_selection)
         assertEquals(Prefs.UserSelectedProduct.SSD, prefs.userSelectedProduct)
         assertTrue(prefs.performBackupsManually)
-        val again = AppRunner.launch(IntroActivity::class.java) as MainActivity
-        assertTrue(again.fragmentBackStack.first() is ManualBackupHomeFragment)
+        assertTrue(manual.fragmentBackStack.single() is ManualBackupHomeFragment)
+
+        // Rebuilt with the no-drive screen in it, the main screen shows the drive home again.
+        val drive = manual.chooseProduct(R.id.constraintLayout_max_selection)
+        assertEquals(Prefs.UserSelectedProduct.MAX, prefs.userSelectedProduct)
+        assertFalse(prefs.performBackupsManually)
+        assertTrue(drive.fragmentBackStack.single() is NoDriveFragment)
+        assertTrue(drive.chooseProduct(R.id.constraintLayout_ssd_selection).fragmentBackStack.single() is ManualBackupHomeFragment)
     }
 
     @Test

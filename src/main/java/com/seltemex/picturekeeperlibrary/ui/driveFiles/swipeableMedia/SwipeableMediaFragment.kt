@@ -20,11 +20,15 @@ import com.seltemex.picturekeeperlibrary.ui.driveFiles.DRIVE_FILES_DELETED_RESUL
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.findCachedDriveAsset
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.openDriveFileInfo
 import com.seltemex.picturekeeperlibrary.ui.driveFiles.shareDriveFiles
+import com.seltemex.picturekeeperlibrary.ui.immich.FindPhotoFragment
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainViewModel
 import com.seltemex.picturekeeperlibrary.ui.photoTools.MagicEraseFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.PhotoEditorFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.PhotoToolOperation
 import com.seltemex.picturekeeperlibrary.ui.photoTools.PhotoToolsResultFragment
+import com.seltemex.picturekeeperlibrary.ui.photoTools.camera.SnapToDriveFragment
+import com.seltemex.picturekeeperlibrary.ui.photoTools.camera.scanner.ui.CameraScanFragment
+import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.CardTemplateFragment
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.isImageFile
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
@@ -169,11 +173,11 @@ class SwipeableMediaFragment : BaseFragment() {
         }
 
         with(binding.bottomSheet.photoToolsLayout) {
-            // These make or find photos rather than change the one shown.
-            constraintLayoutFindPhoto.visibility = View.GONE
-            constraintLayoutGreetingCardMaker.visibility = View.GONE
-            constraintLayoutPhotoScanner.visibility = View.GONE
-            constraintLayoutSnapToDrive.visibility = View.GONE
+            // These make or find photos rather than change the one shown, so they open on their own.
+            constraintLayoutGreetingCardMaker.setOnClickListener { openOtherTool(CardTemplateFragment()) }
+            constraintLayoutFindPhoto.setOnClickListener { openOtherTool(FindPhotoFragment()) }
+            constraintLayoutSnapToDrive.setOnClickListener { openOtherTool(SnapToDriveFragment()) }
+            constraintLayoutPhotoScanner.setOnClickListener { openOtherTool(CameraScanFragment()) }
 
             // Magic erase and the AI tools each open their own screen the way the editor's tile
             // does, with the result key that screen listens on.
@@ -228,6 +232,12 @@ class SwipeableMediaFragment : BaseFragment() {
                 "imageZoomState" to ImageZoomState(1f, 0.5f, 0.5f)
             )
         )
+        mainViewModel.addFragment(fragment)
+    }
+
+    /** Closes the photo tools sheet and opens [fragment], a tool that doesn't take the shown photo. */
+    private fun openOtherTool(fragment: BaseFragment) {
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         mainViewModel.addFragment(fragment)
     }
 

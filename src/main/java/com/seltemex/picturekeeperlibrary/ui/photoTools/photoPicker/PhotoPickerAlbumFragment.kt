@@ -64,7 +64,7 @@ class PhotoPickerAlbumFragment : BaseFragment() {
             phoneAdapter = PhotoPickerAlbumAdapter(phoneAlbumsToDisplay, AlbumViewHolder.OnClickListener { albumSelected ->
                 setFragmentResult(
                     "dataForPhotoPickerAlbumPhotoFragment",
-                    bundleOf("albumSelected" to albumSelected, "photoToolOperation" to photoToolOperation)
+                    Bundle(bundle).apply { putParcelable("albumSelected", albumSelected) }
                 )
                 // The result is stored under this key until the new fragment registers its
                 // listener, so setting it before adding the fragment still delivers it.
@@ -82,7 +82,7 @@ class PhotoPickerAlbumFragment : BaseFragment() {
                 driveAdapter = PhotoPickerAlbumAdapter(driveAlbumsToDisplay, AlbumViewHolder.OnClickListener { albumSelected ->
                     setFragmentResult(
                         "dataForPhotoPickerAlbumPhotoFragment",
-                        bundleOf("albumSelected" to albumSelected, "photoToolOperation" to photoToolOperation)
+                        Bundle(bundle).apply { putParcelable("albumSelected", albumSelected) }
                     )
                     mainViewModel.addFragment(PhotoPickerAlbumPhotoFragment())
                 })

@@ -65,7 +65,7 @@ class ResetOptionsFragment : BaseFragment(), ResetInterface {
             "Removes the backed-up files from your $shortDriveName drive and forgets which files " +
                     "were backed up."
         binding.textViewFactoryResetSubtitle.text =
-            "Erases everything the app put on your $shortDriveName drive and forgets every backup."
+            "Erases everything on your $shortDriveName drive, your own files too, except its factory file, and forgets every backup."
 
         val driveRowsVisibility = if (App.isManualBackup) View.GONE else View.VISIBLE
         listOf(
@@ -89,7 +89,7 @@ class ResetOptionsFragment : BaseFragment(), ResetInterface {
             "Every backed-up file will be removed from your $shortDriveName drive, and your next backup will copy all of your files again. This can't be undone.")
         setUpRow(binding.constraintLayoutFactoryReset, binding.imageButtonFactoryReset, ResetType.FACTORY,
             "Factory reset?",
-            "Everything the app put on your $shortDriveName drive will be erased, and every backup forgotten. This can't be undone.")
+            "Everything on your $shortDriveName drive, your own files too, will be erased except its factory file, and every backup forgotten. This can't be undone.")
         setUpRow(binding.constraintLayoutManualBackupReset, binding.imageButtonManualBackupReset, ResetType.MANUAL_BACKUP_RESET,
             "Reset manual backup?",
             "Your next manual backup will include all of your files again.")

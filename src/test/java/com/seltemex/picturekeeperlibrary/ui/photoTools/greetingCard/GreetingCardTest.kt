@@ -14,16 +14,17 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.tabs.TabLayout
 import com.seltemex.picturekeeperlibrary.AppRunner
 import com.seltemex.picturekeeperlibrary.R
 import com.seltemex.picturekeeperlibrary.TestDrive
@@ -34,7 +35,6 @@ import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.BaseActivity
 import com.seltemex.picturekeeperlibrary.ui.backup.MediaStoreStandIn
 import com.seltemex.picturekeeperlibrary.ui.backup.models.BackupData
-import com.seltemex.picturekeeperlibrary.ui.driveFiles.swipeableMedia.SwipeableAsset
 import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.DoodleView
 import com.seltemex.picturekeeperlibrary.ui.photoTools.photoPicker.PhotoPickerAlbumFragment
@@ -44,6 +44,7 @@ import com.seltemex.picturekeeperlibrary.utils.storage.BackupDbHelper
 import com.seltemex.stubs.openai.OpenAiStandIn
 import com.seltemex.stubs.usb.GenericUsbDriveStandIn
 import com.skydoves.colorpickerview.ColorPickerView
+import com.yalantis.ucrop.UCropActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 import kotlin.math.min
 
 /**
@@ -87,6 +89,8 @@ class GreetingCardTest {
         TestDrive.setUpPhone(*fetchPhotosPermissionsToRequest())
         BackupDbHelper.instance.resetPkTransferLog()
         BackupData.instance.resetBackupData()
+        writeAmberPhoto(File(phoneFolder, "DCIM/Camera/IMG_0001.jpg"))
+        writeAmberPhoto(File(driveFolder, "Backups/${App.deviceName}/Camera/IMG_0002.jpg"))
         TestDrive.plugInReadyDrive()
     }
 
@@ -114,7 +118,7 @@ class GreetingCardTest {
         // Tapping the placeholder opens the photo picker; the picked and cropped photo comes back.
         tapPicturePoint(doodleView, 1000f, 1000f)
         assertTrue(activity.fragmentBackStack.last() is PhotoPickerAlbumFragment)
-        returnPickedPhoto(activity)
+        pickPhoto(activity)
         assertTrue(activity.fragmentBackStack.last() === designer)
 
         // The front's greeting is replaced by the user's own words.
@@ -238,7 +242,7 @@ class GreetingCardTest {
         clickTemplate(activity.fragmentBackStack.last().requireView(), 0)
         val designer = activity.fragmentBackStack.last() as CardDesignerFragment
         tapPicturePoint(doodleViewOf(designer), 1000f, 1000f)
-        returnPickedPhoto(activity)
+        pickPhoto(activity, fromDrive = true)
 
         // Saved through MediaStore into the phone's Download folder.
         sendCard(designer, OutputFileType.JPG, R.id.button_save_to_phone)
@@ -259,7 +263,7 @@ class GreetingCardTest {
         val page = activity.contentResolver.openInputStream(card)!!.use { BitmapFactory.decodeStream(it) }
         // The card's page, photo filled in (the picked photo's colour at the placeholder).
         assertEquals(2000 to 3090, page.width to page.height)
-        assertEquals(Color.rgb(255, 193, 7), page.getPixel(1000, 1000))
+        assertTrue(isAmber(page.getPixel(1000, 1000)))
     }
 
     @Test
@@ -288,7 +292,7 @@ class GreetingCardTest {
         view.findViewById<View>(R.id.button_next_step).performClick()
         assertEquals("Before proceeding, choose photos for all the placeholders above.", ShadowToast.getTextOfLatestToast())
         tapPicturePoint(doodleView, 580f, 1340f)
-        returnPickedPhoto(activity)
+        pickPhoto(activity)
         ShadowToast.reset()
         view.findViewById<View>(R.id.button_next_step).performClick()
         AppRunner.idle()
@@ -315,14 +319,13 @@ class GreetingCardTest {
     private fun viewsIn(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { viewsIn(view.getChildAt(it)) } else emptyList()
 
-    /** Starts the app on the drive and opens the card maker's templates, as the photo tools do. */
+    /** Starts the app on the drive and opens the card maker's templates from a photo's photo tools. */
     private fun openTemplates(): MainActivity {
         ScanFilesOnDrive.instance.status = ScanFilesOnDrive.ScanFilesStatus.NOT_STARTED
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller!!.get()
         AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY }
-        activity.mainViewModel.addFragment(CardTemplateFragment())
-        AppRunner.idle()
+        TestDrive.openPhotoToolTile(activity, R.id.constraintLayout_greeting_card_maker)
         assertTrue(activity.fragmentBackStack.last() is CardTemplateFragment)
         return activity
     }
@@ -354,15 +357,41 @@ class GreetingCardTest {
         ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100L, TimeUnit.MILLISECONDS)
     }
 
-    /** What the picker's crop screen hands back: the cropped photo, then back to the designer. */
-    private fun returnPickedPhoto(activity: MainActivity) {
-        val photo = File(phoneFolder, "cropped.png")
-        val bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)
+    private fun writeAmberPhoto(file: File) {
+        file.parentFile!!.mkdirs()
+        val bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).drawColor(Color.rgb(255, 193, 7))
-        photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val asset = SwipeableAsset(Uri.fromFile(photo).toString(), "Backups/${App.deviceName}/Camera/IMG_0001.jpg", false)
-        activity.supportFragmentManager.setFragmentResult("dataForCardDesignerFragment", bundleOf("originalSwipeableAsset" to asset))
-        activity.mainViewModel.removeCurrentFragment()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+    }
+
+    /** The amber of the photos, as it comes through JPEG. */
+    private fun isAmber(color: Int) =
+        abs(Color.red(color) - 255) < 4 && abs(Color.green(color) - 193) < 4 && abs(Color.blue(color) - 7) < 4
+
+    /**
+     * In the picker: opens the first album of the phone's tab, or of the drive's, taps its photo,
+     * and crops it on the crop screen, which opens at the placeholder's ratio.
+     */
+    private fun pickPhoto(activity: MainActivity, fromDrive: Boolean = false) {
+        val picker = activity.fragmentBackStack.last().requireView()
+        if (fromDrive) picker.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        val albums = picker.findViewById<RecyclerView>(if (fromDrive) R.id.recyclerView_drive else R.id.recyclerView_phone)
+        AppRunner.waitUntil { AppRunner.screenshot(activity, File("target/screenshots/card-picker.png")); albums.childCount > 0 }
+        albums.getChildAt(0).performClick()
+        AppRunner.idle()
+        val photos = activity.fragmentBackStack.last().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        AppRunner.screenshot(activity, File("target/screenshots/card-picker-photos.png"))
+        photos.getChildAt(0).performClick()
+
+        val cropRequest = shadowOf(activity).nextStartedActivity
+        assertEquals(UCropActivity::class.java.name, cropRequest.component!!.className)
+        val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, cropRequest).setup().get()
+        viewsIn(cropScreen.window.decorView).single { it is Button && it.text == "Crop" }.performClick()
+        val cropped = BitmapFactory.decodeFile(File(activity.cacheDir, "cropped.jpeg").path)
+        val placeholderRatio = cropRequest.getFloatExtra("com.yalantis.ucrop.AspectRatioX", 0f) /
+            cropRequest.getFloatExtra("com.yalantis.ucrop.AspectRatioY", 1f)
+        assertEquals(placeholderRatio, cropped.width / cropped.height.toFloat(), 0.02f)
+        shadowOf(activity).receiveResult(cropRequest, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
         AppRunner.idle()
     }
 }
