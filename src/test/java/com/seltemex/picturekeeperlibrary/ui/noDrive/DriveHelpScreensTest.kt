@@ -124,6 +124,9 @@ class DriveHelpScreensTest {
         assertTrue(activity.fragmentBackStack.last() is NoDriveFragment)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.constraintLayout_connect_now).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.constraintLayout_scanning).visibility)
+        // Over it, the user reads why the drive isn't taken: it isn't supported.
+        val text = AppRunner.visibleText(activity)
+        assertTrue(text.toString(), text.contains(activity.getString(R.string.no_drive_error_message)))
     }
 
     @Test
