@@ -16,10 +16,9 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.util.Size
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.mediapipe.framework.image.BitmapImageBuilder
-import com.google.mediapipe.tasks.vision.objectdetector.ObjectDetector
 import com.seltemex.picturekeeperlibrary.AppRunner
 import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.R
@@ -39,6 +38,7 @@ import com.seltemex.picturekeeperlibrary.ui.photoTools.camera.scanner.ui.CropSca
 import com.seltemex.picturekeeperlibrary.ui.photoTools.camera.scanner.ui.SaveScanFragment
 import com.seltemex.picturekeeperlibrary.ui.photoTools.camera.scanner.utils.ScanTools
 import com.seltemex.picturekeeperlibrary.ui.prefs
+import com.seltemex.stubs.camera.CameraStandIn
 import com.seltemex.stubs.usb.GenericUsbDriveStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -62,8 +62,8 @@ import kotlin.math.abs
 import kotlin.math.hypot
 
 /**
- * The document scanner's camera tab (jobs 20 and 22): a picture of a page becomes a straightened
- * crop saved to the drive; and the rules that rest on OpenCV: the page's corners are found, a
+ * The document scanner's camera tab (jobs 20 and 22): the camera (the stand-in) sees sheets on a
+ * table, and the shutter makes each a straightened crop saved to the drive; and the rules that rest on OpenCV: the page's corners are found, a
  * picture with no page offers the whole image, and the crop is straightened.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -113,21 +113,15 @@ class ScannerTest {
     }
 
     /**
-     * What the camera does when the shutter is pressed: it writes the photo to the scanner's file,
-     * the page detector (the MediaPipe stand-in) finds the pages in it, and the scan surface
-     * reports them to its screen.
+     * Points the phone's camera (the stand-in) at [scene] and, once the scanner has looked at what
+     * the camera shows, presses the shutter.
      */
-    private fun MainActivity.takePicture(picture: Bitmap) {
-        val cameraScreen = top as CameraScanFragment
-        ScanTools.originalImageFile!!.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        val surface = cameraScreen.requireView().findViewById<ScanSurfaceView>(R.id.scanSurfaceView)
-        surface.tensorImageSize = Size(picture.width, picture.height)
-        val detector = ObjectDetector.createFromOptions(
-            this,
-            ObjectDetector.ObjectDetectorOptions.builder().setScoreThreshold(0.5f).setMaxResults(10).build()
-        )
-        cameraScreen.scanSurfacePictureTaken(detector.detect(BitmapImageBuilder(picture).build()).detections())
-        AppRunner.idle()
+    private fun MainActivity.takePicture(scene: Bitmap) {
+        CameraStandIn.picture = File(cacheDir, "scene.png").apply { outputStream().use { scene.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val surface = top.requireView().findViewById<ScanSurfaceView>(R.id.scanSurfaceView)
+        AppRunner.waitUntil { runCatching { surface.tensorImageSize }.isSuccess }
+        click(R.id.cameraCaptureButton)
+        AppRunner.waitUntil { top !is CameraScanFragment }
     }
 
     private val MainActivity.top get() = fragmentBackStack.last()
@@ -146,20 +140,27 @@ class ScannerTest {
     /** Corners of the page in [pagePicture]: top left, top right, bottom left, bottom right. */
     private val pageCorners = listOf(PointF(160f, 90f), PointF(640f, 130f), PointF(120f, 520f), PointF(660f, 470f))
 
-    /** A white page lying askew on a dark table, as a phone camera sees it. */
-    private fun pagePicture(): Bitmap {
+    /** Two sheets lying askew side by side, corners in the order of [pageCorners]. */
+    private val twoSheets = listOf(
+        listOf(PointF(60f, 80f), PointF(360f, 100f), PointF(50f, 500f), PointF(350f, 520f)),
+        listOf(PointF(470f, 150f), PointF(730f, 130f), PointF(480f, 450f), PointF(740f, 430f))
+    )
+
+    /** White pages (one by default) lying askew on a dark table, as a phone camera sees them. */
+    private fun pagePicture(pages: List<List<PointF>> = listOf(pageCorners)): Bitmap {
         val bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.rgb(50, 45, 40))
-        val (topLeft, topRight, bottomLeft, bottomRight) = pageCorners
-        val page = Path().apply {
-            moveTo(topLeft.x, topLeft.y)
-            lineTo(topRight.x, topRight.y)
-            lineTo(bottomRight.x, bottomRight.y)
-            lineTo(bottomLeft.x, bottomLeft.y)
-            close()
+        pages.forEach { (topLeft, topRight, bottomLeft, bottomRight) ->
+            val page = Path().apply {
+                moveTo(topLeft.x, topLeft.y)
+                lineTo(topRight.x, topRight.y)
+                lineTo(bottomRight.x, bottomRight.y)
+                lineTo(bottomLeft.x, bottomLeft.y)
+                close()
+            }
+            canvas.drawPath(page, Paint().apply { color = Color.WHITE })
         }
-        canvas.drawPath(page, Paint().apply { color = Color.WHITE })
         return bitmap
     }
 
@@ -191,32 +192,39 @@ class ScannerTest {
     }
 
     @Test
-    fun aScannedPageIsFoundStraightenedRotatedAndSavedToTheDrive() {
+    fun twoSheetsSnappedWithTheShutterAreFoundStraightenedRotatedAndSavedToTheDrive() {
         val activity = openScanner()
-        activity.takePicture(pagePicture())
+        activity.takePicture(pagePicture(twoSheets))
 
+        // The crop screen offers edges for each sheet.
         assertTrue(activity.top is CropScanFragment)
         activity.layOut()
+        assertEquals("Adjust the borders if needed", activity.top.requireView().findViewById<TextView>(R.id.textView_progress).text)
         activity.click(R.id.button_continue)
         AppRunner.waitUntil { activity.top is SaveScanFragment }
-        val crop = BitmapFactory.decodeFile(File(ScanTools.scanCacheDir, "crop_temp_file_0.jpg").path)
-        assertTrue("${crop.width}x${crop.height}", abs(crop.width - 542) < 15 && abs(crop.height - 432) < 15)
-        assertTrue(isWhite(crop.getPixel(crop.width / 2, crop.height / 2)))
+        val crops = (0..1).map { BitmapFactory.decodeFile(File(ScanTools.scanCacheDir, "crop_temp_file_$it.jpg").path) }
+        // The larger sheet first; each straightened to the longer of its opposite sides.
+        listOf(301 to 420, 261 to 300).zip(crops).forEach { (size, crop) ->
+            assertTrue("${crop.width}x${crop.height}", abs(crop.width - size.first) < 15 && abs(crop.height - size.second) < 15)
+            assertTrue(isWhite(crop.getPixel(crop.width / 2, crop.height / 2)))
+        }
 
         activity.layOut()
         activity.click(R.id.button_rotate)
         AppRunner.waitUntil {
             // The file is rewritten in the background: a read while it is half written decodes nothing.
-            BitmapFactory.decodeFile(File(ScanTools.scanCacheDir, "crop_temp_file_0.jpg").path)?.let { it.width == crop.height && it.height == crop.width } == true
+            BitmapFactory.decodeFile(File(ScanTools.scanCacheDir, "crop_temp_file_0.jpg").path)?.let { it.width == crops[0].height && it.height == crops[0].width } == true
         }
 
         activity.click(R.id.button_save)
         AppRunner.waitUntil(20_000) { activity.top is DriveFileFlatFragment }
-        assertEquals("The photo was successfully copied to your drive!", ShadowToast.getTextOfLatestToast())
-        val saved = File(driveFolder, "Backups/${App.deviceName}/Scanned Photos").listFiles()!!.single()
-        assertTrue(saved.name, saved.name.matches(Regex("cropped_\\d{8}_\\d{9}-1\\.jpg")))
-        val savedPage = BitmapFactory.decodeFile(saved.path)
-        assertEquals(crop.height to crop.width, savedPage.width to savedPage.height)
+        assertEquals("The photos were successfully copied to your drive!", ShadowToast.getTextOfLatestToast())
+        val saved = File(driveFolder, "Backups/${App.deviceName}/Scanned Photos").listFiles()!!.sortedBy { it.name }
+        assertTrue(saved.toString(), saved.map { it.name }.all { it.matches(Regex("cropped_\\d{8}_\\d{9}-[12]\\.jpg")) })
+        assertEquals(
+            listOf(crops[0].height to crops[0].width, crops[1].width to crops[1].height),
+            saved.map { BitmapFactory.decodeFile(it.path).let { page -> page.width to page.height } }
+        )
     }
 
     @Test
