@@ -53,9 +53,11 @@ class SnapToDriveTest {
         TestDrive.tearDown()
     }
 
-    /** The Snap to Drive screen, over the main screen. */
+    /**
+     * The Snap to Drive screen, over the main screen once the drive is ready (until then the app
+     * shows its drive screens). Opened directly until its tile in the Photo tools sheet is joined.
+     */
     private fun openSnapToDrive(activity: MainActivity) {
-        // The drive is checked and scanned again after a copy; until it is ready the app shows home.
         AppRunner.waitUntil { PKDrive.instance.driveStateMediator.value == DriveState.USB_READY }
         AppRunner.idle()
         activity.mainViewModel.addFragment(SnapToDriveFragment())
@@ -97,12 +99,12 @@ class SnapToDriveTest {
         AppRunner.waitUntil(20_000) { activity.top is DriveFileFlatFragment }
         assertEquals("The video was successfully copied to your drive!", ShadowToast.getTextOfLatestToast())
 
-        val copies = File(TestDrive.driveFolder, "Backups/${App.deviceName}").walk().filter { it.isFile }.toList()
+        val copies = File(TestDrive.driveFolder, "Backups/${App.deviceName}/Camera").listFiles()!!.toList()
         assertEquals(copies.toString(), 2, copies.size)
-        val photo = copies.single { it.name.endsWith(".jpg") }
+        val photo = copies.single { it.name.endsWith("-camera.jpg") }
         // The scene, as a phone's camera writes it: in the sensor's orientation, its EXIF turning it upright.
         assertEquals(300 to 400, BitmapFactory.decodeFile(photo.path).let { it.width to it.height })
         assertEquals(90, ExifInterface(photo).rotationDegrees)
-        assertArrayEquals(CameraStandIn.video!!.readBytes(), copies.single { it.name.endsWith(".mp4") }.readBytes())
+        assertArrayEquals(CameraStandIn.video!!.readBytes(), copies.single { it.name.endsWith("-camera.mp4") }.readBytes())
     }
 }
