@@ -44,6 +44,9 @@ class SnapToDriveTest {
     @Before
     fun setUp() {
         TestDrive.setUpPhone(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val trip = File(TestDrive.driveFolder, "Backups/${App.deviceName}/Trip").apply { mkdirs() }
+        val photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+        File(trip, "IMG_0001.jpg").outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         TestDrive.plugInReadyDrive()
     }
 
@@ -54,14 +57,12 @@ class SnapToDriveTest {
     }
 
     /**
-     * The Snap to Drive screen, over the main screen once the drive is ready (until then the app
-     * shows its drive screens). Opened directly until its tile in the Photo tools sheet is joined.
+     * The Snap to Drive screen, from the Photo tools of a photo on the drive once the drive is
+     * ready (until then the app shows its drive screens).
      */
     private fun openSnapToDrive(activity: MainActivity) {
         AppRunner.waitUntil { PKDrive.instance.driveStateMediator.value == DriveState.USB_READY }
-        AppRunner.idle()
-        activity.mainViewModel.addFragment(SnapToDriveFragment())
-        AppRunner.idle()
+        TestDrive.openPhotoToolTile(activity, R.id.constraintLayout_snap_to_drive)
         assertTrue(activity.fragmentBackStack.toString(), activity.top is SnapToDriveFragment)
     }
 
