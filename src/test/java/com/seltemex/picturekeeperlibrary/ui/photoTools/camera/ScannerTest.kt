@@ -63,8 +63,9 @@ import kotlin.math.hypot
 
 /**
  * The document scanner's camera tab (jobs 20 and 22): the camera (the stand-in) sees sheets on a
- * table, and the shutter makes each a straightened crop saved to the drive; and the rules that rest on OpenCV: the page's corners are found, a
- * picture with no page offers the whole image, and the crop is straightened.
+ * table, and the shutter makes each a straightened crop saved to the drive; and the rules that rest
+ * on OpenCV: the page's corners are found, a picture with no page offers the whole image, and the
+ * crop is straightened.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
