@@ -83,6 +83,17 @@ class DriveHelpScreensTest {
         driveFolder.deleteRecursively()
     }
 
+    /** A bought drive plugged in before the app has the grant to it: the app waits for the grant. */
+    private fun launchOnDriveWithoutGrant(): MainActivity {
+        prefs.isAllUsbPurchased = true
+        GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
+        drive.getConnectedUsbDevice()
+        val activity = launchMainActivity()
+        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.MISSING_SAF_PERMISSION }
+        AppRunner.idle()
+        return activity
+    }
+
     private fun launchMainActivity(): MainActivity {
         val activityController = Robolectric.buildActivity(MainActivity::class.java).setup()
         controller = activityController
@@ -131,12 +142,7 @@ class DriveHelpScreensTest {
 
     @Test
     fun withoutTheGrantTheDriveAccessScreenOpensThePickerAndTheGrantedDriveIsUsed() {
-        prefs.isAllUsbPurchased = true
-        GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
-        drive.getConnectedUsbDevice()
-        val activity = launchMainActivity()
-        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.MISSING_SAF_PERMISSION }
-        AppRunner.idle()
+        val activity = launchOnDriveWithoutGrant()
         assertTrue(activity.fragmentBackStack.last() is SafPermissionAndroid11Fragment)
 
         activity.click(R.id.button_open_drive_picker)
@@ -225,12 +231,7 @@ class DriveHelpScreensTest {
 
     @Test
     fun theTutorialVideosOfTheDriveAccessAndGooglePhotosScreensOpen() {
-        prefs.isAllUsbPurchased = true
-        GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
-        drive.getConnectedUsbDevice()
-        val activity = launchMainActivity()
-        AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.MISSING_SAF_PERMISSION }
-        AppRunner.idle()
+        val activity = launchOnDriveWithoutGrant()
 
         // The drive access screen plays the clip bundled for this Android version and module.
         activity.click(R.id.button_video_tutorial)
