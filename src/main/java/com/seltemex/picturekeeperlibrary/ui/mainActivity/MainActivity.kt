@@ -180,7 +180,13 @@ class MainActivity : BaseActivity() {
         when (driveState) {
             DriveState.USB_DETECTED -> PKDrive.instance.getConnectedUsbDevice()
             DriveState.CHECKING_SAF_PERMISSION -> lifecycleScope.launch { PKDrive.instance.checkIfDriveIsWritable(this@MainActivity) }
-            DriveState.SAF_PERMISSION_GRANTED -> lifecycleScope.launch { ScanFilesOnDrive.instance.scanDrive() }
+            // A drive read already (the activity was rebuilt) is ready again without a new scan.
+            DriveState.SAF_PERMISSION_GRANTED ->
+                if (ScanFilesOnDrive.instance.status == ScanFilesOnDrive.ScanFilesStatus.COMPLETE) {
+                    PKDrive.instance.driveState.postValue(DriveState.USB_READY)
+                } else {
+                    lifecycleScope.launch { ScanFilesOnDrive.instance.scanDrive() }
+                }
             else -> {}
         }
         val root = fragmentBackStack.firstOrNull()
@@ -213,6 +219,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun addFragment(fragment: BaseFragment, useSlideAnimation: Boolean, addToBackStack: Boolean) {
+        fragmentBackStack.lastOrNull()?.let { if (it in fragmentsNotOnBackStack) removeFragments(1) }
         val transaction = supportFragmentManager.beginTransaction()
         if (useSlideAnimation) {
             transaction.setCustomAnimations(
@@ -220,34 +227,28 @@ class MainActivity : BaseActivity() {
                 R.anim.fade_out_and_slide_out_to_left
             )
         }
-        // The fragment below stays, hidden, so that popping shows it as it was.
-        fragmentBackStack.lastOrNull()?.let { below ->
-            if (below in fragmentsNotOnBackStack) {
-                transaction.remove(below)
-                fragmentBackStack.remove(below)
-                fragmentsNotOnBackStack.remove(below)
-            } else {
-                transaction.hide(below)
-            }
-        }
-        transaction.add(R.id.container, fragment, fragment.javaClass.simpleName).commitNow()
+        // The fragment below stays, hidden, in a back-stack entry of the FragmentManager, so that
+        // popping shows it as it was and the screens' back-stack listeners hear of both.
+        fragmentBackStack.lastOrNull()?.let { below -> transaction.hide(below).addToBackStack(null) }
+        transaction.add(R.id.container, fragment, fragment.javaClass.simpleName).commit()
         fragmentBackStack.add(fragment)
         if (!addToBackStack) fragmentsNotOnBackStack.add(fragment)
         updateSystemUiAfterNavigating()
     }
 
-    /** Removes up to [count] fragments from the top and shows the one below them. */
-    private fun removeFragments(count: Int, now: Boolean = true) {
-        val toRemove = fragmentBackStack.takeLast(count.coerceIn(0, fragmentBackStack.size))
-        if (toRemove.isEmpty()) return
-        val transaction = supportFragmentManager.beginTransaction()
-        toRemove.forEach {
-            transaction.remove(it)
+    /**
+     * Removes up to [count] fragments from the top and shows the one below them. As with the
+     * FragmentManager's popBackStack, that is done once the caller's turn ends.
+     */
+    private fun removeFragments(count: Int) {
+        val root = fragmentBackStack.firstOrNull()
+        fragmentBackStack.takeLast(count.coerceIn(0, fragmentBackStack.size)).asReversed().forEach {
+            // Each fragment above the root came in a back-stack entry; the root came without one.
+            if (it === root) supportFragmentManager.beginTransaction().remove(it).commit()
+            else supportFragmentManager.popBackStack()
             fragmentBackStack.remove(it)
             fragmentsNotOnBackStack.remove(it)
         }
-        fragmentBackStack.lastOrNull()?.let { transaction.show(it) }
-        if (now) transaction.commitNow() else transaction.commit()
     }
 
     /**
@@ -294,7 +295,7 @@ class MainActivity : BaseActivity() {
         selectedTabIndex = index
         // The old tab's screens go once this call is done: a screen that switches tabs (after a
         // save, or a product change) goes on using its activity after the call.
-        removeFragments(fragmentBackStack.size, now = false)
+        removeFragments(fragmentBackStack.size)
         addFragment(fetchTabRootFragment(index), false, true)
     }
 

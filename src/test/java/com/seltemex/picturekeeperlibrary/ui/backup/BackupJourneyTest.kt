@@ -2,11 +2,13 @@ package com.seltemex.picturekeeperlibrary.ui.backup
 
 import android.Manifest
 import android.content.Intent
+import android.content.res.Configuration
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.lifecycle.Observer
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.seltemex.picturekeeperlibrary.AppRunner
 import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.R
@@ -15,6 +17,10 @@ import com.seltemex.picturekeeperlibrary.drive.PKDrive
 import com.seltemex.picturekeeperlibrary.drive.ScanFilesOnDrive
 import com.seltemex.picturekeeperlibrary.ui.App
 import com.seltemex.picturekeeperlibrary.ui.BaseActivity
+import com.seltemex.picturekeeperlibrary.ui.HomeFragment
+import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupHomeFragment
+import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupIncompleteFragment
+import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupIntroFragment
 import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupStep2Fragment
 import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.ManualBackupStep3Fragment
 import com.seltemex.picturekeeperlibrary.ui.backup.manualBackup.startBackupWithinManualBackupHomeFragment
@@ -160,21 +166,51 @@ class BackupJourneyTest {
         App.isManualBackup = true
         val activity = launchMainActivity()
         AppRunner.idle()
+        fun tap(id: Int) = activity.fragmentBackStack.last().requireView().findViewById<View>(id).performClick().also { AppRunner.idle() }
 
+        // A file stands where the kept files go, so that three writes in a row fail.
+        File(phoneFolder, "DCIM/Camera/IMG_0003.jpg").writeBytes(ByteArray(1000) { 3 })
+        val keptFolder = File(activity.getExternalFilesDir(null), "Backups/${App.deviceName}/Camera")
+        keptFolder.parentFile!!.mkdirs()
+        keptFolder.writeText("")
         activity.startBackupWithinManualBackupHomeFragment(true)
-        AppRunner.idle()
+        AppRunner.waitUntil(20_000) { activity.fragmentBackStack.lastOrNull() is ManualBackupIncompleteFragment }
+
+        // Once the folder can be made, Try Again copies them.
+        keptFolder.delete()
+        tap(R.id.buttonResumeManualBackup)
         assertTrue(activity.fragmentBackStack.last() is BackupCopierFragment)
         AppRunner.screenshot(activity, File("target/screenshots/backup-copier.png"))
         AppRunner.waitUntil(20_000) { activity.fragmentBackStack.lastOrNull() is ManualBackupStep2Fragment }
 
-        val keptFolder = File(activity.getExternalFilesDir(null), "Backups/${App.deviceName}/Camera")
         assertEquals(5000L, File(keptFolder, "IMG_0002.jpg").length())
         assertTrue(AppRunner.visibleText(activity).contains(activity.getString(R.string.manual_backup_step_2_title)))
         AppRunner.screenshot(activity, File("target/screenshots/manual-backup-step-2.png"))
 
-        activity.fragmentBackStack.last().requireView().findViewById<View>(R.id.buttonStep4).performClick()
-        AppRunner.idle()
+        tap(R.id.buttonStep4)
         assertTrue(activity.fragmentBackStack.last() is ManualBackupStep3Fragment)
+        tap(R.id.buttonStep5)
+        // Go Home shows the intro over the home screen.
+        tap(R.id.buttonGoHome)
+        assertEquals(listOf(ManualBackupHomeFragment::class, ManualBackupIntroFragment::class), activity.fragmentBackStack.map { it::class })
         App.isManualBackup = false
+    }
+
+    @Test
+    fun turningThePhoneWithAReadyDriveShowsHomeAgain() {
+        launchMainActivity()
+        val controller = mainActivityController!!
+        fun turn(orientation: Int): MainActivity {
+            controller.configurationChange(Configuration(controller.get().resources.configuration).also { it.orientation = orientation })
+            val rebuilt = controller.get()
+            AppRunner.waitUntil { drive.driveStateMediator.value == DriveState.USB_READY && rebuilt.fragmentBackStack.singleOrNull() is HomeFragment }
+            return rebuilt
+        }
+        val navigation = turn(Configuration.ORIENTATION_LANDSCAPE).findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        // Turned on another tab, the main screen comes back on home too, with its tab selected.
+        navigation.selectedItemId = R.id.navigation_settings
+        AppRunner.idle()
+        val again = turn(Configuration.ORIENTATION_PORTRAIT)
+        assertEquals(R.id.navigation_home, again.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId)
     }
 }

@@ -98,6 +98,8 @@ class SettingsTest {
         main.findViewById<View>(R.id.navigation_settings).performClick()
         AppRunner.idle()
         assertTrue(main.top() is SettingsFragment)
+        // The tab's own root has nothing to go back to.
+        assertFalse(main.top().requireView().findViewById<View>(R.id.buttonBack).isShown)
         return main
     }
 
@@ -114,6 +116,12 @@ class SettingsTest {
 
     private fun MainActivity.textOf(id: Int): String =
         top().requireView().findViewById<TextView>(id).text.toString()
+
+    /** Whether each field of Contact Support's email form is shown. */
+    private fun MainActivity.emailFieldsShown(): List<Boolean> = listOf(
+        R.id.editTextName, R.id.editTextEmail, R.id.editTextPhoneNumber, R.id.editTextOrderNumber,
+        R.id.editText_place_of_purchase, R.id.editTextDescription
+    ).map { top().requireView().findViewById<View>(it).isShown }
 
     private fun latestDialog(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
 
@@ -229,6 +237,7 @@ class SettingsTest {
 
         main.tap(R.id.cardView_call_support)
         assertTrue(main.top() is ContactSupportFragment)
+        assertEquals(List(6) { false }, main.emailFieldsShown())
         main.tap(R.id.button_submit)
         val dial = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
@@ -240,6 +249,7 @@ class SettingsTest {
         val main = openSettings()
         main.tap(R.id.linearLayoutHelp)
         main.tap(R.id.cardView_email_support)
+        assertEquals(List(6) { true }, main.emailFieldsShown())
         assertEquals("Ann Lee", main.textOf(R.id.editTextName))
         assertEquals("ann@example.com", main.textOf(R.id.editTextEmail))
         main.type(R.id.editTextDescription, "My backup stopped at 50%")

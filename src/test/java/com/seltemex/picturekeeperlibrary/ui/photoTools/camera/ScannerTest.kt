@@ -196,6 +196,10 @@ class ScannerTest {
     fun twoSheetsSnappedWithTheShutterAreFoundStraightenedRotatedAndSavedToTheDrive() {
         val activity = openScanner()
         activity.takePicture(pagePicture(twoSheets))
+        // Cancel on the crop screen goes back to the camera, which scans again.
+        activity.click(R.id.button_cancel)
+        assertTrue(activity.top is CameraScanFragment)
+        activity.takePicture(pagePicture(twoSheets))
 
         // The crop screen offers edges for each sheet.
         assertTrue(activity.top is CropScanFragment)

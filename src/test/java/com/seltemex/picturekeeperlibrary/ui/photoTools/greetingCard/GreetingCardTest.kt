@@ -132,6 +132,11 @@ class GreetingCardTest {
         designer.requireView().findViewById<View>(R.id.button_next_step).performClick()
         AppRunner.idle()
 
+        // Make Changes goes back to the designer, which takes a tap on Next to the preview again.
+        (activity.fragmentBackStack.last() as CardPreviewFragment).requireView().findViewById<View>(R.id.button_make_changes).performClick()
+        AppRunner.idle()
+        assertTrue(activity.fragmentBackStack.last() === designer)
+        tapOnScreen(designer.requireView().findViewById(R.id.button_next_step))
         val preview = activity.fragmentBackStack.last() as CardPreviewFragment
         AppRunner.screenshot(activity, File("target/screenshots/greeting-card-preview.png"))
         preview.requireView().findViewById<View>(R.id.button_send).performClick()
@@ -351,10 +356,21 @@ class GreetingCardTest {
             doodleView.doodleDefaultScale
         val x = (doodleView.width - picture.width * shownScale) / 2f + pictureX * shownScale
         val y = (doodleView.height - picture.height * shownScale) / 2f + pictureY * shownScale
-        val downTime = SystemClock.uptimeMillis()
-        doodleView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0))
-        doodleView.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, x, y, 0))
+        tap(doodleView, x, y)
         ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100L, TimeUnit.MILLISECONDS)
+    }
+
+    /** A finger's tap on the screen at the middle of [view]; whatever lies on top there takes it. */
+    private fun tapOnScreen(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        tap(view.rootView, at[0] + view.width / 2f, at[1] + view.height / 2f)
+        AppRunner.idle()
+    }
+
+    private fun tap(view: View, x: Float, y: Float) {
+        val downTime = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     private fun writeAmberPhoto(file: File) {
