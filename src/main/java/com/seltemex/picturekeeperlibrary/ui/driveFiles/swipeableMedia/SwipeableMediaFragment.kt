@@ -273,12 +273,12 @@ class SwipeableMediaFragment : BaseFragment() {
             setFragmentResult(DRIVE_FILES_DELETED_RESULT_KEY, bundleOf())
             val index = swipeableAssets.indexOf(swipeableAsset)
             swipeableAssets.remove(swipeableAsset)
+            adapter.stopVideo()
+            adapter.notifyDataSetChanged()
             if (swipeableAssets.isEmpty()) {
                 mainViewModel.removeCurrentFragment()
                 return@launch
             }
-            adapter.stopVideo()
-            adapter.notifyDataSetChanged()
             // The next file takes the deleted one's place; after the last, the one before it.
             binding.viewPager.currentItem = index.coerceAtMost(swipeableAssets.size - 1)
             updateNavigationButtons()
