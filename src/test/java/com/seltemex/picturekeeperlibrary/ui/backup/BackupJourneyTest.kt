@@ -179,9 +179,9 @@ class BackupJourneyTest {
         // Once the folder can be made, Try Again copies them.
         keptFolder.delete()
         tap(R.id.buttonResumeManualBackup)
-        assertTrue(activity.fragmentBackStack.last() is BackupCopierFragment)
-        AppRunner.screenshot(activity, File("target/screenshots/backup-copier.png"))
         AppRunner.waitUntil(20_000) { activity.fragmentBackStack.lastOrNull() is ManualBackupStep2Fragment }
+        // The copier came on top of the home, and gave its place to step 2.
+        assertEquals(listOf(ManualBackupHomeFragment::class, ManualBackupStep2Fragment::class), activity.fragmentBackStack.map { it::class })
 
         assertEquals(5000L, File(keptFolder, "IMG_0002.jpg").length())
         assertTrue(AppRunner.visibleText(activity).contains(activity.getString(R.string.manual_backup_step_2_title)))
