@@ -89,21 +89,21 @@ open class UsbAsset(
                         is FindAssetState.Match -> findAssetState.usbAsset
                         FindAssetState.Conflict -> throw Throwable("findAssetInThisDirectory() found a Conflict")
                     }
-                    // On the last segment the segment is not removed after creating it, so the
-                    // next pass finds and returns the new asset.
+                    // On the last segment the segment is kept, under the created name, after
+                    // creating it, so the next pass finds and returns the new asset.
                     if (splitRelativePaths.size == 1) {
                         if (fetchedAsset != null) {
                             return fetchedAsset
                         } else if (!createIfNotExist) {
                             return null
                         } else if (isDirectory) {
-                            targetAsset.createSubdirectoryInThisDirectory(splitRelativePaths.first())
+                            splitRelativePaths[0] = targetAsset.createSubdirectoryInThisDirectory(splitRelativePaths.first())?.assetName ?: return null
                         } else {
-                            targetAsset.createAssetInThisDirectoryAsset(
+                            splitRelativePaths[0] = targetAsset.createAssetInThisDirectoryAsset(
                                 splitRelativePaths.first(),
                                 0,
                                 System.currentTimeMillis()
-                            )
+                            )?.assetName ?: return null
                         }
                         // Look the newly created asset up again on the next pass
                         continue
