@@ -43,6 +43,8 @@ class CameraScanFragment : BaseFragment(), ScanSurfaceListener {
 
     private val mainViewModel: MainViewModel by activityViewModels()
 
+    private var cameraImageFile: File? = null
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -64,6 +66,7 @@ class CameraScanFragment : BaseFragment(), ScanSurfaceListener {
         }
 
         ScanTools.originalImageFile = ScanTools.fetchOriginalScanImageFile()
+        cameraImageFile = ScanTools.originalImageFile
         binding.scanSurfaceView.setLifecycleOwner(this)
         binding.scanSurfaceView.setListener(this)
         binding.scanSurfaceView.setOriginalImageFile(ScanTools.originalImageFile!!)
@@ -177,6 +180,7 @@ class CameraScanFragment : BaseFragment(), ScanSurfaceListener {
     }
 
     override fun scanSurfacePictureTaken() {
+        ScanTools.originalImageFile = cameraImageFile
         startCroppingProcess()
     }
 
