@@ -83,6 +83,7 @@ class CropScanFragment : BaseFragment() {
         binding.buttonContinue.setOnClickListener {
 
             lifecycleScope.launch {
+                ScanTools.croppedImageFile = null
                 cacheCroppedImageFile()
                 // errorOccurred and addFragment touch views and fragments, so the result is
                 // handled on the main thread.
