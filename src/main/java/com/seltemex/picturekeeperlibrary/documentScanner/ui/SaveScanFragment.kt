@@ -90,6 +90,11 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     /**
      * This runs in lifecycleScope. File work happens on IO, and the switch to Main happens only
      * for backup setup and the copier start.
@@ -176,7 +181,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
             // View updates must run on Main, while the rotation and file write stay on IO.
             withContext(Dispatchers.Main) {
                 dismissProgressView()
-                binding.imagePreview.setImageBitmap(croppedImage)
+                _binding?.imagePreview?.setImageBitmap(croppedImage)
             }
             logMessage(TAG, "rotate() ended at: ${System.currentTimeMillis()}")
         }
