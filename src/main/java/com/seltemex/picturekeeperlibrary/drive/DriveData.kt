@@ -47,6 +47,9 @@ class DriveData {
     // On drive scan, only new paths get added.
     private val cachedRescanSetForDesktopApp = mutableSetOf<String>()
 
+    // Set when the existing sync file could not be read, so it is not overwritten with partial contents.
+    private var syncFileReadFailed = false
+
     fun resetData(){
         filesSaved = 0
         photosSaved = 0
@@ -112,7 +115,7 @@ class DriveData {
     }
 
     fun writeRescanPathsToSyncFile() {
-        val fileContentsObject: SyncFile = fetchFullSyncFileContents() ?: SyncFile(emptyList(), emptyList(), "")
+        val fileContentsObject: SyncFile = fetchFullSyncFileContents() ?: if (syncFileReadFailed) return else SyncFile(emptyList(), emptyList(), "")
         val fileContentsRescanSet: MutableSet<String> = (fileContentsObject.rescan as? MutableList<String>)?.toMutableSet() ?: mutableSetOf()
         val originalFileContentsCount = fileContentsRescanSet.count()
         if (fileContentsRescanSet.addAll(cachedRescanSetForDesktopApp)) {
@@ -123,7 +126,7 @@ class DriveData {
     }
 
     fun writeRemovedPathsToSyncFile(newlyRemovedPaths: Set<String>){
-        val fileContentsObject: SyncFile = fetchFullSyncFileContents() ?: SyncFile(emptyList(), emptyList(), "")
+        val fileContentsObject: SyncFile = fetchFullSyncFileContents() ?: if (syncFileReadFailed) return else SyncFile(emptyList(), emptyList(), "")
         val fileContentsRemoveSet: MutableSet<String> = (fileContentsObject.remove as? MutableList<String>)?.toMutableSet() ?: mutableSetOf()
         val originalFileContentsCount = fileContentsRemoveSet.count()
         if ( fileContentsRemoveSet.addAll(newlyRemovedPaths) ) {
@@ -135,7 +138,7 @@ class DriveData {
 
     fun maybeWriteAccountObjectToSyncFile(){
         prefs.user.id?.let { id ->
-            val fileContentsObject: SyncFile = fetchFullSyncFileContents() ?: SyncFile(emptyList(), emptyList(), "")
+            val fileContentsObject: SyncFile = fetchFullSyncFileContents() ?: if (syncFileReadFailed) return else SyncFile(emptyList(), emptyList(), "")
             val accountInfoFromSyncFile = fileContentsObject.account
             val accountJsonObject = AccountJsonObject(id, prefs.user.first_name, prefs.user.last_name, prefs.user.email, prefs.userToken)
             val jsonStringRepresentationOfAccountObject = Json.encodeToString(accountJsonObject).toByteArray(Charsets.UTF_8)
@@ -149,6 +152,7 @@ class DriveData {
     }
 
     private fun fetchFullSyncFileContents(): SyncFile? {
+        syncFileReadFailed = false
         // If no sync file exists yet, mark the old data file as deprecated.
         val syncFileWasJustMigratedFromV4IfNonNull: UsbAsset? = UsbAsset.getAssetAtRelativePath(driveSyncFilePath, false, false, false)
         if (syncFileWasJustMigratedFromV4IfNonNull == null){
@@ -156,7 +160,8 @@ class DriveData {
                 writeTextToFile(driveDataFile.uri, "#[v5_deprecated] The following changes have been tracked in drive_sync_file")
             }
         }
-        val syncFileAsset: UsbAsset = UsbAsset.getAssetAtRelativePath(driveSyncFilePath, true, false, false) ?: return null
+        val syncFileAsset: UsbAsset = UsbAsset.getAssetAtRelativePath(driveSyncFilePath, true, false, false)
+            ?: run { syncFileReadFailed = true; return null }
         var returnValue: SyncFile? = null
         var inputStream: InputStream? = null
         // drive_sync_file holds the rescan and remove paths as well as the account object,
@@ -170,6 +175,7 @@ class DriveData {
             }
         } catch (e: Throwable){
             logMessage(TAG, "Error reading from drive_sync_file: ${e.stackTraceToString()}")
+            syncFileReadFailed = true
         } finally {
             inputStream?.close()
         }
