@@ -44,11 +44,11 @@ object GooglePhotosPickerNetwork {
             chain.proceed(newRequest)
         }
 
-        // As a network interceptor it runs for every network request, including redirect
-        // follow-ups.
+        // As an application interceptor it runs once per call, on the original request only, not
+        // on redirect follow-ups.
         val httpClient = OkHttpClient
             .Builder()
-            .addNetworkInterceptor(headersInterceptor)
+            .addInterceptor(headersInterceptor)
             .build()
 
         val googlePhotosPickerService = Retrofit
