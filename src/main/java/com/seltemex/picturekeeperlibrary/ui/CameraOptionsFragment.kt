@@ -161,6 +161,9 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
                         // Lets the camera app write into the MediaStore URI that this app owns.
                         snapPhotoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         startActivityForResult(snapPhotoIntent, 415)
+                    } else {
+                        snapPhotoContentUri?.let { activity?.contentResolver?.delete(it, null, null) }
+                        snapPhotoContentUri = null
                     }
                 }
                 // document scan
@@ -193,6 +196,8 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 415) {
             if (resultCode != Activity.RESULT_OK) {
+                snapPhotoContentUri?.let { activity?.contentResolver?.delete(it, null, null) }
+                snapPhotoContentUri = null
                 BackupData.instance.resetBackupData()
                 return
             }
