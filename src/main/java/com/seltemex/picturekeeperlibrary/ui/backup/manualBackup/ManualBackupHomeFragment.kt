@@ -117,7 +117,7 @@ class ManualBackupHomeFragment : BaseFragment() {
         if (requestCode == 406 && data != null) {
             showProgressView("Loading. Please wait...")
             BackupData.instance.resetBackupData(true)
-            lifecycleScope.launch {
+            lifecycleScope.launch(Dispatchers.IO) {
                 val uriList: MutableList<Uri> = ArrayList()
                 // A multiple selection arrives in clipData and a single file in data. If neither
                 // is set, the list stays empty, zero files are logged, and the progress view is

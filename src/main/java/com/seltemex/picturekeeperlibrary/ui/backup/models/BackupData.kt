@@ -257,7 +257,7 @@ class BackupData private constructor() {
         // On a failed lookup the user is told and nothing is queued or counted.
         if (error != null) {
             logMessage("BackupData", "Error encountered while adding a Uri to BackupData: ${error.stackTraceToString()}")
-            Toast.makeText(activity, "Problem locating file from Advanced Photo Picker", Toast.LENGTH_SHORT).show()
+            activity.runOnUiThread { Toast.makeText(activity, "Problem locating file from Advanced Photo Picker", Toast.LENGTH_SHORT).show() }
             return
         }
 
