@@ -100,6 +100,7 @@ class BackupData private constructor() {
         bytesToCopy.set(0L)
         bytesCopied.set(0L)
         assetsCopied.set(0)
+        assetsFailed.set(0)
         assetsToCopy.set(0)
         assetsSkipped.set(0)
 
@@ -302,7 +303,13 @@ class BackupData private constructor() {
         // Unlike addAssetToBackupData, this feeds the copy-phase weight and assetsToCopy, not the
         // collection sizes.
         updateWeightedProgressForCopyPhase(pickerAsset)
-        backupPhotos.add(pickerAsset)
+        when (assetType) {
+            PKAssetType.PHOTO -> backupPhotos
+            PKAssetType.MUSIC -> backupAudio
+            PKAssetType.VIDEO -> backupVideos
+            PKAssetType.DOCUMENT -> backupDocuments
+            else -> backupOthers
+        }.add(pickerAsset)
         assetsToCopy.incrementAndGet()
     }
 
