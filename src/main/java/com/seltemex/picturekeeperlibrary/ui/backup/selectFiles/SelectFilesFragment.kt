@@ -118,7 +118,7 @@ class SelectFilesFragment : BaseFragment(), SelectFilesInterface {
                     it.isAssetAlreadyBackedUp = BackupDbHelper.instance.assetIsAlreadyInDatabase(it)
                 }
                 phoneAssets.groupBy { it.albumName }
-                    .toSortedMap(String.CASE_INSENSITIVE_ORDER)
+                    .toSortedMap(String.CASE_INSENSITIVE_ORDER.thenBy { it })
                     .map { (albumName, files) -> createFolderAsset(albumName, files) }
             }
             logMessage(TAG, "Select files found ${loadedFolders.sumOf { it.files.size }} files in ${loadedFolders.size} folders")
