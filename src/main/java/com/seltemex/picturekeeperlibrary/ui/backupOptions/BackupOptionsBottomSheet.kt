@@ -323,7 +323,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
    * Registered as a property initializer so the launcher exists before the fragment starts, which
    * the Activity Result API requires. On RESULT_OK the authorization result is read from the
    * returned intent on IO, and a non-null access token continues to user-info fetching. Any other
-   * result code is only logged.
+   * result code is logged and the progress dialog is dismissed.
    */
   private val authorizeGoogleSignInResultLauncher = registerForActivityResult(
     ActivityResultContracts.StartIntentSenderForResult()
@@ -338,6 +338,7 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
     } else {
       val data = result.data
       logMessage("Google Sign-In canceled or failed. resultCode: ${result.resultCode}, data: ${data?.dataString}")
+      (this.activity as? MainActivity)?.dismissProgressDialog()
     }
   }
 
@@ -601,6 +602,16 @@ class BackupOptionsBottomSheet : BottomSheetDialogFragment() {
                 }
             }
           }
+        }
+      }
+      else {
+        withContext(Dispatchers.Main) {
+          if (!isAdded) return@withContext
+          val activity = activity as? MainActivity ?: return@withContext
+
+          logMessage("Request to fetch user's Google account info failed with code: ${response.code()}")
+          activity.dismissProgressDialog()
+          showCafeBar(activity, binding.nestedScrollView, "Sign-in error: ${response.code()}", "DISMISS", 5000, null)
         }
       }
     }
