@@ -49,6 +49,11 @@ class ViewFileInfoFragment : BaseFragment() {
      */
     private val binding get() = _binding!!
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentViewFileInfoBinding.inflate(inflater, container, false)
 
@@ -140,7 +145,12 @@ class ViewFileInfoFragment : BaseFragment() {
      * cannot be opened, when reading throws IOException, or when the file has no GPS tags.
      */
     private fun fetchCoordinateFromExif(pathString: Uri): DoubleArray? {
-        val inputStream = App.appContext.contentResolver.openInputStream(pathString)
+        val inputStream = try {
+            App.appContext.contentResolver.openInputStream(pathString)
+        } catch (e: Exception) {
+            logMessage(this@ViewFileInfoFragment.TAG, e.stackTraceToString())
+            return null
+        }
         inputStream?.let {
             try {
                 val exif = ExifInterface(it)
@@ -177,6 +187,7 @@ class ViewFileInfoFragment : BaseFragment() {
         // The cast throws if the layout's mapFragment is not a SupportMapFragment.
         val mapFragment = childFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment
         mapFragment.getMapAsync { googleMap ->
+            val binding = _binding ?: return@getMapAsync
             binding.apply {
                 root.animate()
                     .y(0f)
