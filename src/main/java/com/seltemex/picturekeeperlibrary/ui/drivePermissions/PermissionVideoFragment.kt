@@ -38,6 +38,8 @@ class PermissionVideoFragment : BaseFragment() {
 
     private val mainViewModel: MainViewModel by activityViewModels()
 
+    private var player: ExoPlayer? = null
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -58,9 +60,16 @@ class PermissionVideoFragment : BaseFragment() {
         initializePlayer()
     }
 
+    override fun onDestroyView() {
+        player?.release()
+        player = null
+        super.onDestroyView()
+    }
+
     private fun initializePlayer() {
         // A new player is built each time the view is created, tied to this view's binding.
         val player = ExoPlayer.Builder(requireActivity()).build()
+        this.player = player
         binding.exoPlayerVideoView.player = player
         binding.exoPlayerControlView.player = player
         // Only play, pause and seeking are offered for this short tutorial.
@@ -125,8 +134,9 @@ class PermissionVideoFragment : BaseFragment() {
         dataSource.open(dataSpec)
 
         val mediaItem: MediaItem = MediaItem.fromUri(dataSource.uri!!)
+        dataSource.close()
 
-        // The factory hands back this one already opened instance instead of creating a new
+        // The factory hands back this one instance instead of creating a new
         // source.
         val factory = DataSource.Factory {
             dataSource
