@@ -338,7 +338,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                 userHasReturnedFromPicker = false
 
                 // Build a Custom Tab with the customized UI and launch it:
-                GooglePhotosTools.getPackageNameForOpeningCustomTab(
+                val customTabPackageName = GooglePhotosTools.getPackageNameForOpeningCustomTab(
                     requireActivity()
                 )
 
@@ -351,6 +351,7 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
                     .setShareState(CustomTabsIntent.SHARE_STATE_OFF)
                     .build()
 
+                customTabsIntent.intent.setPackage(customTabPackageName)
                 customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                 customTabsIntent.intent.putExtra(
                     "org.chromium.chrome.browser.customtabs.EXTRA_DISABLE_DOWNLOAD_BUTTON", true
@@ -736,15 +737,13 @@ class GooglePhotosPickerInstructionsFragment : BaseFragment() {
 
         // Only go forth if at least one Google Photos asset was added to the backup:
         if (selectedAssets == 0) {
-            showAlertDialog {
-                logMessage("No valid Google Photos assets were added to the backup")
+            logMessage("No valid Google Photos assets were added to the backup")
 
-                Toast.makeText(
-                    requireActivity(),
-                    "No valid files were selected for backup",
-                    Toast.LENGTH_LONG
-                ).show()
-            }
+            Toast.makeText(
+                requireActivity(),
+                "No valid files were selected for backup",
+                Toast.LENGTH_LONG
+            ).show()
 
             return
         }
