@@ -518,7 +518,7 @@ class FindPhotoFragment : BaseFragment() {
                 val partialResult: String? = if (partialResultsBundle != null &&
                     partialResultList != null
                 ) {
-                    partialResultList[0]
+                    partialResultList.firstOrNull()
                 } else {
                     null
                 }
@@ -543,7 +543,7 @@ class FindPhotoFragment : BaseFragment() {
                 val finalResult: String? = if (finalResultsBundle != null &&
                     finalResultList != null
                 ) {
-                    finalResultList[0]
+                    finalResultList.firstOrNull()
                 } else {
                     null
                 }
