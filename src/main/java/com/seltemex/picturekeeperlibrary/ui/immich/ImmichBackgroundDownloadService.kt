@@ -278,6 +278,9 @@ class ImmichBackgroundDownloadService {
                 delay(1000)
             }
 
+            // The set has ended, so its ids no longer need removing when the app re-opens
+            prefs.activeDownloadManagerIds = emptySet()
+
             // The counters here come from the last poll. After a cancel they ignore the downloads
             // just removed. With no assets, failed == total == 0, giving "Downloads failed" and
             // "Something went wrong".
