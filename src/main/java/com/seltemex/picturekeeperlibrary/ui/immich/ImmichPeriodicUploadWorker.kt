@@ -11,6 +11,7 @@
 package com.seltemex.picturekeeperlibrary.ui.immich
 
 import android.content.Context
+import android.os.SystemClock
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -230,13 +231,16 @@ class ImmichPeriodicUploadWorker(
         ImmichManager.instance.immichQueue.resume()
 
         try {
+            val cycleStartedAtMs = SystemClock.elapsedRealtime()
             ImmichManager.instance.login()
 
             PhotosLibraryScanner.instance.performPhotoLibraryScan(forceScan = true, callerName = "ImmichPeriodicUploadWorker")
-            // The LiveData status is read as a flow and this wait has no timeout, so the worker
-            // stays here until the scanner reports COMPLETE or FAILED.
-            PhotosLibraryScanner.instance.status.asFlow().first { status ->
-                status == PhotosLibraryScannerStatus.COMPLETE || status == PhotosLibraryScannerStatus.FAILED
+            // The LiveData status is read as a flow; the scan and upload waits share one time
+            // budget, so the worker stays here until COMPLETE or FAILED or the budget runs out.
+            withTimeoutOrNull(UPLOAD_WAIT_TIMEOUT_MS - (SystemClock.elapsedRealtime() - cycleStartedAtMs)) {
+                PhotosLibraryScanner.instance.status.asFlow().first { status ->
+                    status == PhotosLibraryScannerStatus.COMPLETE || status == PhotosLibraryScannerStatus.FAILED
+                }
             }
 
             // The status is read again from the LiveData rather than taken from the value that
@@ -250,10 +254,10 @@ class ImmichPeriodicUploadWorker(
                 return Result.retry()
             }
 
-            logMessage("ImmichPeriodicUploadWorker is waiting for uploads to complete (9 minute timeout)")
-            val terminalState = withTimeoutOrNull(UPLOAD_WAIT_TIMEOUT_MS) {
+            logMessage("ImmichPeriodicUploadWorker is waiting for uploads to complete (within the remaining time budget)")
+            val terminalState = withTimeoutOrNull(UPLOAD_WAIT_TIMEOUT_MS - (SystemClock.elapsedRealtime() - cycleStartedAtMs)) {
                 // Only these two states end the wait; any other state, such as a paused one,
-                // keeps it going until the 9-minute timeout returns null.
+                // keeps it going until the remaining time budget runs out and returns null.
                 ImmichManager.instance.uploadState.asFlow().first { state ->
                     state == ImmichUploadState.COMPLETED ||
                         state == ImmichUploadState.FAILED
