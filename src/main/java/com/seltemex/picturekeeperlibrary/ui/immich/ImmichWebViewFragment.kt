@@ -2,6 +2,7 @@ package com.seltemex.picturekeeperlibrary.ui.immich
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -89,7 +90,14 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
         binding.webView.addJavascriptInterface(object {
             @android.webkit.JavascriptInterface
             fun postMessage(message: String) {
-                onMessageReceivedFromImmich(message)
+                activity?.runOnUiThread {
+                    val pageUrl = _binding?.webView?.url ?: return@runOnUiThread
+                    if (Uri.parse(pageUrl).host.equals(urlToOpen.host, ignoreCase = true)) {
+                        onMessageReceivedFromImmich(message)
+                    } else {
+                        logMessage("Ignoring bridge message from page: $pageUrl")
+                    }
+                }
             }
 
             @android.webkit.JavascriptInterface
@@ -233,6 +241,7 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
                         // The dialog is shown before the download starts, so its Cancel button can
                         // cancel this job.
                         showShareAssetsProgressDialog(downloadableAssetsList.assets.size)
+                        val progressDialog = alertDialog
                         
                         try {
                             // The auth token is needed to download the assets
@@ -278,8 +287,10 @@ class ImmichWebViewFragment private constructor() : BaseFragment() {
                         } finally {
                             // Runs on success, failure, early return and cancellation, so the
                             // progress dialog never stays open.
-                            shareAssetsDownloadJob = null
-                            alertDialog?.dismiss()
+                            if (shareAssetsDownloadJob === coroutineContext[Job]) {
+                                shareAssetsDownloadJob = null
+                            }
+                            progressDialog?.dismiss()
                         }
                     }
                 }
