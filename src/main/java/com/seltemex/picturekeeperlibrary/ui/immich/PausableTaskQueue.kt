@@ -55,7 +55,7 @@ class PausableTaskQueue {
         scope.launch {
             while (isActive) {
                 // Block the loop if paused until resume() is called
-                if (isPaused.get()) {
+                while (isPaused.get()) {
                     // A pause takes effect only between tasks. A task already running continues
                     // unless it calls checkForPausedQueueAndMaybePauseTask.
                     pauseChannel.receive()
@@ -236,8 +236,9 @@ class PausableTaskQueue {
     internal fun decrementUploadCount() {
         // A task that was running during clearQueue still decrements in its finally block.
         // Coercing to zero keeps the count from going negative after the reset.
-        val pendingUploadCount = uploadTaskCount.decrementAndGet().coerceAtLeast(0)
-        uploadTaskCount.set(pendingUploadCount)
+        val decrementedCount = uploadTaskCount.decrementAndGet()
+        if (decrementedCount < 0) uploadTaskCount.compareAndSet(decrementedCount, 0)
+        val pendingUploadCount = decrementedCount.coerceAtLeast(0)
         _pendingUploadTaskCount.postValue(pendingUploadCount)
     }
 
