@@ -152,8 +152,8 @@ class PhotosLibraryScanner {
                 }
 
                 logMessage("Cancelling in-progress PhotosLibraryScanner before forced rescan from $callerName")
-                // Cancellation is cooperative: the old job stops at its next ensureActive check in
-                // the cursor loop and rethrows, so it posts neither COMPLETE nor FAILED.
+                // Cancellation is cooperative: the old job stops at its next ensureActive check and
+                // rethrows, so it posts neither COMPLETE nor FAILED.
                 currentScanJob?.cancel(CancellationException("Cancelled due to forced rescan"))
             }
 
@@ -221,17 +221,20 @@ class PhotosLibraryScanner {
                     // Both hashes are taken before the snapshot is cleared. Because only sorted
                     // URIs are hashed, changes in order, size or timestamps do not count as a
                     // change, while additions and removals do.
-                    val hashChanged = computeAssetsHash(assets) != computeAssetsHash(allAssetsFromLastCompletedScan)
-                    allAssetsFromLastCompletedScan.clear()
-                    // The snapshot is a CopyOnWriteArrayList, so readers iterating it on other
-                    // threads work on a stable copy while it is being replaced.
-                    allAssetsFromLastCompletedScan.addAll(assets)
+                    synchronized(scanLock) {
+                        ensureActive()
+                        val hashChanged = computeAssetsHash(assets) != computeAssetsHash(allAssetsFromLastCompletedScan)
+                        allAssetsFromLastCompletedScan.clear()
+                        // The snapshot is a CopyOnWriteArrayList, so readers iterating it on other
+                        // threads work on a stable copy while it is being replaced.
+                        allAssetsFromLastCompletedScan.addAll(assets)
 
-                    // COMPLETE is posted before the change event, so an observer of the event
-                    // finds the new snapshot already in place.
-                    _status.postValue(PhotosLibraryScannerStatus.COMPLETE)
-                    if (hashChanged) {
-                        _hashOfAssetsChangedEvent.postValue(Unit)
+                        // COMPLETE is posted before the change event, so an observer of the event
+                        // finds the new snapshot already in place.
+                        _status.postValue(PhotosLibraryScannerStatus.COMPLETE)
+                        if (hashChanged) {
+                            _hashOfAssetsChangedEvent.postValue(Unit)
+                        }
                     }
                     logMessage("PhotosLibraryScanner finished scan requested by $callerName with ${assets.size} assets")
                 } catch (e: CancellationException) {
@@ -343,7 +346,7 @@ class PhotosLibraryScanner {
 
                     // The volume name is `null` when the column holds no value.
                     val volumeName =
-                        if (it.isNull(it.getColumnIndex(MediaStore.MediaColumns.VOLUME_NAME))) null
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || it.isNull(it.getColumnIndex(MediaStore.MediaColumns.VOLUME_NAME))) null
                         else it.getString(it.getColumnIndex(MediaStore.MediaColumns.VOLUME_NAME))
 
                     val contentUri =
@@ -391,9 +394,10 @@ class PhotosLibraryScanner {
                             // "DCIM/Camera/" plus "a.jpg" gives "DCIM/Camera/a.jpg".
                             it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.RELATIVE_PATH)) + fileName
                         } else {
-                            // The absolute DATA path is wrapped as a file URI and read back as a
-                            // path, and `continue` skips the row when no path results.
-                            Uri.parse("file://" + it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)))?.path ?: continue
+                            // The absolute DATA path is used as it is, and `continue` skips the
+                            // row when no path results.
+                            @Suppress("DEPRECATION")
+                            it.getString(it.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)) ?: continue
                         }
 
                         // Derive the parent directory name from the path, handling API level differences.
