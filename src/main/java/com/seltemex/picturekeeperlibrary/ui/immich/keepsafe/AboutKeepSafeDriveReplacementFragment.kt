@@ -155,11 +155,14 @@ class AboutKeepSafeDriveReplacementFragment : BottomSheetDialogFragment() {
     window ?: return
     val controller = WindowCompat.getInsetsController(window, window.decorView)
     if (isDialogWindow) {
-      previousDialogNavigationBarColor = window.navigationBarColor
-      previousDialogLightNavigationBars = controller.isAppearanceLightNavigationBars
+      previousDialogNavigationBarColor = previousDialogNavigationBarColor ?: window.navigationBarColor
+      previousDialogLightNavigationBars =
+        previousDialogLightNavigationBars ?: controller.isAppearanceLightNavigationBars
     } else {
-      previousActivityNavigationBarColor = window.navigationBarColor
-      previousActivityLightNavigationBars = controller.isAppearanceLightNavigationBars
+      previousActivityNavigationBarColor =
+        previousActivityNavigationBarColor ?: window.navigationBarColor
+      previousActivityLightNavigationBars =
+        previousActivityLightNavigationBars ?: controller.isAppearanceLightNavigationBars
     }
     window.navigationBarColor = whiteColor
     // isNavigationBarContrastEnforced exists only from API 29; turning it off stops the system
