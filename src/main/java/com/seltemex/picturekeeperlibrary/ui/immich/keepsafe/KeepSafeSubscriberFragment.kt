@@ -101,8 +101,8 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
 
     /**
      * Set true only when the system photo prompt is launched, and `requestPhotosPermission`
-     * returns early while it is true. Only the photo-retry, storage-retry and resume-from-pause
-     * paths clear it.
+     * returns early while it is true. The photo prompt's result clears it, as do the photo-retry,
+     * storage-retry and resume-from-pause paths.
      */
     private var isRequestingPermissions: Boolean = false
 
@@ -401,12 +401,12 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
             )
         }
 
-        // A changed library hash restarts the upload only with storage permission granted.
-        // `restartImmich` also clears the user's pause flag.
+        // A changed library hash restarts the upload only with storage permission granted and
+        // backup not paused by the user.
         PhotosLibraryScanner.instance.hashOfAssetsChangedEvent.observe(viewLifecycleOwner) {
             logMessage("KeepSafeSubscriberFragment observed photoAssetsHashChangedEvent")
 
-            if (isStoragePermissionGranted()) {
+            if (isStoragePermissionGranted() && !prefs.isImmichPausedByUser) {
                 restartImmich()
             }
         }
@@ -937,6 +937,8 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
             val isLegacyGrant =
                     permissions[Manifest.permission.WRITE_EXTERNAL_STORAGE] == true
 
+            isRequestingPermissions = false
+
             if (isFullGrant) {
                 logMessage("User granted \"All Photos\" permission on Android 13+")
                 photoPermissionWasGranted(PhotoPermissionState.FULL_ACCESS)
@@ -1000,11 +1002,10 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
                         .setPositiveButton("Retry") { dialog, which ->
                             logMessage("User chose to retry granting Photos permission.")
 
-                            // Clears the guard first; otherwise `requestPhotosPermission` would
-                            // return at once, since the flag is still true from the original
-                            // launch.
+                            // The prompt's result already cleared the guard; it is cleared again
+                            // so that `requestPhotosPermission` never returns at once here.
                             isRequestingPermissions = false
-                            requestPhotosPermission()
+                            requestPhotosPermission(pendingIsUserUnpausing)
                         }
                         .setNegativeButton("Not Now") { _, _ ->
                             logMessage(
@@ -1142,7 +1143,7 @@ class KeepSafeSubscriberFragment private constructor() : BaseFragment() {
                             // already granted, it passes quickly back to the storage prompt. The
                             // guard is cleared so the restart is not blocked.
                             isRequestingPermissions = false
-                            requestPhotosPermission()
+                            requestPhotosPermission(pendingIsUserUnpausing)
                         }
                         .setNegativeButton("Not Now") { _, _ ->
                             logMessage(
