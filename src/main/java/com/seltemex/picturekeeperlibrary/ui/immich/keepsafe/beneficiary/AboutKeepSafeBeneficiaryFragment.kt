@@ -147,11 +147,11 @@ class AboutKeepSafeBeneficiaryFragment : BottomSheetDialogFragment() {
         // be put back later.
         val insetsController = WindowCompat.getInsetsController(window, window.decorView)
         if (isDialogWindow) {
-            previousDialogNavigationBarColor = window.navigationBarColor
-            previousDialogLightNavigationBars = insetsController.isAppearanceLightNavigationBars
+            previousDialogNavigationBarColor = previousDialogNavigationBarColor ?: window.navigationBarColor
+            previousDialogLightNavigationBars = previousDialogLightNavigationBars ?: insetsController.isAppearanceLightNavigationBars
         } else {
-            previousActivityNavigationBarColor = window.navigationBarColor
-            previousActivityLightNavigationBars = insetsController.isAppearanceLightNavigationBars
+            previousActivityNavigationBarColor = previousActivityNavigationBarColor ?: window.navigationBarColor
+            previousActivityLightNavigationBars = previousActivityLightNavigationBars ?: insetsController.isAppearanceLightNavigationBars
         }
 
         window.navigationBarColor = whiteColor
