@@ -105,8 +105,10 @@ class KeepSafeBeneficiaryInfoBottomSheet : BottomSheetDialogFragment() {
             if (isEditing || s == null) return
             isEditing = true
 
-            // Digits past the tenth are dropped, so pasted or extra input is cut to 10.
-            val digits = s.toString().filter { it.isDigit() }.take(10)
+            // A leading country code 1 is removed when more than 10 digits are present, then digits
+            // past the tenth are dropped, so pasted or extra input is cut to 10.
+            val allDigits = s.toString().filter { it.isDigit() }
+            val digits = (if (allDigits.length > 10 && allDigits.startsWith("1")) allDigits.drop(1) else allDigits).take(10)
             val formatted = formatUsPhoneNumber(digits)
 
             // The text is replaced only when it differs, which avoids needless edits and re-entry
