@@ -30,6 +30,8 @@ class IntroActivity : BaseActivity() {
      */
     lateinit var binding: ActivityIntroBinding
 
+    private val progressTimer = Timer()
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +57,7 @@ class IntroActivity : BaseActivity() {
 
                 val introFragment = IntroFragment()
                 val introFragmentClassName = introFragment.javaClass.simpleName
-                supportFragmentManager
+                if (savedInstanceState == null) supportFragmentManager
                     .beginTransaction()
                     .add(R.id.container, introFragment, introFragmentClassName)
                     .commit()
@@ -108,8 +110,7 @@ class IntroActivity : BaseActivity() {
                 }
             }
         }
-        val timer = Timer()
-        timer.schedule(showProgressDialogTimerTask, if (withDelay) 1000L else 0L)
+        progressTimer.schedule(showProgressDialogTimerTask, if (withDelay) 1000L else 0L)
     }
 
     override fun dismissProgressDialog() {
@@ -136,6 +137,11 @@ class IntroActivity : BaseActivity() {
                 super.onBackPressed()
             }
         }
+    }
+
+    override fun onDestroy() {
+        progressTimer.cancel()
+        super.onDestroy()
     }
 
     fun navigateToMainActivity() {
