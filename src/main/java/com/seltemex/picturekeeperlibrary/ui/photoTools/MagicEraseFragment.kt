@@ -385,8 +385,8 @@ class MagicEraseFragment : BaseFragment(), BackupCopierInterface {
 
     /** Leaves at once unless an erased photo would be lost; then asks whether to save it first. */
     private fun showSaveChangesAlertDialogOrGoBack() {
-        if (!photoHasBeenErased || eraseJob != null) {
-            eraseJob?.cancel()
+        eraseJob?.cancel()
+        if (!photoHasBeenErased) {
             goBack()
             return
         }
