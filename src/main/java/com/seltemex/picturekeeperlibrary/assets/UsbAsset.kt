@@ -252,8 +252,8 @@ open class UsbAsset(
         val createdDocumentRelativePath = getRelativePathForDocumentId(newDocumentId)
 
         // The provider may store the document under a different path. The comparison is exact and
-        // case-sensitive.
-        if (relativeOrFullPath + "/" + correctedAssetName != createdDocumentRelativePath) {
+        // case-sensitive; the drive's root has an empty path, so nothing stands before its files.
+        if ((relativeOrFullPath + "/" + correctedAssetName).trimStart('/') != createdDocumentRelativePath) {
             val mismatchException = Exception("Relative path of created document doesn't match expected value. Expected: ${this.relativeOrFullPath + "/" + correctedAssetName}, Actual: $createdDocumentRelativePath")
             logConcurrencyBugEventToFirebase("Throwable message: ${mismatchException.message}, throwable stack trace: ${mismatchException.stackTraceToString()}")
             throw mismatchException

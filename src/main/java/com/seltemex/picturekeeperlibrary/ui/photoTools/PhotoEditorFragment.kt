@@ -66,6 +66,7 @@ import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.DoodleView
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.IDoodleListener
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodle
 import com.seltemex.picturekeeperlibrary.ui.photoTools.doodle.core.IDoodleSelectableItem
+import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.fetchRenamedAndCompressedJpgFileFromPngFile
 import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.saveBitmapAsPngFileToCacheFolder
 import com.seltemex.picturekeeperlibrary.ui.photoTools.greetingCard.TypefaceOption
 import com.seltemex.picturekeeperlibrary.utils.getFormattedStringForFilename
@@ -155,6 +156,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
      */
     private var doodleTextColor = ContextCompat.getColor(App.appContext, R.color.color_photo_editor_default_red)
     private var doodleTextTypeface: Typeface? = TypefaceOption.LATO.typeface
+    private var doodleTextTypefaceOption: TypefaceOption = TypefaceOption.LATO
     /**
      * Equals the bitmap width divided by 1000 using integer division, with a minimum of 1.
      * fetchInitialBitmap sets it, and reading it earlier throws. It turns the user-facing font
@@ -506,8 +508,11 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
             parcelFileDescriptor = contentResolver.openFileDescriptor(imageUri, "r")
             // BitmapFactory ignores EXIF orientation, which is why the metadata is read again from
             // a separate stream below.
-            originalBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor?.fileDescriptor)
-            parcelFileDescriptor?.close()
+            originalBitmap = try {
+                BitmapFactory.decodeFileDescriptor(parcelFileDescriptor?.fileDescriptor)
+            } finally {
+                parcelFileDescriptor?.close()
+            }
         } catch (t: Throwable) {
             logMessage("Error fetching original bitmap with message: ${t.message} and stack trace ${t.stackTraceToString()}")
             withContext(Dispatchers.Main) {
@@ -750,7 +755,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
                     doodleTextFontSizeShownToUser * doodleTextFontSizeScaleFactor,
                     doodleTextColor,
                     Layout.Alignment.ALIGN_CENTER,
-                    TypefaceOption.DEFAULT
+                    doodleTextTypefaceOption
                 )
                 textDoodle.setUseDoubleTapToSelect(true)
                 // Keeps the new item selected when the user taps elsewhere, so the color, size and
@@ -864,6 +869,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
             selectedItemAsDoodleText?.setTypefaceOption(typefaceOption)
 
             doodleTextTypeface = typefaceOption.typeface
+            doodleTextTypefaceOption = typefaceOption
             // Uses the qualified this because the local binding variable shadows the fragment's
             // binding.
             this@PhotoEditorFragment.binding.textViewTextModeFontSelectorValue.typeface = typefaceOption.typeface
@@ -897,8 +903,8 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
      * Derives the new file's name and location from the original relative path and queues the
      * bitmap as the only asset of a fresh PHOTO_TOOL backup. For example, "Photos/Trip/IMG_1.jpg"
      * gives folder "Trip", type "jpg", and path "Photos/Trip/<timestamp>-photo_editor.jpg". The
-     * path needs at least one "/" before the file name, otherwise the folder index is out of
-     * range.
+     * data is a PNG for a PNG original and a JPEG otherwise. A path with no "/" before the file
+     * name gives an empty folder name and puts the copy at the drive's root.
      */
     private fun performSavingToDrive(bitmap: Bitmap) {
         val originalPathWithoutExtension = originalSwipeableAsset.relativePath.substringBeforeLast(".")
@@ -906,12 +912,13 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
         val fileType = originalSwipeableAsset.relativePath.substringAfterLast(".")
         val editedPhotoFileName =
             "${getFormattedStringForFilename(System.currentTimeMillis())}-photo_editor.$fileType"
-        val folderName = folderPathParts[folderPathParts.size - 2]
-        val newFilePath = originalSwipeableAsset.relativePath.replaceAfterLast("/", editedPhotoFileName)
+        val folderName = folderPathParts.getOrElse(folderPathParts.size - 2) { "" }
+        val newFilePath = originalSwipeableAsset.relativePath.replaceAfterLast("/", editedPhotoFileName, editedPhotoFileName)
 
         // Clears any earlier backup data, so the copier only handles this one file.
         BackupData.instance.resetBackupData(true)
         val fileToBackup = saveBitmapAsPngFileToCacheFolder(requireActivity(), bitmap, "photo-editor-result")
+            .let { if (fileType.equals("png", ignoreCase = true)) it else fetchRenamedAndCompressedJpgFileFromPngFile(it) }
         BackupData.instance.addAssetToBackupFromFile(fileToBackup, newFilePath, editedPhotoFileName, folderName)
         BackupData.instance.backupType = BackupData.BackupType.PHOTO_TOOL
         // This fragment is passed in as the BackupCopierInterface, so the copier's progress and
