@@ -344,8 +344,7 @@ class ScanSurfaceView : FrameLayout {
 
         // Must unbind the use-cases before rebinding them
         cameraProvider!!.unbindAll()
-        // camera is cleared before binding, so if binding fails it stays null and
-        // checkIfFlashIsPresent then hides the flash control.
+        // camera is cleared before binding, so if binding fails it stays null.
         camera = null
         // The capture use case is rebuilt so that it takes the current flashMode.
         setImageCapture()
@@ -364,9 +363,10 @@ class ScanSurfaceView : FrameLayout {
             // Attach the viewfinder's surface provider to preview use case
             preview?.setSurfaceProvider(previewView.surfaceProvider)
         } catch (exception: Exception) {
-            // A binding failure here is only logged and does not reach listener.onError, because
-            // it is caught before the caller's try block sees it.
+            // A binding failure here is logged and rethrown so that the caller's try block
+            // reports it to listener.onError.
             logMessage("Use case binding failed: " + exception.stackTraceToString())
+            throw exception
         }
     }
 
@@ -421,7 +421,7 @@ class ScanSurfaceView : FrameLayout {
     /**
      * Returns one entry per detection, in the same order, so index i pairs with rectangle i in the
      * overlay. An entry is null when no quadrilateral was found or native detection threw. Each
-     * crop is cut from a copy of the frame rotated by a fixed 90 degrees.
+     * crop is cut from a copy of the frame rotated by ScanTools.imageRotation.
      */
     private fun fetchContoursForEachBoundingBox(
         fullBitmap: Bitmap,
@@ -433,7 +433,7 @@ class ScanSurfaceView : FrameLayout {
             objectDetectorResults.forEach { detection ->
                 detection.boundingBox().run {
                     val croppedBitmap = Bitmap.createBitmap(
-                        rotateBitmap(fullBitmap, 90),
+                        rotateBitmap(fullBitmap, ScanTools.imageRotation),
                         left.toInt(),
                         top.toInt(),
                         width().toInt(),
@@ -458,13 +458,13 @@ class ScanSurfaceView : FrameLayout {
     /**
      * Shows progress and freezes the overlay, then saves the full-resolution photo to
      * originalImageFile; callbacks run on the main thread. If imageCapture is null, the method
-     * returns after those first two steps.
+     * returns before those first two steps.
      */
     fun takePicture() {
         logMessage("takePicture() starts: ${System.currentTimeMillis()}")
+        val localImageCapture = imageCapture ?: return
         listener.scanSurfaceShowProgress()
         isCapturing = true
-        val localImageCapture = imageCapture ?: return
         // Create output options object which contains file + metadata
         val outputOptions = ImageCapture.OutputFileOptions.Builder(originalImageFile).build()
 
@@ -485,6 +485,7 @@ class ScanSurfaceView : FrameLayout {
 
                 override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                     listener.scanSurfaceHideProgress()
+                    cameraExecutor.execute {
                     val fullBitmap = BitmapFactory.decodeFile(originalImageFile.absolutePath)
                     // The photo is scaled to tensorImageSize with width and height swapped: a
                     // 480x640 size gives a 640x480 bitmap, which fetchBoundingBoxes then rotates
@@ -493,6 +494,7 @@ class ScanSurfaceView : FrameLayout {
                     val downscaledBitmap = Bitmap.createScaledBitmap(fullBitmap!!, tensorImageSize.height, tensorImageSize.width, true)
                     val boundingBoxList = fetchBoundingBoxes(downscaledBitmap)
 
+                    post {
                     listener.scanSurfacePictureTaken(boundingBoxList)
                     // The overlay stays frozen for 1500 ms after the save so the user sees the
                     // captured boxes.
@@ -507,6 +509,8 @@ class ScanSurfaceView : FrameLayout {
                     // again to resume the live feed.
                     cameraProvider?.unbindAll()
                     logMessage("takePicture() ends: ${System.currentTimeMillis()}")
+                    }
+                    }
                 }
             })
     }
