@@ -84,7 +84,7 @@ class CropScanFragment() : BaseFragment() {
             lifecycleScope.launch {
                 saveCroppedImageFilesToTempFolder()
                 withContext(Dispatchers.Main) {
-                    // Empty when there was no bitmap, no polygons, or every crop failed.
+                    // Empty when there was no bitmap, no polygons, or any crop failed.
                     if (croppedImageFiles.isEmpty()) {
                         logMessage("croppedImageFiles is empty, so we're not proceeding")
                         errorOccurred(DocumentScannerErrorModel(ErrorMessage.INVALID_IMAGE))
@@ -212,6 +212,7 @@ class CropScanFragment() : BaseFragment() {
         // an earlier run.
         ScanTools.reinitializeScanDir()
         croppedImageFiles.clear()
+        var cropFailed = false
 
         // Crop and transform Bitmap according to PointFs
         polygonViews.forEachIndexed { index, polygonView ->
@@ -240,9 +241,13 @@ class CropScanFragment() : BaseFragment() {
                     croppedImageFiles.add(ScanTools.createCroppedImageFile(scannedBitmap, "crop_temp_file_${index}.jpg", ScanTools.imageRotation))
                 }
             } catch (throwable: Throwable) {
+                cropFailed = true
                 logMessage("${ErrorMessage.CROPPING_FAILED.error} with stack trace: ${throwable.stackTraceToString()}")
                 errorOccurred(DocumentScannerErrorModel(ErrorMessage.CROPPING_FAILED, throwable))
             }
+        }
+        if (cropFailed) {
+            croppedImageFiles.clear()
         }
 
         withContext(Dispatchers.Main) {
