@@ -71,6 +71,9 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
 
     private var photoToolSelectedLambda: (() -> Unit)? = null
 
+    // Base name of the last saved batch, without the index and extension.
+    private var savedScanFilename = ""
+
     private var _binding: FragmentSaveScanBinding? = null
 
     // Only valid once onCreateView has inflated the layout.
@@ -181,6 +184,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
             // scans become cropped_<ts>-1.jpg, -2.jpg and -3.jpg.
             val timestamp = getFormattedStringForFilename(System.currentTimeMillis())
             val croppedFilename = "cropped_$timestamp"
+            savedScanFilename = croppedFilename
 
             withContext(Dispatchers.IO) {
                 for ((index, file) in croppedImageFiles.withIndex()) {
@@ -219,7 +223,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
             croppedImageFiles[selectedPhotoIndex] = ScanTools.createCroppedImageFile(
                 bitmap = selectedPhoto!!,
                 imageName = croppedImageFiles[selectedPhotoIndex].name,
-                jpegQuality = 0
+                jpegQuality = 100
             )
 
             withContext(Dispatchers.Main) {
@@ -338,7 +342,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
 
             val originalSwipeableAsset = SwipeableAsset(
                 uriString = Uri.fromFile(file).toString(),
-                getRelativePathForScannedFileOnDrive(file.name),
+                getRelativePathForScannedFileOnDrive("$savedScanFilename-${selectedPhotoIndex + 1}.jpg"),
                 isLocalDrive = false
             )
 
@@ -373,7 +377,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
             val file = croppedImageFiles[selectedPhotoIndex]
             val originalSwipeableAsset = SwipeableAsset(
                 uriString = Uri.fromFile(file).toString(),
-                getRelativePathForScannedFileOnDrive(file.name),
+                getRelativePathForScannedFileOnDrive("$savedScanFilename-${selectedPhotoIndex + 1}.jpg"),
                 isLocalDrive = false
             )
 
@@ -406,7 +410,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
             val file = croppedImageFiles[selectedPhotoIndex]
             val originalSwipeableAsset = SwipeableAsset(
                 uriString = Uri.fromFile(file).toString(),
-                getRelativePathForScannedFileOnDrive(file.name),
+                getRelativePathForScannedFileOnDrive("$savedScanFilename-${selectedPhotoIndex + 1}.jpg"),
                 isLocalDrive = false
             )
 
