@@ -6,7 +6,8 @@
  *
  * - POST v1/chat/completions   with one completion built from the messages it is sent: the system
  *                              message's instruction (rewrite, "Extend … about N words", "Shorten
- *                              … about N words") and occasion ("the user's Mother's Day message"),
+ *                              … about N words") and occasion where one is named ("the user's
+ *                              Mother's Day message", not "the user's greeting card message"),
  *                              and the user message's text and the names in it. A rewrite keeps
  *                              the text's length, "longer" and "shorter" reach the asked word count.
  *
@@ -110,7 +111,7 @@ class OpenAiStandIn(
      * greeting to the names found, then the wishes) at the text's own length.
      */
     private fun writeReply(instruction: String, text: String): String {
-        val occasion = OCCASION.find(instruction)?.groupValues?.get(1) ?: "special day"
+        val occasion = OCCASION.find(instruction)?.groupValues?.get(1)?.takeIf { it != "greeting card" } ?: "special day"
         val textWords = words(text)
         val target = WORD_COUNT.find(instruction)?.groupValues?.get(1)?.toDouble()?.roundToInt()?.coerceAtLeast(1)
             ?: textWords.size.coerceAtLeast(1)

@@ -452,6 +452,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
             override fun onScrollEnd(event: MotionEvent?) {
                 super.onScrollEnd(event)
                 if (touchGestureListener.selectedItem?.isLocked == false) {
+                    val wasDeleteButtonShown = binding.buttonDelete.visibility == View.VISIBLE
                     touchGestureListener.selectedItem?.setNeedClipOutside(true)
                     binding.constraintLayoutBottomSection.visibility = View.VISIBLE
                     binding.textEditorLayout.root.visibility =
@@ -461,7 +462,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
 
                     // The event must be non-null here. Its coordinates are relative to doodleView,
                     // like those used in onScroll.
-                    if (isItemDraggingOverDeleteButton(event!!.x, event.y)) {
+                    if (wasDeleteButtonShown && isItemDraggingOverDeleteButton(event!!.x, event.y)) {
                         doodleView.removeItem(touchGestureListener.selectedItem as IDoodleItem)
                         touchGestureListener.setSelectedItem(null)
 
@@ -1136,9 +1137,9 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                 .size
 
             val prompt = when (actualRequestType) {
-                SmartTextRequestType.REWRITE -> "Rewrite the user's Mother's Day message. The new message's length should be approximately the same as the length of the user's original message."
-                SmartTextRequestType.LONGER -> "Extend the length of the user's Mother's Day message so it has about ${userMessageLengthInWords * 1.5} words."
-                SmartTextRequestType.SHORTER -> "Shorten the length of the user's Mother's Day message so it has about ${userMessageLengthInWords * 0.7} words."
+                SmartTextRequestType.REWRITE -> "Rewrite the user's greeting card message. The new message's length should be approximately the same as the length of the user's original message."
+                SmartTextRequestType.LONGER -> "Extend the length of the user's greeting card message so it has about ${userMessageLengthInWords * 1.5} words."
+                SmartTextRequestType.SHORTER -> "Shorten the length of the user's greeting card message so it has about ${userMessageLengthInWords * 0.7} words."
             }
 
             try {
@@ -1186,6 +1187,8 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                         Toast.LENGTH_SHORT
                     ).show()
                 }
+            } finally {
+                openAI.close()
             }
         }
     }
