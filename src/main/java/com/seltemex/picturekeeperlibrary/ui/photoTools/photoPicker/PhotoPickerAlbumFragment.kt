@@ -72,7 +72,7 @@ class PhotoPickerAlbumFragment : BaseFragment() {
             })
             binding.recyclerViewPhone.adapter = phoneAdapter
 
-            lifecycleScope.launch { fetchAlbumsAndPhotosFromPhone() }
+            lifecycleScope.launch(Dispatchers.IO) { fetchAlbumsAndPhotosFromPhone() }
 
             if (App.isManualBackup){
                 binding.tabLayout.visibility = View.GONE
@@ -214,12 +214,12 @@ class PhotoPickerAlbumFragment : BaseFragment() {
             // The cursor is released before the shared lists are touched.
             close()
 
-            phoneAlbumsToDisplay.addAll(albums)
-            // The album holding the most recent photo is listed first.
-            phoneAlbumsToDisplay.sortByDescending { it.newestPhoto.creationTimestamp }
-
             // View changes must run on the main thread.
             withContext(Dispatchers.Main) {
+               phoneAlbumsToDisplay.addAll(albums)
+               // The album holding the most recent photo is listed first.
+               phoneAlbumsToDisplay.sortByDescending { it.newestPhoto.creationTimestamp }
+
                // With no albums, the empty view replaces the list.
                if (phoneAlbumsToDisplay.isEmpty()) {
                    binding.textViewPhoneEmptyView.visibility = View.VISIBLE
