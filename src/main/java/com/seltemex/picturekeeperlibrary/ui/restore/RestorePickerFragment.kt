@@ -105,7 +105,7 @@ class RestorePickerFragment : BaseFragment(), SelectFilesInterface, RestoreCopie
         binding.recyclerView.layoutManager = selectFilesGridLayoutManager(requireContext(), shownAssets)
         binding.recyclerView.adapter = adapter
 
-        binding.buttonBack.setOnClickListener { goBack() }
+        binding.buttonBack.setOnClickListener { if (!isRestoring) goBack() }
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // A restore under way finishes first; the progress view says how far it is.
