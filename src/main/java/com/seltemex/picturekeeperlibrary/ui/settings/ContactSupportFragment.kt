@@ -26,6 +26,7 @@ import com.seltemex.picturekeeperlibrary.utils.showCafeBar
 import com.seltemex.picturekeeperlibrary.utils.logging.getLogFilesCompressed
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import java.net.UnknownHostException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -184,6 +185,8 @@ class ContactSupportFragment : BaseFragment() {
                 }
             } catch (e: UnknownHostException) {
                 "Unable to connect. Check your internet connection and try again."
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 logMessage(TAG, "Support request failed: ${e.stackTraceToString()}")
                 "There was an error sending your request. Please try again."
@@ -222,22 +225,29 @@ class ContactSupportFragment : BaseFragment() {
             null
         } ?: return null
 
-        val urlResponse = PkcApiService.moshiPkcApiService.getUploadUrl(GetLogUrlRequest())
-        val uploadUrl = urlResponse.body()?.url
-        if (!urlResponse.isSuccessful || uploadUrl == null) {
-            logMessage(TAG, "No log upload URL: ${urlResponse.code()} ${urlResponse.message()}")
-            return null
-        }
+        return try {
+            val urlResponse = PkcApiService.moshiPkcApiService.getUploadUrl(GetLogUrlRequest())
+            val uploadUrl = urlResponse.body()?.url
+            if (!urlResponse.isSuccessful || uploadUrl == null) {
+                logMessage(TAG, "No log upload URL: ${urlResponse.code()} ${urlResponse.message()}")
+                return null
+            }
 
-        val uploadResponse = PkcApiService.moshiPkcApiService.uploadLog(
-            uploadUrl,
-            logZip.asRequestBody(LOG_ZIP_MEDIA_TYPE.toMediaType())
-        )
-        if (!uploadResponse.isSuccessful) {
-            logMessage(TAG, "Log upload failed: ${uploadResponse.code()} ${uploadResponse.message()}")
-            return null
+            val uploadResponse = PkcApiService.moshiPkcApiService.uploadLog(
+                uploadUrl,
+                logZip.asRequestBody(LOG_ZIP_MEDIA_TYPE.toMediaType())
+            )
+            if (!uploadResponse.isSuccessful) {
+                logMessage(TAG, "Log upload failed: ${uploadResponse.code()} ${uploadResponse.message()}")
+                return null
+            }
+            uploadUrl
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            logMessage(TAG, "Log upload failed: ${e.stackTraceToString()}")
+            null
         }
-        return uploadUrl
     }
 
     override fun onStop() {
