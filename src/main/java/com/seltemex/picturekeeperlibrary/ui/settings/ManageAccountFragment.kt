@@ -182,6 +182,9 @@ class ManageAccountFragment: BaseFragment(), DatePickerBottomSheetListener {
         PkcApiService.createRxJavaPkcApiService().deleteUser(body = DeleteUserRequest(
             token = prefs.userToken)).enqueue(object: Callback<Void> {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
+                if(activity == null){
+                    return
+                }
                 // A non-2xx reply lands here, not in onFailure. onFailure covers only transport
                 // errors such as no connection.
                 if( response.isSuccessful ){
@@ -191,12 +194,17 @@ class ManageAccountFragment: BaseFragment(), DatePickerBottomSheetListener {
                     }
                 } else {
                     logMessage(this.TAG, "Account deletion failed with error body: ${response.errorBody()}")
+                    dismissProgressView()
                     showCafeBar(requireActivity(), binding.root, "Please try again. There was an error sending your request: ${response.message()}", "DISMISS", 5000, null)
                 }
             }
 
             override fun onFailure(call: Call<Void>, t: Throwable) {
+                if(activity == null){
+                    return
+                }
                 logMessage(this.TAG, "Account deletion failed with error: ${t.stackTraceToString()}")
+                dismissProgressView()
                 showCafeBar(requireActivity(), binding.root, "Please try again. There was an error sending your request.", "DISMISS", 5000, null)
             }
         })
