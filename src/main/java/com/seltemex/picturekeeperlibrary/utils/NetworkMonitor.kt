@@ -40,7 +40,7 @@ class NetworkMonitor private constructor(
     val networkState: StateFlow<NetworkState> = _networkState
     
     // Coroutine scope for managing network monitoring
-    private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    private val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1) + SupervisorJob())
     
     // Delay to tolerate transient no-connection states (e.g. dropped Wi-Fi before cellular failover)
     private val NO_CONNECTION_DELAY_MS = 1000L
@@ -153,10 +153,9 @@ class NetworkMonitor private constructor(
     }
 
     private fun updateNetworkState() {
-        // Reads the state on the calling thread, then applies the transition inside a coroutine.
-        val bestState = getBestNetworkStateSafely()
-        
+        // Reads the state and applies the transition inside a coroutine on a serial dispatcher.
         scope.launch {
+            val bestState = getBestNetworkStateSafely()
             when {
                 bestState == NetworkState.NO_CONNECTION -> {
                     // Cancel any CONNECTING timer
