@@ -198,6 +198,9 @@ class AnimatedProgressBar @JvmOverloads constructor(
 		super.onDetachedFromWindow()
 		
 		// Only the animators are dropped here. The flags are kept for onAttachedToWindow.
+		progressAnimationListener?.let {
+			progressCycleAnimator?.removeListener(it)
+		}
 		progressCycleAnimator?.cancel()
 		progressCycleAnimator = null
 		progressAnimationListener = null
