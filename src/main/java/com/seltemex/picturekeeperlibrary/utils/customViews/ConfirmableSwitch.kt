@@ -3,6 +3,7 @@ package com.seltemex.picturekeeperlibrary.utils.customViews
 import android.content.Context
 import android.graphics.drawable.RippleDrawable
 import android.util.AttributeSet
+import android.view.MotionEvent
 
 import androidx.appcompat.widget.SwitchCompat
 
@@ -106,6 +107,13 @@ class ConfirmableSwitch @JvmOverloads constructor(
 	 * Confirmed user taps are committed through [confirmToggle].
 	 */
 	override fun toggle() {
+	}
+	
+	override fun onTouchEvent(ev: MotionEvent): Boolean {
+		// Move events stop here so the thumb cannot be dragged to a new state. The release is
+		// then handled as a tap through performClick.
+		if (ev.actionMasked == MotionEvent.ACTION_MOVE) return true
+		return super.onTouchEvent(ev)
 	}
 	
 	// --- Ripple Fix Helpers ---
