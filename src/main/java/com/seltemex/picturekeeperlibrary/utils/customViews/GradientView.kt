@@ -27,9 +27,9 @@ class GradientView @JvmOverloads constructor(
             w * 0.5f,
             h * 0.7f,
             intArrayOf(
-                ColorUtils.setAlphaComponent(Color.DKGRAY, (0.2f * 100).toInt()),
-                ColorUtils.setAlphaComponent(Color.DKGRAY, (0.1f * 100).toInt()),
-                ColorUtils.setAlphaComponent(Color.DKGRAY, (0.0f * 100).toInt())
+                ColorUtils.setAlphaComponent(Color.DKGRAY, (0.2f * 255).toInt()),
+                ColorUtils.setAlphaComponent(Color.DKGRAY, (0.1f * 255).toInt()),
+                ColorUtils.setAlphaComponent(Color.DKGRAY, (0.0f * 255).toInt())
             ),
             floatArrayOf(0.0f, 0.5f, 1.0f),
             Shader.TileMode.CLAMP
