@@ -259,6 +259,7 @@ private suspend fun createDirectoryBranchAndUploadFiles(
                         logMessage("GoogleDriveTools", "Attempted to upload file above maxUploadSize.")
                         rci.restoreCopierDidCompleteCopyAsset(ukPhotosAsset, false)
                     }
+                    continue
                 }
             }
 
@@ -458,9 +459,15 @@ private suspend fun uploadLargeFileContent(documentFileToUpload: DocumentFile, u
             // offset and the bytes already consumed. The skip count is never negative.
             streamPosition += it.skip((bytesTransferred - streamPosition).coerceAtLeast(0))
 
-            // read returns -1 at end of stream; coercing it to 0 keeps streamPosition from going
-            // backwards.
-            streamPosition += it.read(byteArray).coerceAtLeast(0)
+            // read may return fewer bytes than requested, so it repeats until the buffer is full
+            // or read returns -1 at end of stream.
+            var bytesRead = 0
+            while (bytesRead < byteArray.size) {
+                val count = it.read(byteArray, bytesRead, byteArray.size - bytesRead)
+                if (count < 0) break
+                bytesRead += count
+            }
+            streamPosition += bytesRead
 
             val oStream = httpURLConnection.outputStream
             oStream.write(byteArray)
@@ -486,6 +493,12 @@ private suspend fun uploadLargeFileContent(documentFileToUpload: DocumentFile, u
             // Done uploading
             if (httpURLConnection.responseCode == HttpURLConnection.HTTP_OK || httpURLConnection.responseCode == HttpURLConnection.HTTP_CREATED) {
                 return
+            }
+
+            if (httpURLConnection.responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                throw IOException(
+                    "Unable to upload chunk: HTTP response code ${httpURLConnection.responseCode} - ${httpURLConnection.responseMessage}"
+                )
             }
         }
     }
