@@ -238,7 +238,7 @@ class CropScanFragment() : BaseFragment() {
                     val scannedBitmap = nativeClass.getScannedBitmap(fullBitmap!!, x1, y1, x2, y2, x3, y3, x4, y4)
                     // Each polygon writes its own indexed file, so crops do not overwrite each
                     // other.
-                    croppedImageFiles.add(ScanTools.createCroppedImageFile(scannedBitmap, "crop_temp_file_${index}.jpg", ScanTools.imageRotation))
+                    croppedImageFiles.add(ScanTools.createCroppedImageFile(scannedBitmap, "crop_temp_file_${index}.jpg", 100))
                 }
             } catch (throwable: Throwable) {
                 cropFailed = true
