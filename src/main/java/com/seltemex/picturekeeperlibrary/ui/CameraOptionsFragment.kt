@@ -32,6 +32,8 @@ import com.seltemex.picturekeeperlibrary.utils.logging.logAnalyticsEvent
 import com.seltemex.picturekeeperlibrary.utils.navigateToAppSettingsScreen
 import com.seltemex.picturekeeperlibrary.utils.setMargins
 import com.seltemex.picturekeeperlibrary.utils.shortDriveName
+import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_SCAN_PHOTO
+import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_SNAP_PHOTO
 
 class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
     private var _binding: FragmentCameraOptionsBinding? = null
@@ -78,7 +80,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
                 )
             }
 
-            requestPermissions(permissions, 416)
+            requestPermissions(permissions, REQUEST_CODE_SCAN_PHOTO)
         }
 
         binding.cardViewSnapPhoto.setOnClickListener {
@@ -98,7 +100,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
                 )
             }
 
-            requestPermissions(permissions, 415)
+            requestPermissions(permissions, REQUEST_CODE_SNAP_PHOTO)
         }
 
         binding.textViewSnapPhotoInstructions.text = getString(
@@ -138,11 +140,11 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
         val permsAllGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
 
         if (permsAllGranted) {
-            // 415 and 416 are used both as permission request codes and, for 415, as the activity
-            // result code. Any other code reaching here throws.
+            // REQUEST_CODE_SNAP_PHOTO and REQUEST_CODE_SCAN_PHOTO are used both as permission request
+            // codes and, for the snap, as the activity result code. Any other code reaching here throws.
             when(requestCode) {
                 // snap photo
-                415 -> {
+                REQUEST_CODE_SNAP_PHOTO -> {
                     // Inserts an empty MediaStore image row before capture so the camera app has a
                     // target URI. The insert is null if the fragment is detached or the insert
                     // fails.
@@ -160,14 +162,14 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
                         snapPhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, snapPhotoContentUri)
                         // Lets the camera app write into the MediaStore URI that this app owns.
                         snapPhotoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        startActivityForResult(snapPhotoIntent, 415)
+                        startActivityForResult(snapPhotoIntent, REQUEST_CODE_SNAP_PHOTO)
                     } else {
                         snapPhotoContentUri?.let { activity?.contentResolver?.delete(it, null, null) }
                         snapPhotoContentUri = null
                     }
                 }
                 // document scan
-                416 -> {
+                REQUEST_CODE_SCAN_PHOTO -> {
                     mainViewModel.addFragment(CameraScanFragment())
                 }
                 else -> {
@@ -194,7 +196,7 @@ class CameraOptionsFragment : BaseFragment(), BackupCopierInterface {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 415) {
+        if (requestCode == REQUEST_CODE_SNAP_PHOTO) {
             if (resultCode != Activity.RESULT_OK) {
                 snapPhotoContentUri?.let { activity?.contentResolver?.delete(it, null, null) }
                 snapPhotoContentUri = null

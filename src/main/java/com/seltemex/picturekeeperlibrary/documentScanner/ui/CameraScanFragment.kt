@@ -25,6 +25,7 @@ import com.seltemex.picturekeeperlibrary.utils.showCafeBar
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import java.io.File
 import java.io.FileNotFoundException
+import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_GALLERY_IN_CAMERA_SCAN_FRAGMENT
 
 /**
  * Camera capture screen for document scanning. A captured or gallery-picked image is handed to
@@ -120,14 +121,13 @@ class CameraScanFragment : BaseFragment(), ScanSurfaceListener {
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.type = "image/*"
-        startActivityForResult(intent, 418)
+        startActivityForResult(intent, REQUEST_CODE_GALLERY_IN_CAMERA_SCAN_FRAGMENT)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Cancelled picks and other request codes are ignored. 418 must match the code passed in
-        // selectImageFromGallery.
-        if (resultCode == Activity.RESULT_OK && requestCode == 418) {
+        // Cancelled picks and other request codes are ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_GALLERY_IN_CAMERA_SCAN_FRAGMENT) {
             try {
                 val selectedImage = data?.data
                 // A missing Uri and an unresolvable path both end in the same error, which closes

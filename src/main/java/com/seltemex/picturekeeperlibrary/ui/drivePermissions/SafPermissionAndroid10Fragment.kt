@@ -13,6 +13,7 @@ import com.seltemex.picturekeeperlibrary.ui.prefs
 import com.seltemex.picturekeeperlibrary.ui.settings.HelpFragment
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
+import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_SAF_PERMISSION
 
 class SafPermissionAndroid10Fragment : BaseFragment() {
 
@@ -76,9 +77,8 @@ class SafPermissionAndroid10Fragment : BaseFragment() {
         )
 
             // The picker is started on the activity, so the result arrives in the activity's
-            // onActivityResult with request code 405, and the handler there must use the same
-            // number.
-            requireActivity().startActivityForResult(intent, 405)
+            // onActivityResult with REQUEST_CODE_SAF_PERMISSION, which the handler there checks.
+            requireActivity().startActivityForResult(intent, REQUEST_CODE_SAF_PERMISSION)
 
         // This replaces the earlier message once the picker has been launched, and it stays the
         // stored result unless something later overwrites it.

@@ -28,6 +28,7 @@ import com.seltemex.picturekeeperlibrary.ui.settings.HelpFragment
 import com.seltemex.picturekeeperlibrary.utils.TAG
 import com.seltemex.picturekeeperlibrary.utils.isRemovableVolumeAnSdCard
 import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
+import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_SAF_PERMISSION
 
 /**
  * Instruction screen shown before the system folder picker on Android 11 and later. It records in
@@ -226,9 +227,9 @@ class SafPermissionAndroid11Fragment: BaseFragment() {
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION or
                 Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or
                 Intent.FLAG_GRANT_PREFIX_URI_PERMISSION)
-        // Started from the activity, so the result for request code 405 goes to the activity's
+        // Started from the activity, so the result for REQUEST_CODE_SAF_PERMISSION goes to the activity's
         // onActivityResult, not this fragment's.
-        requireActivity().startActivityForResult(intent, 405)
+        requireActivity().startActivityForResult(intent, REQUEST_CODE_SAF_PERMISSION)
 
         prefs.lastSafPermissionPromptResult = "User clicked the \"Proceed to granting permission\" button but didn't select a folder."
     }

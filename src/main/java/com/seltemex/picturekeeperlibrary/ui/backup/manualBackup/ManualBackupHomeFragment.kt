@@ -33,6 +33,7 @@ import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.seltemex.picturekeeperlibrary.utils.REQUEST_CODE_ALTERNATE_PHOTO_PICKER
 
 class ManualBackupHomeFragment : BaseFragment() {
 
@@ -113,8 +114,7 @@ class ManualBackupHomeFragment : BaseFragment() {
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        // 406: request code of the file picker
-        if (requestCode == 406 && data != null) {
+        if (requestCode == REQUEST_CODE_ALTERNATE_PHOTO_PICKER && data != null) {
             showProgressView("Loading. Please wait...")
             BackupData.instance.resetBackupData(true)
             lifecycleScope.launch(Dispatchers.IO) {
