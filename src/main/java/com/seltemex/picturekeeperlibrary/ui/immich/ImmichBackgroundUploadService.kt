@@ -68,17 +68,17 @@ class ImmichBackgroundUploadService : JobService() {
 
             val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
 
-            // When the inactivity check holds, any job already pending with id 101 is cancelled as
+            // When the inactivity check holds, any job already pending with IMMICH_UPLOAD_JOB_ID is cancelled as
             // well, so no stale job can start later.
             if (shouldCancelBackgroundUploadsDueToFindPhotoInactivity()) {
                 logMessage("Not starting `ImmichBackgroundUploadService`, as user hasn't opened Find a Photo within 5400000ms and KeepSafe is disabled")
-                jobScheduler.cancel(101)
+                jobScheduler.cancel(IMMICH_UPLOAD_JOB_ID)
                 return
             }
 
-            // The same id 101 is used for scheduling, cancelling and the job notification, so a
+            // The same IMMICH_UPLOAD_JOB_ID is used for scheduling, cancelling and the job notification, so a
             // pending job always blocks a second schedule.
-            val pendingJob = jobScheduler.getPendingJob(101)
+            val pendingJob = jobScheduler.getPendingJob(IMMICH_UPLOAD_JOB_ID)
             if (pendingJob != null) {
                 // This only logs. It returns whether the queue is empty or not.
                 if (ImmichManager.instance.immichQueue.getPendingUploadTaskCount() == 0) {
@@ -92,7 +92,7 @@ class ImmichBackgroundUploadService : JobService() {
             // or rescheduled job backs off linearly starting at 10,000 ms.
             val jobInfo: JobInfo = JobInfo
                 .Builder(
-                    /* id = */ 101,
+                    /* id = */ IMMICH_UPLOAD_JOB_ID,
                     /* jobService = */ ComponentName(context, ImmichBackgroundUploadService::class.java)
                 )
                 .setUserInitiated(true)
@@ -260,7 +260,7 @@ class ImmichBackgroundUploadService : JobService() {
                     runningInstance?.let { service ->
                         service.setNotification(
                             jobParams,
-                            101,
+                            IMMICH_UPLOAD_JOB_ID,
                             notification,
                             JobService.JOB_END_NOTIFICATION_POLICY_REMOVE
                         )

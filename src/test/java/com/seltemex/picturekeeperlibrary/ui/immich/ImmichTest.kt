@@ -120,9 +120,9 @@ class ImmichTest {
      */
     private fun runUploadJob(main: MainActivity, until: ImmichUploadState = ImmichUploadState.COMPLETED) {
         val scheduler = main.getSystemService(JobScheduler::class.java)
-        AppRunner.waitUntil { scheduler.getPendingJob(101) != null }
+        AppRunner.waitUntil { scheduler.getPendingJob(IMMICH_UPLOAD_JOB_ID) != null }
         Robolectric.setupService(ImmichBackgroundUploadService::class.java).onStartJob(
-            JobParameters(null, "", 101, PersistableBundle(), Bundle(), null, 0, false, false, true, null, null, null)
+            JobParameters(null, "", IMMICH_UPLOAD_JOB_ID, PersistableBundle(), Bundle(), null, 0, false, false, true, null, null, null)
         )
         AppRunner.waitUntil(20_000) { manager.latestUploadState == until }
     }
