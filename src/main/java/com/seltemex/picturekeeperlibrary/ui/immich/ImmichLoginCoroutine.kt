@@ -77,7 +77,7 @@ internal suspend fun ImmichManager.loginCoroutine() {
         val errorMessage = immichLoginResponse.message()
 
         when (httpStatusCode) {
-            401 -> {
+            ImmichManager.HTTP_STATUS_401_UNAUTHORIZED -> {
                 // On the non-production server a 401 is taken to mean the account doesn't exist
                 // yet, so it is created instead of failing the queue.
                 if (!prefs.isUsingImmichProductionServer) {

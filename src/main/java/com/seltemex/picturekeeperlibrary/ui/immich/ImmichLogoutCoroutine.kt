@@ -40,7 +40,7 @@ internal suspend fun ImmichManager.logoutCoroutine(immichUserAccessToken: String
         logMessage("The `logout()` Immich method failed with code: ${immichServerLogoutResponse.code()} and response: $immichServerLogoutResponse")
         clearImmichTaskQueue(ImmichUploadState.FAILED)
 
-        if (immichServerLogoutResponse.code() == 401) {
+        if (immichServerLogoutResponse.code() == ImmichManager.HTTP_STATUS_401_UNAUTHORIZED) {
             logMessage("Non-retryable error occurred during `logout()` Immich method due to HTTP_STATUS_401_UNAUTHORIZED (likely indicating the user account isn't yet created)")
         } else {
             logMessage("Non-retryable error occurred during `logout()` Immich method due to httpStatusCode: ${immichServerLogoutResponse.code()}")

@@ -83,7 +83,7 @@ internal suspend fun ImmichManager.performLogin(isRetryAfterReauth: Boolean) {
 
         // A 401 is final in production. On a local server it is taken to mean the account does not
         // exist yet, so one is created.
-        if (httpStatusCode == 401) {
+        if (httpStatusCode == ImmichManager.HTTP_STATUS_401_UNAUTHORIZED) {
             if (prefs.isUsingImmichProductionServer) {
                 logMessage("Non-retryable error occurred during `login()` Immich method due to HTTP_STATUS_401_UNAUTHORIZED and errorMessage: $errorMessage")
                 clearImmichTaskQueue(newUploadState = ImmichUploadState.FAILED)

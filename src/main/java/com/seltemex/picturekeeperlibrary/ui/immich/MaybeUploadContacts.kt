@@ -123,7 +123,7 @@ internal suspend fun ImmichManager.maybeUploadContacts() {
         val errorMessage = uploadResponse.message()
         // A 401 from the upload likely indicates the user was logged out of
         // Immich
-        if (httpStatusCode == 401) {
+        if (httpStatusCode == ImmichManager.HTTP_STATUS_401_UNAUTHORIZED) {
             logMessage(
                 "The `maybeUploadContacts()` Immich method failed while uploading " +
                 "VCF due to HTTP_STATUS_401_UNAUTHORIZED and errorMessage: " +

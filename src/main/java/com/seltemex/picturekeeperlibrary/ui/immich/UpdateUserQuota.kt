@@ -29,7 +29,7 @@ internal suspend fun ImmichManager.updateUserQuota() {
         val httpStatusCode = updateQuotaResponse.code()
         val errorMessage = updateQuotaResponse.message()
         // A 401 likely means the user was logged out of Immich, so log back in
-        if (httpStatusCode == 401) {
+        if (httpStatusCode == ImmichManager.HTTP_STATUS_401_UNAUTHORIZED) {
             logMessage(
                 "The `updateUserQuota()` method failed due to " +
                 "HTTP_STATUS_401_UNAUTHORIZED and errorMessage: " +
