@@ -41,6 +41,7 @@ import com.seltemex.picturekeeperlibrary.utils.logging.logMessage
 import com.seltemex.picturekeeperlibrary.utils.logging.logPrematureDriveDisconnectEventToFirebase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.seltemex.picturekeeperlibrary.utils.ANDROID_11_SDK_30
 
 /**
  * Singleton that stores info regarding the connected drive, if any, for the lifetime of the app,
@@ -301,7 +302,7 @@ class PKDrive {
             if (uriText.length < 9) return false
 
             val recentStorageVolumes =
-                if (Build.VERSION.SDK_INT >= 30)
+                if (Build.VERSION.SDK_INT >= ANDROID_11_SDK_30)
                     // API 30 and above use recentStorageVolumes; older versions fall back to
                     // storageVolumes.
                     storageManager.recentStorageVolumes

@@ -29,6 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.abs
+import com.seltemex.picturekeeperlibrary.utils.NO_DRIVE_FRAGMENT_TIMEOUT_IN_MILLIS
 
 /**
  * Screen shown while no drive is ready. It switches between a "connect now" layout and a scanning
@@ -108,7 +109,7 @@ class NoDriveFragment : BaseFragment() {
                 // / 1000 = 45 seconds.
                 logMessage(
                     TAG,
-                    "Reading drive: ${(driveDetectedTimestamp + 60000 - System.currentTimeMillis()) / 1000} seconds until timeout"
+                    "Reading drive: ${(driveDetectedTimestamp + NO_DRIVE_FRAGMENT_TIMEOUT_IN_MILLIS - System.currentTimeMillis()) / 1000} seconds until timeout"
                 )
                 binding.textViewScanningTitle.text =
                     getString(R.string.detecting_drive_please_wait, shortDriveName)
@@ -174,7 +175,7 @@ class NoDriveFragment : BaseFragment() {
             // right after restartTimer therefore prints about 60 seconds.
             driveDetectedTimestamp = System.currentTimeMillis()
             while (driveDetectedTimestamp >= 0 &&
-                abs(System.currentTimeMillis() - driveDetectedTimestamp) <= 60000   // one minute
+                abs(System.currentTimeMillis() - driveDetectedTimestamp) <= NO_DRIVE_FRAGMENT_TIMEOUT_IN_MILLIS
             ) {
                 delay(1000)
             } // while

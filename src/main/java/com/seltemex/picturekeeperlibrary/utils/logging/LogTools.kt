@@ -24,6 +24,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import com.seltemex.picturekeeperlibrary.utils.PREMATURE_DRIVE_DISCONNECT_TIME_IN_MILLIS
 
 fun logMessage(tag: String, message: String) {
     // Logcat output is only produced in test mode. The disk log receives every message once
@@ -231,7 +232,7 @@ fun logPrematureDriveDisconnectEventToFirebase(
     val connectionUptime = now - lastDriveConnectedTimestamp
 
     // Only disconnects within 2 minutes of connection are reported.
-    if (connectionUptime > 120_000) return
+    if (connectionUptime > PREMATURE_DRIVE_DISCONNECT_TIME_IN_MILLIS) return
 
     // When the mount timestamp is -1, these values are meaningless; they are used only in the else
     // branch below.

@@ -22,6 +22,10 @@ import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
+import com.seltemex.picturekeeperlibrary.utils.FIVE_MB_IN_BYTES
+import com.seltemex.picturekeeperlibrary.utils.ONE_HUNDRED_MB_IN_BYTES
+import com.seltemex.picturekeeperlibrary.utils.ONE_MB_IN_BYTES
+import com.seltemex.picturekeeperlibrary.utils.TWENTY_FIVE_MB_IN_BYTES
 
 /**
  * Private constructor, so the single shared state lives in instance; reads and writes from any
@@ -121,19 +125,19 @@ class BackupData private constructor() {
             // Local assets are bucketed by bytes, e.g. 3,000,000 gives 2 and 30,000,000 gives 8. A
             // size below zero or above 100,000,000 falls to else and weighs 16.
             weight = when (phoneAsset.fileSize) {
-                in 0..1000000 -> {
+                in 0..ONE_MB_IN_BYTES -> {
                     1
                 }
 
-                in 1000001..5000000 -> {
+                in ONE_MB_IN_BYTES + 1..FIVE_MB_IN_BYTES -> {
                     2
                 }
 
-                in 5000001..25000000 -> {
+                in FIVE_MB_IN_BYTES + 1..TWENTY_FIVE_MB_IN_BYTES -> {
                     4
                 }
 
-                in 25000001..100000000 -> {
+                in TWENTY_FIVE_MB_IN_BYTES + 1..ONE_HUNDRED_MB_IN_BYTES -> {
                     8
                 }
 
