@@ -427,7 +427,7 @@ class FindPhotoFragment : BaseFragment() {
 
             showCafeBar(
                 requireActivity(),
-                binding.root as ViewGroup,
+                binding.root,
                 "You must have Google Voice Typing enabled on your device",
                 "ENABLE",
                 -1
@@ -494,7 +494,7 @@ class FindPhotoFragment : BaseFragment() {
 
                 showCafeBar(
                     requireActivity(),
-                    binding.root as ViewGroup,
+                    binding.root,
                     errorMessage,
                     "DISMISS",
                     4_000,

@@ -422,9 +422,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
                 .attachAlphaSlideBar(false)
                 .setBottomSpace(12)
 
-            // The DoodleView's color is always a DoodleColor here, because initializeDoodleView
-            // and this picker only ever set it that way.
-            colorPicker.colorPickerView.setInitialColor((doodleView.color as DoodleColor).color)
+            colorPicker.colorPickerView.setInitialColor(doodleView.color.color)
             colorPicker.show()
         }
 
@@ -532,7 +530,7 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
                 logMessage("originalBitmap is null, so returning early")
                 showCafeBar(
                     requireActivity(),
-                    binding.root as ViewGroup,
+                    binding.root,
                     "Something went wrong. Please try again with a different photo.",
                     "GO BACK",
                     -1

@@ -537,7 +537,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
                 // Removing and re-adding an unlocked item re-inserts it into doodleView's item
                 // list after the others.
                 if (selected && selectableItem?.isLocked == false) {
-                    doodleView.removeItem(selectableItem as IDoodleItem)
+                    doodleView.removeItem(selectableItem)
                     doodleView.addItem(selectableItem)
                 }
 
