@@ -13,9 +13,7 @@ import com.seltemex.picturekeeperlibrary.utils.trivial.GlideApp
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ViewStateCollector(sheet: BackupOptionsBottomSheet) : FlowCollector<BackupOptionsViewModel.BackupOptionsState> {
-
-    private val sheet: BackupOptionsBottomSheet = sheet
+internal class ViewStateCollector(private val sheet: BackupOptionsBottomSheet) : FlowCollector<BackupOptionsViewModel.BackupOptionsState> {
 
     /**
      * Every emission rewrites all of these views, so the UI reflects only the latest state.

@@ -35,18 +35,16 @@ class PermissionStepsAdapter(private val helpClickLambda: () -> Unit, private va
 
     override fun getItemViewType(position: Int): Int {
         // The first item holds the top instructions, the rest are steps
-        val viewType: Int = if (position == 0) {
+        return if (position == 0) {
             R.layout.permission_steps_top_instructions_item_layout
         } else {
             R.layout.permission_steps_item_layout
         }
-        return viewType
     }
 
     override fun getItemCount(): Int {
         // The count includes the top instructions row, so 5 gives four steps and 7 gives six.
-        val numberOfItems = if (isAnyUbModule()) 5 else 7
-        return numberOfItems
+        return if (isAnyUbModule()) 5 else 7
     }
 
 }

@@ -142,9 +142,7 @@ class PermissionVideoFragment : BaseFragment() {
             dataSource
         }
 
-        val videoSource = ProgressiveMediaSource.Factory(factory).createMediaSource(mediaItem)
-
-        return videoSource
+        return ProgressiveMediaSource.Factory(factory).createMediaSource(mediaItem)
 
     }
 

@@ -1229,8 +1229,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
      * Undo is dimmed to 0.2 alpha and disabled when there is nothing to restore.
      */
     internal fun updateSmartTextUndoButton() {
-        val isEmpty = smartTextUndoList.isEmpty()
-        val isNotEmpty = !isEmpty
+        val isNotEmpty = smartTextUndoList.isNotEmpty()
 
         binding.textEditorLayout.buttonSmartTextUndo.alpha = if (isNotEmpty) 1f else 0.2f
         binding.textEditorLayout.buttonSmartTextUndo.isEnabled = isNotEmpty
@@ -1499,8 +1498,7 @@ class CardDesignerFragment : BaseFragment(), BackupCopierInterface,
     private fun fetchOutputFile(outputFileType: OutputFileType): File {
         return when (outputFileType) {
             OutputFileType.PNG -> {
-                val pngFile = File("${requireActivity().externalCacheDir!!.path}/card_front_page.png")
-                pngFile
+                File("${requireActivity().externalCacheDir!!.path}/card_front_page.png")
             }
 
             OutputFileType.JPG -> {
