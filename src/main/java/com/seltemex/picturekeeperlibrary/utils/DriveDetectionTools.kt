@@ -124,14 +124,14 @@ fun isValidPKDrive(usbDevice: UsbDevice?) : Boolean {
     }
 
     // Swap Ultimate Backup VID Pid 4in1 card reader backup whitelist if needed
-    val hidToCheckAgainst = if (isUltimateBackup()) VALID_VID_FOR_UB_4IN1_DRIVES else VALID_VID_FOR_PK_DRIVES
+    val vidToCheckAgainst = if (isUltimateBackup()) VALID_VID_FOR_UB_4IN1_DRIVES else VALID_VID_FOR_PK_DRIVES
     val pidToCheckAgainst = if (isUltimateBackup()) VALID_PID_FOR_UB_4IN1_DRIVES else VALID_PID_FOR_PK_DRIVES
 
     // Check VID PID
     val vid = usbDevice?.vendorId
     val pid = usbDevice?.productId
     // Only the first element of each whitelist pair is compared.
-    val isValidVid = hidToCheckAgainst.any { vid != null && it.first == vid }
+    val isValidVid = vidToCheckAgainst.any { vid != null && it.first == vid }
     val isValidPid = pidToCheckAgainst.any { pid != null && it.first == pid }
     logMessage("DriveDetectionTools", "Drive VID: $vid, Drive PID: $pid")
 
@@ -230,13 +230,13 @@ fun getStorageMediaStateFromVolume(volume: StorageVolume?) : StorageMediaState {
     }
 
     // Read the state only once
-    val tempGetState = volume.state
-    if (tempGetState == null) {
+    val volumeState = volume.state
+    if (volumeState == null) {
         return StorageMediaState.UNKNOWN
     }
 
     // Lastly check state
-    return StorageMediaState.values().firstOrNull { it.stringValue == tempGetState } ?: StorageMediaState.UNKNOWN
+    return StorageMediaState.values().firstOrNull { it.stringValue == volumeState } ?: StorageMediaState.UNKNOWN
 }
 
 /**

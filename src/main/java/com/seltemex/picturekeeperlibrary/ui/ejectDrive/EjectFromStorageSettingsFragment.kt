@@ -45,23 +45,23 @@ class EjectFromStorageSettingsFragment: BaseFragment() {
         _binding = FragmentEjectFromStorageSettingsBinding.inflate(inflater, container, false)
 
         val topInstructions = getString(R.string.eject_from_storage_settings_top_instructions)
-        val mcText1 = SpannableString(topInstructions)
+        val topInstructionsText = SpannableString(topInstructions)
         // Offsets 41..62 cover 21 characters of the resource text. If the text is edited or
         // translated so these offsets no longer fit, the wrong words are styled, and setSpan
         // throws once an end passes the string length.
-        mcText1 .setSpan(RelativeSizeSpan(1.07f), 41, 62, 0)  //size
-        mcText1.setSpan(StyleSpan(Typeface.BOLD), 41, 62, 0)
-        mcText1.setSpan(
+        topInstructionsText.setSpan(RelativeSizeSpan(1.07f), 41, 62, 0)  //size
+        topInstructionsText.setSpan(StyleSpan(Typeface.BOLD), 41, 62, 0)
+        topInstructionsText.setSpan(
             ForegroundColorSpan(Color.parseColor("#CC000000")),
             41, 62, 0
         )
-        binding.textViewTopInstructions.text = mcText1
+        binding.textViewTopInstructions.text = topInstructionsText
 
         val instructionsStep1 = getString(R.string.eject_from_storage_settings_instructions_step_1_of_2)
-        val mcText2 = SpannableString(instructionsStep1)
-        mcText2 .setSpan(RelativeSizeSpan(1.07f), 0, 12, 0)  //size
-        mcText2.setSpan(StyleSpan(Typeface.BOLD), 0, 12, 0)
-        mcText2.setSpan(
+        val step1Text = SpannableString(instructionsStep1)
+        step1Text.setSpan(RelativeSizeSpan(1.07f), 0, 12, 0)  //size
+        step1Text.setSpan(StyleSpan(Typeface.BOLD), 0, 12, 0)
+        step1Text.setSpan(
             ForegroundColorSpan(Color.parseColor("#FF0000")),
             0, 12, 0
         )
@@ -69,8 +69,8 @@ class EjectFromStorageSettingsFragment: BaseFragment() {
         // false.
         val boldTextStart = if (isAnyUbModule()) 18 else 25
         val boldTextEnd = if (isAnyUbModule()) 25 else 33
-        mcText2.setSpan(StyleSpan(Typeface.BOLD), boldTextStart, boldTextEnd, 0)
-        binding.textViewStep1.text = mcText2
+        step1Text.setSpan(StyleSpan(Typeface.BOLD), boldTextStart, boldTextEnd, 0)
+        binding.textViewStep1.text = step1Text
 
 
         val step2 = getString(R.string.eject_from_storage_settings_instructions_step_2_of_2)

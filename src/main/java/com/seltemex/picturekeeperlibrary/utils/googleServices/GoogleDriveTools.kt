@@ -234,14 +234,14 @@ private suspend fun createDirectoryBranchAndUploadFiles(
             // created.
             createDirectoryBranchAndUploadFiles(selectedAssets, maxUploadSize, rci, child, driveDirectory.id, accessToken)
         } else {
-            val ukPhotosAsset = selectedAssets.firstOrNull { it.uri == child.uri }
+            val selectedAsset = selectedAssets.firstOrNull { it.uri == child.uri }
 
             // The asset wasn't selected by the user, so continue to the next asset to compare in the next loop
-            if (ukPhotosAsset == null) {
+            if (selectedAsset == null) {
                 continue
             } else {
                 withContext(Dispatchers.Main) {
-                    rci.restoreCopierDidStartCopyAsset(ukPhotosAsset)
+                    rci.restoreCopierDidStartCopyAsset(selectedAsset)
                 }
             }
 
@@ -257,14 +257,14 @@ private suspend fun createDirectoryBranchAndUploadFiles(
                 else -> {
                     withContext(Dispatchers.Main) {
                         logMessage("GoogleDriveTools", "Attempted to upload file above maxUploadSize.")
-                        rci.restoreCopierDidCompleteCopyAsset(ukPhotosAsset, false)
+                        rci.restoreCopierDidCompleteCopyAsset(selectedAsset, false)
                     }
                     continue
                 }
             }
 
             withContext(Dispatchers.Main) {
-                rci.restoreCopierDidCompleteCopyAsset(ukPhotosAsset, true)
+                rci.restoreCopierDidCompleteCopyAsset(selectedAsset, true)
             }
 
             logMessage("GoogleDriveTools", "Uploaded file with name: ${child.name}")
