@@ -31,6 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * The drive job from attach to a scanned, writable drive, with the generic stand-in drive: the
@@ -184,6 +187,9 @@ class DriveDetectionAndScanTest {
         assertTrue(created.deleteThisAsset())
         assertFalse(File(driveFolder, "Backups/Phone/IMG_0002.jpg").exists())
         assertNull(UsbAsset.getAssetAtRelativePath("Backups/Phone/IMG_0002.jpg", false, false))
+
+        // No folder can be made inside a file: the walk gives up rather than trying for ever.
+        assertNull(withinTenSeconds { UsbAsset.getAssetAtRelativePath("notes.txt/Photos", true, true) })
     }
 
     @Test
@@ -199,6 +205,12 @@ class DriveDetectionAndScanTest {
         assertTrue(csv, csv.startsWith("/DCIM/Camera/IMG_0001.jpg\t"))
         val syncFile = File(driveFolder, "DriveData/Data/drive_sync.json").readText()
         assertTrue(syncFile, syncFile.contains("/DCIM/Camera"))
+
+        // A sync file cut short, which can't be read, is left as it is rather than written anew.
+        val cutShort = """{"rescan":["/Backups/Pixel 7/Camera"],"remove":["/Backups/Pixel 7/Old"""
+        File(driveFolder, "DriveData/Data/drive_sync.json").writeText(cutShort)
+        DriveData.instance.writeRescanPathsToSyncFile()
+        assertEquals(cutShort, File(driveFolder, "DriveData/Data/drive_sync.json").readText())
     }
 
     @Test
@@ -258,4 +270,17 @@ class DriveDetectionAndScanTest {
     }
 
     private fun buildActivity(): BaseActivity = Robolectric.buildActivity(BaseActivity::class.java).get()
+
+    /**
+     * Runs [block] on a thread of its own and fails if it hasn't returned within ten seconds; the
+     * thread is a daemon, so a walk that never ends doesn't keep the test run alive.
+     */
+    private fun <T> withinTenSeconds(block: () -> T): T {
+        val executor = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
+        try {
+            return executor.submit(Callable { block() }).get(10, TimeUnit.SECONDS)
+        } finally {
+            executor.shutdownNow()
+        }
+    }
 }
