@@ -99,6 +99,10 @@ class BackupJourneyTest {
 
     @Test
     fun startBackupCopiesThePhotosAndShowsTheResults() {
+        // An album named with a character the drive can't hold (":") goes into a folder whose
+        // name has it replaced.
+        File(phoneFolder, "Pictures/Trip: 2024").mkdirs()
+        File(phoneFolder, "Pictures/Trip: 2024/IMG_0003.jpg").writeBytes(ByteArray(1000) { 3 })
         val activity = launchMainActivity()
         AppRunner.idle()
 
@@ -112,8 +116,9 @@ class BackupJourneyTest {
 
         val texts = AppRunner.visibleText(activity)
         assertTrue(texts.toString(), texts.contains(activity.getString(R.string.backup_complete_success)))
-        assertTrue(texts.toString(), texts.any { it.startsWith("2 of 2 files were copied") })
+        assertTrue(texts.toString(), texts.any { it.startsWith("3 of 3 files were copied") })
         assertEquals(5000L, File(driveFolder, "Backups/${App.deviceName}/Camera/IMG_0002.jpg").length())
+        assertEquals(1000L, File(driveFolder, "Backups/${App.deviceName}/Trip_ 2024/IMG_0003.jpg").length())
         AppRunner.screenshot(activity, File("target/screenshots/backup-complete.png"))
     }
 
@@ -122,13 +127,21 @@ class BackupJourneyTest {
         val activity = launchMainActivity()
         AppRunner.idle()
 
+        // An album whose name differs from the camera's only in case is listed on its own.
+        File(phoneFolder, "Pictures/camera").mkdirs()
+        File(phoneFolder, "Pictures/camera/IMG_0003.jpg").writeBytes(ByteArray(1000) { 3 })
         activity.requestBackupPermissionsAndMaybeNavigate(REQUEST_CODE_SELECT_FILES_FROM_BACKUP_OPTIONS)
         AppRunner.idle()
         val selectFiles = activity.fragmentBackStack.last() as SelectFilesFragment
         val list = selectFiles.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        AppRunner.waitUntil { list.adapter!!.itemCount == 1 }
+        AppRunner.waitUntil { list.adapter!!.itemCount > 0 }
         list.measure(1080, 1800)
         list.layout(0, 0, 1080, 1800)
+        val folders = (0 until list.childCount).map { i ->
+            val row = list.getChildAt(i)
+            "${row.findViewById<TextView>(R.id.textViewFileName).text}: ${row.findViewById<TextView>(R.id.textViewFileCount).text}"
+        }
+        assertEquals(listOf("Camera: 2 files", "camera: 1 file"), folders)
         // The folder's circle picks both of its photos.
         list.getChildAt(0).findViewById<View>(R.id.buttonSelect).performClick()
         AppRunner.idle()
