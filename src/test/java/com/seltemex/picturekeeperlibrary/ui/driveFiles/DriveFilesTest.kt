@@ -281,6 +281,21 @@ class DriveFilesTest {
     }
 
     @Test
+    fun fileInfoOfAPhotoGoneFromTheDriveStillShows() {
+        val activity = openDriveFiles()
+        activity.row(1).performClick()
+        AppRunner.idle()
+        // Taken off the drive by another device while it is shown.
+        photoWithGps.delete()
+
+        activity.click(R.id.button_file_info)
+
+        assertTrue(activity.top is ViewFileInfoFragment)
+        assertEquals("Backups/Pixel 7/Camera", (activity.view(R.id.textViewPathValue) as TextView).text.toString())
+        assertFalse(activity.view(R.id.textViewLocationValue).isShown)
+    }
+
+    @Test
     fun shareHandsTheShownFileToAnotherApp() {
         val activity = openDriveFiles()
         activity.row(1).performClick()
