@@ -210,6 +210,8 @@ class PhotoEditorTest {
 
         AppRunner.waitUntil(20_000) { activity.top is DriveFileFlatFragment }
         val copy = camera.listFiles()!!.single { it.name.endsWith("-photo_editor.jpg") }
+        // A JPEG, as its name says.
+        assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), copy.readBytes().take(2))
         val saved = BitmapFactory.decodeFile(copy.path)
         assertEquals(300 to 400, saved.width to saved.height)
         assertTrue(isBlue(saved.getPixel(50, 200)) && isRed(saved.getPixel(250, 200)))
@@ -221,6 +223,20 @@ class PhotoEditorTest {
         val list = activity.view(R.id.recyclerView) as RecyclerView
         // The photo and its edited copy.
         assertEquals(2, (0 until list.childCount).count { list.getChildAt(it).findViewById<View?>(R.id.imageViewLargeThumbnail) != null })
+    }
+
+    @Test
+    fun aPhotoAtTheDrivesRootIsSavedAsANewFileAtTheRoot() {
+        val original = File(TestDrive.driveFolder, "IMG_1.jpg")
+        writePhoto(original, Color.GREEN)
+        val originalBytes = original.readBytes()
+        val activity = openEditorFromViewer()
+
+        activity.click(R.id.button_save_copy)
+        AppRunner.waitUntil(20_000) { activity.top is DriveFileFlatFragment }
+        val copy = TestDrive.driveFolder.listFiles()!!.single { it.name.endsWith("-photo_editor.jpg") }
+        assertTrue(isGreen(BitmapFactory.decodeFile(copy.path).getPixel(100, 75)))
+        assertTrue(originalBytes.contentEquals(original.readBytes()))
     }
 
     @Test
