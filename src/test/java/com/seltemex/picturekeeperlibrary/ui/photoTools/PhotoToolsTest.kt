@@ -114,6 +114,20 @@ class PhotoToolsTest {
         assertTrue(StandIns.photoTools.requests.contains("POST /magic-erase"))
         AppRunner.screenshot(activity, File("target/screenshots/magic-erase-erased.png"))
 
+        // Closed while a second erase runs, the screen stops that erase and asks before the
+        // unsaved erased photo is lost; Cancel stays, and with the new stroke undone it saves.
+        StandIns.photoTools.magicEraseDelayMillis = 10_000
+        activity.brush(listOf(20f to 20f, 40f to 20f))
+        eraseButton.performClick()
+        activity.click(R.id.button_close)
+        assertTrue(activity.top is MagicEraseFragment)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Save changes?", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        AppRunner.waitUntil { eraseButton.visibility == View.VISIBLE }
+        activity.click(R.id.button_undo)
+        assertEquals("Save", eraseButton.text.toString())
+
         eraseButton.performClick()
         val saved = waitForSavedCopy(activity, "magic_erase")
         val savedPhoto = BitmapFactory.decodeFile(saved.path)
