@@ -176,6 +176,12 @@ class ScannerTest {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp)
         val activity = openCameraTab()
 
+        // Cancelled in the camera app, the snap leaves no empty photo on the phone.
+        activity.click(R.id.cardView_snap_photo)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, Intent())
+        AppRunner.idle()
+        assertEquals(emptyList<File>(), phoneFolder.walkTopDown().filter { it.isFile }.toList())
+
         activity.click(R.id.cardView_snap_photo)
         val snap = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, snap.action)
@@ -208,6 +214,12 @@ class ScannerTest {
         activity.click(R.id.button_continue)
         AppRunner.waitUntil { activity.top is SaveScanFragment }
         val crops = (0..1).map { BitmapFactory.decodeFile(File(ScanTools.scanCacheDir, "crop_temp_file_$it.jpg").path) }
+        // Written at full quality: the JPEG's first quantization table (after FF DB, its length
+        // and the table's id) is all ones.
+        (0..1).map { File(ScanTools.scanCacheDir, "crop_temp_file_$it.jpg").readBytes() }.forEach { jpeg ->
+            val table = (0 until jpeg.size - 1).first { jpeg[it] == 0xFF.toByte() && jpeg[it + 1] == 0xDB.toByte() } + 5
+            assertEquals(List(64) { 1.toByte() }, jpeg.slice(table until table + 64))
+        }
         // The larger sheet first; each straightened to the longer of its opposite sides.
         listOf(301 to 420, 261 to 300).zip(crops).forEach { (size, crop) ->
             assertTrue("${crop.width}x${crop.height}", abs(crop.width - size.first) < 15 && abs(crop.height - size.second) < 15)
