@@ -305,6 +305,34 @@ class GreetingCardTest {
         assertTrue(designer.childFragmentManager.fragments.isEmpty())
     }
 
+    @Test
+    fun panningThePageWithAnAddedPhotoSelectedAndLettingGoOverTheDeleteButtonKeepsThePhoto() {
+        val activity = openTemplates()
+        clickTemplate(activity.fragmentBackStack.last().requireView(), 0)
+        val designer = activity.fragmentBackStack.last() as CardDesignerFragment
+        val doodleView = doodleViewOf(designer)
+        designer.requireView().findViewById<View>(R.id.button_add_item).performClick()
+        AppRunner.idle()
+        (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.constraintLayout_new_photo)!!.performClick()
+        AppRunner.idle()
+        // A new photo is cropped freely.
+        pickPhoto(activity, withPlaceholderRatio = false)
+        val photo = doodleView.allItems.last()
+
+        // The new photo, selected, is dragged a little: the delete button shows while it moves.
+        val (photoX, photoY) = pointOnView(doodleView, 1000f, 1545f)
+        drag(doodleView, photoX, photoY, photoX, photoY + 20f)
+        assertTrue(photo in doodleView.allItems)
+
+        // The page, not the photo, is then dragged from near its top to the delete button's place.
+        val deleteButton = designer.requireView().findViewById<View>(R.id.button_delete)
+        val button = IntArray(2).also { deleteButton.getLocationInWindow(it) }
+        val page = IntArray(2).also { doodleView.getLocationInWindow(it) }
+        val (pageX, pageY) = pointOnView(doodleView, 1000f, 200f)
+        drag(doodleView, pageX, pageY, button[0] - page[0] + deleteButton.width / 2f, button[1] - page[1] + deleteButton.height / 2f)
+        assertTrue(photo in doodleView.allItems)
+    }
+
     /** Taps "Send" on the finished digital card, picks [type] on the send sheet and taps [buttonId]. */
     private fun sendCard(designer: CardDesignerFragment, type: OutputFileType, buttonId: Int) {
         designer.requireView().findViewById<View>(R.id.button_next_step).performClick()
@@ -351,13 +379,34 @@ class GreetingCardTest {
 
     /** A finger's tap on the page at the picture point (x, y); the page is shown centred. */
     private fun tapPicturePoint(doodleView: DoodleView, pictureX: Float, pictureY: Float) {
+        val (x, y) = pointOnView(doodleView, pictureX, pictureY)
+        tap(doodleView, x, y)
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100L, TimeUnit.MILLISECONDS)
+    }
+
+    /** Where the picture point (x, y) is on [doodleView], which shows the page centred. */
+    private fun pointOnView(doodleView: DoodleView, pictureX: Float, pictureY: Float): Pair<Float, Float> {
         val picture = doodleView.bitmap
         val shownScale = min(doodleView.width / picture.width.toFloat(), doodleView.height / picture.height.toFloat()) *
             doodleView.doodleDefaultScale
-        val x = (doodleView.width - picture.width * shownScale) / 2f + pictureX * shownScale
-        val y = (doodleView.height - picture.height * shownScale) / 2f + pictureY * shownScale
-        tap(doodleView, x, y)
-        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100L, TimeUnit.MILLISECONDS)
+        return (doodleView.width - picture.width * shownScale) / 2f + pictureX * shownScale to
+            (doodleView.height - picture.height * shownScale) / 2f + pictureY * shownScale
+    }
+
+    /**
+     * A finger's drag on [view] from (x1, y1) to (x2, y2): down, 16 moves past the touch slop, a
+     * frame drawn while the finger rests there, and up.
+     */
+    private fun drag(view: View, x1: Float, y1: Float, x2: Float, y2: Float) {
+        val downTime = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x1, y1, 0))
+        for (step in 1..16) {
+            val f = step / 16f
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + step * 16L, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0))
+        }
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0))
+        AppRunner.idle()
     }
 
     /** A finger's tap on the screen at the middle of [view]; whatever lies on top there takes it. */
@@ -386,9 +435,10 @@ class GreetingCardTest {
 
     /**
      * In the picker: opens the first album of the phone's tab, or of the drive's, taps its photo,
-     * and crops it on the crop screen, which opens at the placeholder's ratio.
+     * and crops it on the crop screen, which opens at the placeholder's ratio (a new photo, with
+     * [withPlaceholderRatio] false, has none).
      */
-    private fun pickPhoto(activity: MainActivity, fromDrive: Boolean = false) {
+    private fun pickPhoto(activity: MainActivity, fromDrive: Boolean = false, withPlaceholderRatio: Boolean = true) {
         val picker = activity.fragmentBackStack.last().requireView()
         if (fromDrive) picker.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         val albums = picker.findViewById<RecyclerView>(if (fromDrive) R.id.recyclerView_drive else R.id.recyclerView_phone)
@@ -406,7 +456,7 @@ class GreetingCardTest {
         val cropped = BitmapFactory.decodeFile(File(activity.cacheDir, "cropped.jpeg").path)
         val placeholderRatio = cropRequest.getFloatExtra("com.yalantis.ucrop.AspectRatioX", 0f) /
             cropRequest.getFloatExtra("com.yalantis.ucrop.AspectRatioY", 1f)
-        assertEquals(placeholderRatio, cropped.width / cropped.height.toFloat(), 0.02f)
+        if (withPlaceholderRatio) assertEquals(placeholderRatio, cropped.width / cropped.height.toFloat(), 0.02f)
         shadowOf(activity).receiveResult(cropRequest, shadowOf(cropScreen).resultCode, shadowOf(cropScreen).resultIntent)
         AppRunner.idle()
     }
