@@ -2,6 +2,8 @@ package com.seltemex.picturekeeperlibrary.ui.immich
 
 import android.Manifest
 import android.app.DownloadManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
@@ -20,6 +22,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import android.os.PersistableBundle
+import android.speech.SpeechRecognizer
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.seltemex.picturekeeperlibrary.AppRunner
@@ -45,6 +48,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -203,6 +207,15 @@ class ImmichTest {
         val downloads = shadowOf(main.getSystemService(DownloadManager::class.java))
         val uris = (0 until downloads.requestCount).map { shadowOf(downloads.getRequest(it.toLong())).uri.toString() }
         assertTrue(uris.toString(), "${immich.baseUrl}/api/assets/$assetId/original" in uris)
+        // Once DownloadManager has the photo, the set's ids are forgotten: the app's next start
+        // removes the ids it still holds from DownloadManager, which deletes their files.
+        (0 until downloads.requestCount).forEach { shadowOf(downloads.getRequest(it.toLong())).status = DownloadManager.STATUS_SUCCESSFUL }
+        val notifications = shadowOf(App.appContext.getSystemService(NotificationManager::class.java))
+        AppRunner.waitUntil {
+            notifications.getNotification(ImmichBackgroundDownloadService.NOTIFICATION_ID)
+                ?.extras?.getCharSequence(Notification.EXTRA_TITLE) == "Download complete"
+        }
+        assertEquals(emptySet<String>(), prefs.activeDownloadManagerIds)
 
         press("CMD_SHARE_ASSETS")
         AppRunner.waitUntil { shadowOf(main).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
@@ -211,6 +224,27 @@ class ImmichTest {
 
         press("CMD_CLOSE_WINDOW")
         AppRunner.idle()
+        assertTrue(main.fragmentBackStack.last() is FindPhotoFragment)
+    }
+
+    @Test
+    fun `an empty speech result leaves the search field as it was`() {
+        shadowOf(App.appContext as android.app.Application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller = it }.get()
+        main.mainViewModel.addFragment(FindPhotoFragment())
+        AppRunner.idle()
+        val screen = main.fragmentBackStack.last().requireView()
+        val input = screen.findViewById<EditText>(R.id.editText_search_input).apply { setText("beach") }
+        screen.findViewById<View>(R.id.imageView_microphone).performClick()
+        AppRunner.idle()
+
+        // A recognizer may hear nothing it can name and report an empty list of candidates.
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        val noCandidates = Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf()) }
+        recognizer.triggerOnPartialResults(noCandidates)
+        recognizer.triggerOnResults(noCandidates)
+        AppRunner.idle()
+        assertEquals("beach", input.text.toString())
         assertTrue(main.fragmentBackStack.last() is FindPhotoFragment)
     }
 
