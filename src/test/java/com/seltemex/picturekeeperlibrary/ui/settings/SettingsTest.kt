@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import com.seltemex.picturekeeperlibrary.AppRunner
 import com.seltemex.picturekeeperlibrary.TestDrive
 import com.seltemex.picturekeeperlibrary.R
@@ -35,6 +36,7 @@ import com.seltemex.picturekeeperlibrary.utils.TEST_EMAIL
 import com.seltemex.picturekeeperlibrary.utils.storage.Prefs
 import com.seltemex.picturekeeperlibrary.utils.logging.startLogging
 import com.seltemex.stubs.usb.GenericUsbDriveStandIn
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -213,6 +215,21 @@ class SettingsTest {
     }
 
     @Test
+    fun aRefusedAccountDeletionSaysSoAndFreesTheScreen() {
+        val main = openSettings()
+        main.tap(R.id.linearLayoutAccount)
+        // A session the server no longer knows is refused.
+        prefs.userToken = "expired"
+        main.tap(R.id.textRequestAccountDeletion)
+        confirmDialog()
+
+        AppRunner.waitUntil { AppRunner.visibleText(main).any { it.startsWith("Please try again. There was an error sending your request") } }
+        assertFalse(main.findViewById<View>(R.id.progressViewWithText).isShown)
+        assertTrue(main.top() is ManageAccountFragment)
+        assertTrue(StandIns.pkcApi.user("ann@example.com") != null)
+    }
+
+    @Test
     fun signingOutEndsTheSessionAndTheAppStartsAtTheIntro() {
         val main = openSettings()
         main.tap(R.id.linearLayoutSignOut)
@@ -269,6 +286,25 @@ class SettingsTest {
 
         confirmDialog()
         assertTrue(main.top() is HelpFragment)
+    }
+
+    @Test
+    fun leavingContactSupportWhileTheRequestIsSentDropsItQuietly() {
+        val main = openSettings()
+        main.tap(R.id.linearLayoutHelp)
+        main.tap(R.id.cardView_email_support)
+        main.type(R.id.editTextDescription, "My backup stopped at 50%")
+        val form = main.top()
+        val sending = form.viewLifecycleOwner.lifecycleScope.coroutineContext.job
+        form.requireView().findViewById<View>(R.id.button_submit).performClick()
+        main.onBackPressedDispatcher.onBackPressed()
+
+        AppRunner.waitUntil { sending.isCompleted }
+        AppRunner.idle()
+        // A crash would have the app's crash screen close this one.
+        assertFalse(main.isFinishing)
+        assertTrue(main.top() is HelpFragment)
+        assertTrue(StandIns.pkcApi.supportRequests.isEmpty())
     }
 
     @Test
