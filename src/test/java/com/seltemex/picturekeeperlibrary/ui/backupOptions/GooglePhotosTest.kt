@@ -196,6 +196,24 @@ class GooglePhotosTest {
     }
 
     @Test
+    fun `cancelling Google's consent screen before a backup takes the progress away`() {
+        // Connected before, but the app has lost the account's consent.
+        GoogleAccountStandIn.hasGrantedAccess = false
+        val (main, sheet) = openConnectedBackupOptions()
+        val progress = main.findViewById<View>(R.id.progressViewWithText)
+
+        sheet.binding.buttonBackupFilesFromGooglePhotos.performClick()
+        AppRunner.waitUntil { shadowOf(main).lastIntentSenderRequest != null }
+        assertTrue(progress.isShown)
+        // Google's consent screen: the user backs out of it.
+        shadowOf(main).callOnActivityResult(shadowOf(main).lastIntentSenderRequest.requestCode, Activity.RESULT_CANCELED, null)
+        AppRunner.idle()
+
+        assertFalse(progress.isShown)
+        assertFalse(main.fragmentBackStack.last() is GooglePhotosPickerInstructionsFragment)
+    }
+
+    @Test
     fun `picked photos and videos are backed up to the drive under Google Photos from their year`() {
         val photo = addToLibrary("IMG_0001.jpg", 3000)
         val video = addToLibrary("VID_0002.mp4", 7000)
