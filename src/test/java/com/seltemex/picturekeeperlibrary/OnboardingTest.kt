@@ -7,6 +7,7 @@ import com.seltemex.picturekeeperlibrary.ui.mainActivity.MainActivity
 import com.seltemex.picturekeeperlibrary.ui.noDrive.NoDriveFragment
 import com.seltemex.picturekeeperlibrary.ui.onboarding.AgreementActivity
 import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroActivity
+import com.seltemex.picturekeeperlibrary.ui.onboarding.IntroFragment
 import com.seltemex.picturekeeperlibrary.ui.prefs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +16,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /** Jobs 1–4: the agreement, signing in, creating an account, and coming back signed in. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +49,11 @@ class OnboardingTest {
         assertTrue(intro is IntroActivity)
         assertTrue(prefs.prominentAgreementAccepted)
         assertTrue(intro.findViewById<View>(R.id.buttonSignIn).isShown)
+
+        // Turned with the phone, the intro is rebuilt with its one screen, not a second on top.
+        val turned = ReflectionHelpers.getField<ActivityController<*>>(shadowOf(intro), "controller").recreate().get() as IntroActivity
+        AppRunner.idle()
+        assertEquals(1, turned.supportFragmentManager.fragments.count { it is IntroFragment })
     }
 
     @Test
