@@ -1,10 +1,15 @@
 package com.seltemex.picturekeeperlibrary.drive
 
 import android.content.BroadcastReceiver
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.database.Cursor
+import android.database.CursorWrapper
 import android.hardware.usb.UsbManager
+import android.net.Uri
 import android.provider.DocumentsContract
 import androidx.lifecycle.Observer
 import com.seltemex.picturekeeperlibrary.assets.FindAssetState
@@ -239,6 +244,23 @@ class DriveDetectionAndScanTest {
     }
 
     @Test
+    fun pullingTheDriveOutDuringTheScanStopsIt() {
+        // Sixty photos at the top: the drive goes while the scan reads the top folder's list.
+        repeat(60) { File(driveFolder, "IMG_1%03d.jpg".format(it)).writeBytes(ByteArray(10)) }
+        grant()
+        PulledOutWhileListing.drive = App.appContext.contentResolver
+            .acquireContentProviderClient(UsbDriveDocumentsProvider.AUTHORITY)!!.use { it.localContentProvider!! }
+        Robolectric.setupContentProvider(PulledOutWhileListing::class.java, UsbDriveDocumentsProvider.AUTHORITY)
+
+        runBlocking { ScanFilesOnDrive.instance.scanDrive() }
+        ShadowLooper.idleMainLooper()
+
+        assertNull(drive.rootDirectory)
+        assertEquals(ScanFilesOnDrive.ScanFilesStatus.NOT_STARTED, ScanFilesOnDrive.instance.status)
+        assertEquals(DriveState.USB_UNAVAILABLE, drive.driveState.value)
+    }
+
+    @Test
     fun aScanOutsideTheGrantedStateDoesNothing() {
         GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
 
@@ -253,6 +275,13 @@ class DriveDetectionAndScanTest {
      * confirm it is writable and scan it.
      */
     private fun grantAndScan() {
+        grant()
+        runBlocking { ScanFilesOnDrive.instance.scanDrive() }
+        ShadowLooper.idleMainLooper()
+        assertNotNull(drive.rootDirectory)
+    }
+
+    private fun grant() {
         prefs.isAllUsbPurchased = true
         GenericUsbDriveStandIn.attach(driveFolder, sendBroadcasts = false)
         drive.getConnectedUsbDevice()
@@ -263,10 +292,6 @@ class DriveDetectionAndScanTest {
         runBlocking { drive.checkIfDriveIsWritable(buildActivity()) }
         ShadowLooper.idleMainLooper()
         assertEquals(DriveState.SAF_PERMISSION_GRANTED, drive.driveStateMediator.value)
-
-        runBlocking { ScanFilesOnDrive.instance.scanDrive() }
-        ShadowLooper.idleMainLooper()
-        assertNotNull(drive.rootDirectory)
     }
 
     private fun buildActivity(): BaseActivity = Robolectric.buildActivity(BaseActivity::class.java).get()
@@ -283,4 +308,25 @@ class DriveDetectionAndScanTest {
             executor.shutdownNow()
         }
     }
+}
+
+/** The drive's documents, but the drive is pulled out as the second entry of a folder's list is read. */
+private class PulledOutWhileListing : ContentProvider() {
+    companion object {
+        lateinit var drive: ContentProvider
+    }
+
+    override fun onCreate() = true
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor? {
+        val cursor = drive.query(uri, projection, selection, args, order) ?: return null
+        return if (uri.lastPathSegment != "children") cursor else object : CursorWrapper(cursor) {
+            override fun moveToNext() = super.moveToNext().also { if (position == 1) PKDrive.instance.noDriveConnected() }
+        }
+    }
+
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 }
