@@ -144,10 +144,6 @@ class ImmichBackgroundUploadService : JobService() {
 
 
         fun showOrUpdateNotification() {
-            // After a dismissal, the rest of this run is skipped completely, including the
-            // inactivity check below and the job end in the else branch.
-            if (runningInstance?.userDismissedNotification == true) return
-
             // The queue is paused before it is cleared and the job is finished. The next job only
             // resumes it in onStartJob.
             if (shouldCancelBackgroundUploadsDueToFindPhotoInactivity()) {
@@ -207,6 +203,10 @@ class ImmichBackgroundUploadService : JobService() {
                 notifyJobFinished()
                 return
             }
+
+            // After a dismissal, the notification isn't shown again for the rest of this run; the
+            // inactivity check and the job end above still apply.
+            if (runningInstance?.userDismissedNotification == true) return
 
             // Swiping the notification away sends this broadcast to
             // ImmichNotificationDismissReceiver, which sets userDismissedNotification.

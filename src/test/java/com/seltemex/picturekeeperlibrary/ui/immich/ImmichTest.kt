@@ -52,6 +52,9 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Photo Search Tools (jobs 26–29): a signed-in user turns it on in the backup options sheet, the
@@ -122,13 +125,15 @@ class ImmichTest {
      * Plays the system's part of running the upload job the app schedules (Robolectric doesn't run
      * JobScheduler jobs), until the uploads reach [until].
      */
-    private fun runUploadJob(main: MainActivity, until: ImmichUploadState = ImmichUploadState.COMPLETED) {
+    private fun runUploadJob(main: MainActivity, until: ImmichUploadState = ImmichUploadState.COMPLETED): ImmichBackgroundUploadService {
         val scheduler = main.getSystemService(JobScheduler::class.java)
         AppRunner.waitUntil { scheduler.getPendingJob(IMMICH_UPLOAD_JOB_ID) != null }
-        Robolectric.setupService(ImmichBackgroundUploadService::class.java).onStartJob(
+        val service = Robolectric.setupService(ImmichBackgroundUploadService::class.java)
+        service.onStartJob(
             JobParameters(null, "", IMMICH_UPLOAD_JOB_ID, PersistableBundle(), Bundle(), null, 0, false, false, true, null, null, null)
         )
         AppRunner.waitUntil(20_000) { manager.latestUploadState == until }
+        return service
     }
 
     private fun turnOnPhotoSearchTools(until: ImmichUploadState = ImmichUploadState.COMPLETED): MainActivity =
@@ -279,6 +284,31 @@ class ImmichTest {
         assertEquals(2, StandIns.pkcApi.actionsReceived.count { it == "signInKeepSafe" } - signIns)
         assertEquals(listOf("IMG_0001.jpg", "IMG_0002.jpg"), storedNames)
         assertEquals(3, immich.requestsReceived.count { it == "POST /api/assets" })
+    }
+
+    @Test
+    fun `with the notification swiped away, the uploads still stop once Find a Photo has gone unused too long`() {
+        // Each photo's upload waits until the test lets it through.
+        val firstUpload = CountDownLatch(1)
+        val laterUploads = CountDownLatch(1)
+        val uploads = AtomicInteger()
+        immich.failRequest = { request ->
+            if (request == "POST /api/assets") (if (uploads.incrementAndGet() == 1) firstUpload else laterUploads).await(20, TimeUnit.SECONDS)
+            null
+        }
+        try {
+            val job = runUploadJob(tapAllowPhotoSearchTools(), until = ImmichUploadState.UPLOADING)
+            App.appContext.sendBroadcast(Intent(App.appContext, ImmichBackgroundUploadService.ImmichNotificationDismissReceiver::class.java))
+            AppRunner.idle()
+            // Find a Photo was last opened more than 90 minutes ago when the first photo is through.
+            prefs.lastVisitedFindPhotoTimestamp = System.currentTimeMillis() - FIND_PHOTO_INACTIVITY_TIMEOUT_MS - 1
+            firstUpload.countDown()
+
+            AppRunner.waitUntil { isFindPhotoPausedDueToInactivity() }
+            assertTrue(shadowOf(job).isJobFinished)
+        } finally {
+            laterUploads.countDown()
+        }
     }
 
     @Test
