@@ -155,8 +155,8 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
      * selected text.
      */
     private var doodleTextColor = ContextCompat.getColor(App.appContext, R.color.color_photo_editor_default_red)
-    private var doodleTextTypeface: Typeface? = TypefaceOption.LATO.typeface
     private var doodleTextTypefaceOption: TypefaceOption = TypefaceOption.LATO
+    private val doodleTextTypeface: Typeface? get() = doodleTextTypefaceOption.typeface
     /**
      * Equals the bitmap width divided by 1000 using integer division, with a minimum of 1.
      * fetchInitialBitmap sets it, and reading it earlier throws. It turns the user-facing font
@@ -866,7 +866,6 @@ class PhotoEditorFragment : BaseFragment(), BackupCopierInterface {
             val selectedItemAsDoodleText = touchGestureListener.selectedItem as? DoodleText
             selectedItemAsDoodleText?.setTypefaceOption(typefaceOption)
 
-            doodleTextTypeface = typefaceOption.typeface
             doodleTextTypefaceOption = typefaceOption
             // Uses the qualified this because the local binding variable shadows the fragment's
             // binding.
