@@ -74,6 +74,9 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
     // Base name of the last saved batch, without the index and extension.
     private var savedScanFilename = ""
 
+    /** The name the scan at [index] of the last saved batch has on the drive. */
+    private fun scanFileNameWithExtension(index: Int) = "$savedScanFilename-${index + 1}.jpg"
+
     private var _binding: FragmentSaveScanBinding? = null
 
     // Only valid once onCreateView has inflated the layout.
@@ -188,7 +191,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
 
             withContext(Dispatchers.IO) {
                 for ((index, file) in croppedImageFiles.withIndex()) {
-                    val filenameWithExtension = "$croppedFilename-${index + 1}.jpg"
+                    val filenameWithExtension = scanFileNameWithExtension(index)
 
                     val relativePathAndFilename = getRelativePathForScannedFileOnDrive(filenameWithExtension)
 
@@ -342,7 +345,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
 
             val originalSwipeableAsset = SwipeableAsset(
                 uriString = Uri.fromFile(file).toString(),
-                getRelativePathForScannedFileOnDrive("$savedScanFilename-${selectedPhotoIndex + 1}.jpg"),
+                getRelativePathForScannedFileOnDrive(scanFileNameWithExtension(selectedPhotoIndex)),
                 isLocalDrive = false
             )
 
@@ -377,7 +380,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
             val file = croppedImageFiles[selectedPhotoIndex]
             val originalSwipeableAsset = SwipeableAsset(
                 uriString = Uri.fromFile(file).toString(),
-                getRelativePathForScannedFileOnDrive("$savedScanFilename-${selectedPhotoIndex + 1}.jpg"),
+                getRelativePathForScannedFileOnDrive(scanFileNameWithExtension(selectedPhotoIndex)),
                 isLocalDrive = false
             )
 
@@ -410,7 +413,7 @@ class SaveScanFragment : BaseFragment(), BackupCopierInterface {
             val file = croppedImageFiles[selectedPhotoIndex]
             val originalSwipeableAsset = SwipeableAsset(
                 uriString = Uri.fromFile(file).toString(),
-                getRelativePathForScannedFileOnDrive("$savedScanFilename-${selectedPhotoIndex + 1}.jpg"),
+                getRelativePathForScannedFileOnDrive(scanFileNameWithExtension(selectedPhotoIndex)),
                 isLocalDrive = false
             )
 
